@@ -1,0 +1,5 @@
+package com.quaneria.erp.migration.mcp.excel;
+
+class ExcelImportRunTask implements ExcelImportRunner
+{
+}

@@ -1,0 +1,29 @@
+package com.quaneria.erp.migration.mcp.query;
+
+import com.quaneria.erp.base.editor.d;
+import com.quaneria.relax.client.mcp.tools.SwtUi;
+
+class EditorTextSync implements SwtUi.a
+{
+	private final String editorId;
+
+	private final String[] error;
+
+	EditorTextSync(String editorId, String[] error)
+	{
+		this.editorId = editorId;
+		this.error = error;
+	}
+
+	@Override
+	public String run() throws Exception
+	{
+		// Returns null without an editor; editorText checks error[0] first, then treats null HQL
+		// as empty.
+		d c_Editor = QueryMcpSupport.queryEditor(editorId, error);
+		if (c_Editor == null)
+			return null;
+
+		return c_Editor.getDataProjectionQuery().getHqlQuery();
+	}
+}

@@ -1,0 +1,48 @@
+package com.quaneria.erp.migration.mcp.query;
+
+import com.eclipsesource.json.JsonObject;
+import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
+import com.quaneria.relax.client.mcp.McpToolResult;
+import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.tools.SwtUi;
+
+import proguard.annotation.Keep;
+import proguard.annotation.KeepClassMembers;
+
+/** The in-memory contents of one open query editor: HQL and parameter script. */
+@Keep
+@KeepClassMembers
+public class QueryGetTool implements a {
+
+    public String getName() {
+        return "query_get";
+    }
+
+    public String getDescription() {
+        return "Return the HQL text (including unsaved edits) and the parameter script of an open "
+                + "DataProjectionQuery editor (editorId, or the focused/only one).";
+    }
+
+    public JsonObject getInputSchema() {
+        JsonObject properties = new JsonObject();
+        properties.add("editorId", MigrationMcpSupport.schemaProp("string",
+                "Query editor from query_focus."));
+        return MigrationMcpSupport.objectSchema(properties);
+    }
+
+    public McpToolResult call(JsonObject arguments) throws Exception {
+        final String editorId = MigrationMcpSupport.optString(arguments, "editorId");
+        // A one-element array carries a failure message out of the callback, since captured locals
+        // must be final.
+        final String[] fatal = new String[1];
+        final JsonObject result = (JsonObject) SwtUi.sync(new SwtUi.a() {
+
+        });
+        // A failure is checked before the result is used and is returned as an error result
+        // instead of being thrown.
+        if (fatal[0] != null) {
+            return McpToolResult.error(fatal[0]);
+        }
+        return McpToolResult.text(result.toString());
+    }
+}

@@ -1,0 +1,5 @@
+package com.quaneria.erp.migration.model;
+
+public class MigrationModelHelper {
+
+}

@@ -1,0 +1,5 @@
+package com.quaneria.erp.migration.progress;
+
+public abstract class AbstractProgressMonitor implements ProgressCallback, ProgressObserver {
+
+}

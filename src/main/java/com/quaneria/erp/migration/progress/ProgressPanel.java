@@ -1,0 +1,19 @@
+package com.quaneria.erp.migration.progress;
+
+import org.eclipse.swt.events.ControlListener;
+
+public class ProgressPanel {
+
+    static class Step1 {
+
+    }
+
+    static class Step2 implements ControlListener {
+
+    }
+
+    static class Step3 implements MigrationInfoItem.Callback {
+
+    }
+
+}

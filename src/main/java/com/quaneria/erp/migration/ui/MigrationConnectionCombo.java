@@ -1,0 +1,8 @@
+package com.quaneria.erp.migration.ui;
+
+/**
+ * Provides a combo of connections.
+ */
+public class MigrationConnectionCombo {
+
+}

@@ -1,0 +1,13 @@
+package com.quaneria.erp.migration.ui;
+
+public class MigrationDetailsPanel {
+
+    static class DetailsA {
+
+    }
+
+    static class DetailsB {
+
+    }
+
+}

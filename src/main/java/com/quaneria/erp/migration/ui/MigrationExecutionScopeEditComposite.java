@@ -1,0 +1,13 @@
+package com.quaneria.erp.migration.ui;
+
+public class MigrationExecutionScopeEditComposite {
+
+    static class ScopeA {
+
+    }
+
+    static class ScopeB {
+
+    }
+
+}

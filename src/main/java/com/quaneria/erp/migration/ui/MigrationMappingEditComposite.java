@@ -1,0 +1,22 @@
+package com.quaneria.erp.migration.ui;
+
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * Composite editor that may be used to edit migration mappings.
+ */
+public class MigrationMappingEditComposite {
+
+    static class Listener1 implements Listener {
+
+    }
+
+    static class MappingA {
+
+    }
+
+    static class MappingB {
+
+    }
+
+}

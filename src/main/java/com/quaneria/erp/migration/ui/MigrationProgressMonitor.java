@@ -1,0 +1,11 @@
+package com.quaneria.erp.migration.ui;
+
+import org.eclipse.core.runtime.IProgressMonitorWithBlocking;
+
+/**
+ * As an IProgressMonitorWithBlocking, it can also be told through setBlocked and clearBlocked when
+ * the running work waits on something else.
+ */
+public class MigrationProgressMonitor implements IProgressMonitorWithBlocking {
+
+}

@@ -1,0 +1,5 @@
+package com.quaneria.erp.migration.ui;
+
+public interface MigrationRefreshable {
+
+}

@@ -1,0 +1,5 @@
+package com.quaneria.erp.migration.ui;
+
+public class MigrationTableEditor implements com.quaneria.table.editor.u {
+
+}

@@ -1,0 +1,30 @@
+package com.quaneria.erp.migration.ui;
+
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * Edit composite to edit variable entries.
+ */
+public class MigrationVariablesEditComposite {
+
+    static class Listener1 implements Listener {
+
+    }
+
+    static class VariableA {
+
+        static class Listener2 implements Listener {
+
+        }
+
+    }
+
+    static class VariableB {
+
+    }
+
+    static class VariableC {
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.quaneria.erp.migration.ui;
+
+import com.quaneria.jface.ar;
+
+public class v$a implements ar {}

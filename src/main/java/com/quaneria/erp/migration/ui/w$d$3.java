@@ -1,0 +1,5 @@
+package com.quaneria.erp.migration.ui;
+
+import org.eclipse.swt.widgets.Listener;
+
+class w$d$3 implements Listener {}

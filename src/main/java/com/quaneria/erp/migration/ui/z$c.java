@@ -1,0 +1,3 @@
+package com.quaneria.erp.migration.ui;
+
+class z$c {}

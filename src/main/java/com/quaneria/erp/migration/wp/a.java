@@ -1,0 +1,5 @@
+package com.quaneria.erp.migration.wp;
+
+public final class a  {
+	
+}

@@ -1,0 +1,5 @@
+package com.quaneria.relax.system.b;
+
+public class c  {
+	
+}

@@ -1,0 +1,5 @@
+package com.quaneria.relax.system.browser;
+
+public abstract class z  {
+	
+}

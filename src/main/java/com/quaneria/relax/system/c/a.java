@@ -1,0 +1,3 @@
+package com.quaneria.relax.system.c;
+
+public class a  {}

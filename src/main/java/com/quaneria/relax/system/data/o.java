@@ -1,0 +1,8 @@
+package com.quaneria.relax.system.data;
+
+/**
+ * Final, so it cannot be subclassed.
+ */
+public final class o
+{
+}

@@ -1,0 +1,5 @@
+package com.quaneria.relax.system.excel;
+
+public class c
+{
+}

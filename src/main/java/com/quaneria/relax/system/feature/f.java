@@ -1,0 +1,4 @@
+package com.quaneria.relax.system.feature;
+
+public class f implements e {
+}

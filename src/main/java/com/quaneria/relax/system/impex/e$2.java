@@ -1,0 +1,4 @@
+package com.quaneria.relax.system.impex;
+
+class e$2 {
+}

@@ -1,0 +1,5 @@
+package com.quaneria.relax.system.impex;
+
+public class k$a
+{
+}

@@ -1,0 +1,4 @@
+package com.quaneria.relax.system.objects;
+
+public class AuthorizedOrgUnitTraceableObject implements com.quaneria.common.data.objects.f
+{}

@@ -1,0 +1,7 @@
+package com.quaneria.relax.system.objects;
+
+import com.quaneria.common.data.objects.m;
+
+public class UserObjectDef implements m
+{
+}

@@ -1,0 +1,7 @@
+package com.quaneria.relax.system.objects;
+
+import java.io.Serializable;
+
+public class UserRightContent implements j, Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.quaneria.relax.system.objects;
+
+public class UserRightEntryKeepSources implements j
+{
+}

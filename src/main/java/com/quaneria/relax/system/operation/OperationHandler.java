@@ -1,0 +1,6 @@
+package com.quaneria.relax.system.operation;
+
+import com.quaneria.base.common.data.g;
+
+public class OperationHandler implements g {
+}

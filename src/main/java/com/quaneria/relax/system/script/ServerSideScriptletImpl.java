@@ -1,0 +1,5 @@
+package com.quaneria.relax.system.script;
+
+public class ServerSideScriptletImpl implements IServerSideDataScriptlet, IServerSideScriplet {
+
+}

@@ -1,0 +1,4 @@
+package com.quaneria.relax.system.service;
+
+public class DBAuthenticationManager {
+}

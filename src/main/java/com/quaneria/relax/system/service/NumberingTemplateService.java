@@ -1,0 +1,4 @@
+package com.quaneria.relax.system.service;
+
+public class NumberingTemplateService implements com.quaneria.common.server.dispatch.a {
+}
