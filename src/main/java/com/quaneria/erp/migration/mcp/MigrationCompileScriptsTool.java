@@ -15,7 +15,7 @@ import com.quaneria.orlang.base.y;
 import com.quaneria.orlang.java.d;
 import com.quaneria.orlang.scope.v;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import java.util.List;
@@ -29,7 +29,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class MigrationCompileScriptsTool implements a
+public class MigrationCompileScriptsTool implements McpTool
 {
     @Override
     public String getName()
@@ -95,13 +95,18 @@ public class MigrationCompileScriptsTool implements a
         // Single-slot holder so the callback can report a lookup failure back to this method. It
         // stays null on success.
         final String[] failure = new String[1];
-        JsonObject payload = (JsonObject) SwtUi.sync(new SwtUi.a()
+        JsonObject payload = (JsonObject) SwtUi.sync(new SwtUi.Task()
         {
             @Override
-            public JsonObject call()
+            public JsonObject run()
             {
                 // The mapping lookup and both compile paths run inside this callback.
-                List<MigrationMapping> mappings = projectWindow.getModel().Mappings;
+                if (projectWindow.getProject() == null)
+                {
+                    failure[0] = n.NO_PROJECT_MESSAGE;
+                    return null;
+                }
+                List<MigrationMapping> mappings = projectWindow.getProject().Mappings;
                 MigrationMapping mapping;
                 try
                 {
@@ -120,7 +125,7 @@ public class MigrationCompileScriptsTool implements a
                 // A disposed editor dialog counts as closed, so compilation falls back to the
                 // headless path.
                 if (editors != null && !editors.isDisposed())
-                    compileThroughEditors(result, editors, mapping);
+                    compileThroughEditors(result, editors, editors.g());
                 else
                     compileHeadless(result, mapping);
                 return result;
@@ -141,7 +146,9 @@ public class MigrationCompileScriptsTool implements a
     private static void compileThroughEditors(JsonObject a_Result, l a_Editors, MigrationMapping a_Mapping)
     {
         a_Result.add("mode", "fullCompile");
-        a_Result.add("bytecodeProduced", true);
+        // Bytecode counts as produced only when a phase stored new bytes on the working copy.
+        MigrationScriptData[] scripts = { a_Mapping.getParseScript(), a_Mapping.getResolveScript(), a_Mapping.getBuildScript() };
+        byte[][] bytesBefore = { scripts[0].ClassBytes, scripts[1].ClassBytes, scripts[2].ClassBytes };
 
         JsonArray diagnostics = new JsonArray();
         y scriptlet = null;
@@ -167,6 +174,11 @@ public class MigrationCompileScriptsTool implements a
             ok = (scriptlet != null);
         }
 
+        boolean produced = false;
+        for (int phase = 0; phase < scripts.length; phase++)
+            produced |= (scripts[phase].ClassBytes != bytesBefore[phase] && scripts[phase].ClassBytes != null
+                    && scripts[phase].ClassBytes.length > 0);
+        a_Result.add("bytecodeProduced", produced);
         a_Result.add("success", ok);
         a_Result.add("diagnostics", diagnostics);
         a_Result.add("note", ok

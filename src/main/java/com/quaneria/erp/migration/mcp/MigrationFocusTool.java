@@ -7,7 +7,7 @@ import com.quaneria.erp.migration.model.MigrationProject;
 import com.quaneria.erp.migration.ui.l;
 import com.quaneria.erp.migration.ui.n;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class MigrationFocusTool implements a
+public class MigrationFocusTool implements McpTool
 {
     @Override
     public String getName()
@@ -59,20 +59,20 @@ public class MigrationFocusTool implements a
         final n projectWindow = MigrationMcpTarget.resolveProjectWindow();
         final l editorDialog = MigrationMcpTarget.getMappingDialog();
 
-        JsonObject payload = (JsonObject) SwtUi.sync(new SwtUi.a()
+        JsonObject payload = (JsonObject) SwtUi.sync(new SwtUi.Task()
         {
             @Override
-            public JsonObject call()
+            public JsonObject run()
             {
                 JsonObject result = new JsonObject();
 
                 // A disposed window counts as closed, and project is then an explicit JSON null
                 // rather than being left out.
                 result.add("projectWindowOpen", projectWindow != null && !projectWindow.isDisposed());
-                if (projectWindow != null && !projectWindow.isDisposed())
+                if (projectWindow != null && !projectWindow.isDisposed() && projectWindow.getProject() != null)
                 {
                     JsonObject project = new JsonObject();
-                    MigrationProject model = projectWindow.getModel();
+                    MigrationProject model = projectWindow.getProject();
                     project.add("name", nonNull(model.ProjectName));
                     project.add("sourceDb", nonNull(model.SourceDbName));
                     project.add("connection", nonNull(model.DbConnectionPath));
@@ -90,7 +90,7 @@ public class MigrationFocusTool implements a
                 {
                     JsonArray windows = new JsonArray();
                     for (n window : projectWindows)
-                        windows.add(nonNull(window.getModel().ProjectName));
+                        windows.add(nonNull(window.getProject() != null ? window.getProject().ProjectName : null));
                     result.add("openProjectWindows", windows);
                 }
 

@@ -7,7 +7,7 @@ import com.quaneria.erp.migration.model.MigrationScriptData;
 import com.quaneria.erp.migration.ui.l;
 import com.quaneria.erp.migration.ui.n;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class MigrationGetMappingTool implements a
+public class MigrationGetMappingTool implements McpTool
 {
     @Override
     public String getName()
@@ -80,12 +80,17 @@ public class MigrationGetMappingTool implements a
         }
 
         final String[] failure = new String[1];
-        JsonObject payload = (JsonObject) SwtUi.sync(new SwtUi.a()
+        JsonObject payload = (JsonObject) SwtUi.sync(new SwtUi.Task()
         {
             @Override
-            public JsonObject call()
+            public JsonObject run()
             {
-                List<MigrationMapping> mappings = projectWindow.getModel().Mappings;
+                if (projectWindow.getProject() == null)
+                {
+                    failure[0] = n.NO_PROJECT_MESSAGE;
+                    return null;
+                }
+                List<MigrationMapping> mappings = projectWindow.getProject().Mappings;
                 MigrationMapping mapping;
                 try
                 {
@@ -129,7 +134,7 @@ public class MigrationGetMappingTool implements a
                     bflags.add("multiRow", mapping.isMultiRow());
                     result.add("bflags", bflags);
 
-                    result.add("procState", mapping.getProcState().name());
+                    result.add("procState", MigrationMcpSupport.procStateText(mapping.getProcState()));
                     // The script core from l and the stored code are passed only on this path. The
                     // model path passes null for both.
                     result.add("parse", MigrationMcpSupport.scriptJson(mapping.getParseScript(), l.getParseScriptCore(),
@@ -142,14 +147,14 @@ public class MigrationGetMappingTool implements a
                     JsonObject options = new JsonObject();
                     // Options of any other type, including null, are rendered from DefaultOptions.
                     options.add("options", (mapping.getOptions() instanceof MigrationOptionsMapping)
-                            ? MigrationProjectInfoTool.optionsJson((MigrationOptionsMapping) mapping.getOptions())
-                            : MigrationProjectInfoTool.optionsJson(MigrationOptionsMapping.DefaultOptions));
+                            ? MigrationMcpSupport.optionsJson((MigrationOptionsMapping) mapping.getOptions())
+                            : MigrationMcpSupport.optionsJson(MigrationOptionsMapping.DefaultOptions));
                     result.add("lastScan", options);
                     return result;
                 }
 
                 // No dialog: everything comes from the project model.
-                result.add("procState", mapping.getProcState().name());
+                result.add("procState", MigrationMcpSupport.procStateText(mapping.getProcState()));
                 result.add("dataReadSql", nonNull(mapping.getDataReadSql()));
 
                 result.add("parse", MigrationMcpSupport.scriptJson(mapping.getParseScript(), null, null));
@@ -161,8 +166,8 @@ public class MigrationGetMappingTool implements a
                 result.add("multiRow", mapping.isMultiRow());
 
                 result.add("options", (mapping.getOptions() instanceof MigrationOptionsMapping)
-                        ? MigrationProjectInfoTool.optionsJson((MigrationOptionsMapping) mapping.getOptions())
-                        : MigrationProjectInfoTool.optionsJson(MigrationOptionsMapping.DefaultOptions));
+                        ? MigrationMcpSupport.optionsJson((MigrationOptionsMapping) mapping.getOptions())
+                        : MigrationMcpSupport.optionsJson(MigrationOptionsMapping.DefaultOptions));
 
                 JsonObject lastScan = new JsonObject();
                 // lastScan stays an empty object when mapping.a is null.

@@ -6,7 +6,7 @@ import com.quaneria.erp.migration.model.MigrationOptionsValidation;
 import com.quaneria.erp.migration.model.MigrationValidation;
 import com.quaneria.erp.migration.ui.n;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class MigrationGetValidationTool implements a
+public class MigrationGetValidationTool implements McpTool
 {
     @Override
     public String getName()
@@ -68,12 +68,17 @@ public class MigrationGetValidationTool implements a
         }
 
         final String[] failure = new String[1];
-        JsonObject payload = (JsonObject) SwtUi.sync(new SwtUi.a()
+        JsonObject payload = (JsonObject) SwtUi.sync(new SwtUi.Task()
         {
             @Override
-            public JsonObject call()
+            public JsonObject run()
             {
-                List<MigrationValidation> validations = projectWindow.getModel().Validations;
+                if (projectWindow.getProject() == null)
+                {
+                    failure[0] = n.NO_PROJECT_MESSAGE;
+                    return null;
+                }
+                List<MigrationValidation> validations = projectWindow.getProject().Validations;
                 MigrationValidation validation;
                 try
                 {
@@ -87,7 +92,7 @@ public class MigrationGetValidationTool implements a
 
                 JsonObject result = new JsonObject();
                 result.add("wpName", nonNull(validation.getWPName()));
-                result.add("procState", validation.getProcState().name());
+                result.add("procState", MigrationMcpSupport.procStateText(validation.getProcState()));
                 result.add("dataReadSql", nonNull(validation.getDataReadSql()));
                 result.add("orkestraHql", nonNull(validation.getOrkestraHql()));
                 result.add("validateScript", MigrationMcpSupport.scriptJson(validation.getScript(), null, null));

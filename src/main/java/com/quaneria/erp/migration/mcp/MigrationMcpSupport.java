@@ -6,7 +6,9 @@ import com.eclipsesource.json.JsonValue;
 import com.quaneria.base.string.ae;
 import com.quaneria.erp.migration.model.MigrationMapping;
 import com.quaneria.erp.migration.model.MigrationOptionsSaveBean;
+import com.quaneria.erp.migration.model.MigrationProject;
 import com.quaneria.erp.migration.model.MigrationScriptData;
+import com.quaneria.erp.migration.model.MigrationValidation;
 import com.quaneria.erp.migration.ui.l;
 import com.quaneria.erp.migration.ui.n;
 import com.quaneria.orlang.scope.LanguageProblemType;
@@ -170,6 +172,51 @@ public final class MigrationMcpSupport
 		out.add("multiRow", mapping.isMultiRow());
 		out.add("hasSql", ae.isEmpty(mapping.getDataReadSql()) == false);
 		out.add("scripts", scriptStates(mapping));
+		return out;
+	}
+
+	/** One {@link #mappingSummary} per mapping of the project. */
+	public static JsonArray describeMappings(MigrationProject project)
+	{
+		JsonArray out = new JsonArray();
+		for (int idx = 0; idx < project.Mappings.size(); idx++)
+			out.add(mappingSummary(project.Mappings.get(idx), idx));
+		return out;
+	}
+
+	/** One summary per validation of the project: identity, state, SQL presence and script state. */
+	public static JsonArray describeValidations(MigrationProject project)
+	{
+		JsonArray out = new JsonArray();
+		for (int idx = 0; idx < project.Validations.size(); idx++)
+		{
+			MigrationValidation validation = project.Validations.get(idx);
+			JsonObject summary = new JsonObject();
+			summary.add("index", idx);
+			addIfSet(summary, "wpName", validation.getWPName());
+			summary.add("procState", validation.getProcState());
+			summary.add("procStateText", procStateText(validation.getProcState()));
+			summary.add("hasSql", ae.isEmpty(validation.getDataReadSql()) == false);
+			summary.add("script", scriptState(validation.getScript()));
+			out.add(summary);
+		}
+		return out;
+	}
+
+	/**
+	 * A script's state and body: the live editor text when given, else the stored source. With live text it also tells
+	 * whether that text differs from the stored one.
+	 */
+	public static JsonObject scriptJson(MigrationScriptData data, String liveText, String storedText)
+	{
+		JsonObject out = scriptState(data);
+		String code = (liveText != null) ? liveText : ((data != null) ? data.ScriptCode : null);
+		out.add("code", (code != null) ? code : "");
+		if (liveText != null)
+		{
+			out.add("readSource", "mapping-editor-dialog");
+			out.add("differsFromStored", liveText.equals((storedText != null) ? storedText : "") == false);
+		}
 		return out;
 	}
 
@@ -373,11 +420,11 @@ public final class MigrationMcpSupport
 	/** True when a diagnostics array carries an {@code ERROR} severity. */
 	public static boolean hasErrorDiagnostic(JsonArray diagnostics)
 	{
-		for (int idx = 0; idx < diagnostics.a(); idx++)
+		for (int idx = 0; idx < diagnostics.size(); idx++)
 		{
 			// asObject throws on a non-object element, so every entry must be built by
 			// addDiagnostic.
-			JsonValue severity = diagnostics.a(idx).asObject().get("severity");
+			JsonValue severity = diagnostics.get(idx).asObject().get("severity");
 			if (severity != null && severity.isString() && "ERROR".equals(severity.asString())) return true;
 		}
 		return false;

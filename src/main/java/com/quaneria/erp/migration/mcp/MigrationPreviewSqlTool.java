@@ -12,7 +12,7 @@ import com.quaneria.erp.migration.model.w;
 import com.quaneria.erp.migration.script.b;
 import com.quaneria.erp.migration.ui.n;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -35,7 +35,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class MigrationPreviewSqlTool implements a {
+public class MigrationPreviewSqlTool implements McpTool {
 
 	/** Hard ceiling on returned rows whatever the caller asks for. */
 	private static final int MAX_ROWS = 200;
@@ -120,7 +120,7 @@ public class MigrationPreviewSqlTool implements a {
 		final String[] sqlSourceHolder = new String[1];
 		final w[] queryHolder = new w[1];
 
-		SwtUi.sync(new SwtUi.a<Void>() {
+		SwtUi.sync(new SwtUi.Task<Void>() {
 			@Override
 			public Void run() {
 				MigrationProject project = window.getProject();
@@ -149,10 +149,10 @@ public class MigrationPreviewSqlTool implements a {
 							+ "Call migration_project_info to list 'index' and 'wpName'.";
 					return null;
 				}
-				String wpClass = mapping.getWPClassName();
-				// Text from an open mapping editor is preferred. When that returns null, the SQL
-				// stored on the mapping is used.
-				String sql = window.getMappingEditorDataReadSql(wpClass);
+				String wpClass = mapping.getWPName();
+				// Text from the mapping editor is preferred when it is open for this mapping.
+				// Otherwise the SQL stored on the mapping is used.
+				String sql = window.isMappingEditorOpenFor(mapping) ? window.getMappingEditorDataReadSql(wpClass) : null;
 				sqlHolder[0] = sql != null ? sql : mapping.getDataReadSql();
 				sqlSourceHolder[0] = "dataReadSql of mapping " + wpClass
 						+ (window.isMappingEditorOpenFor(mapping) ? " (live editor content)" : "");

@@ -8,7 +8,7 @@ import com.quaneria.erp.migration.model.MigrationProject;
 import com.quaneria.erp.migration.model.MigrationVariableProject;
 import com.quaneria.erp.migration.ui.n;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import proguard.annotation.Keep;
@@ -31,7 +31,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class MigrationProjectInfoTool implements a {
+public class MigrationProjectInfoTool implements McpTool {
 
 	@Override
 	public String getName() {
@@ -65,10 +65,13 @@ public class MigrationProjectInfoTool implements a {
 		}
 
 		// The project model is read on the SWT thread.
-		JsonObject info = SwtUi.sync(new SwtUi.a<JsonObject>() {
+		JsonObject info = SwtUi.sync(new SwtUi.Task<JsonObject>() {
 			@Override
 			public JsonObject run() {
 				MigrationProject project = window.getProject();
+				if (project == null) {
+					return null;
+				}
 
 				JsonObject out = new JsonObject();
 				out.add("sourceConfigured", project.hasSourceConfigured());
@@ -95,6 +98,9 @@ public class MigrationProjectInfoTool implements a {
 				return out;
 			}
 		});
+		if (info == null) {
+			return McpToolResult.error(n.NO_PROJECT_MESSAGE);
+		}
 		return McpToolResult.text(info.toString());
 	}
 

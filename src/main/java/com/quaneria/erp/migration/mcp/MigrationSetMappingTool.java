@@ -7,7 +7,7 @@ import com.quaneria.erp.migration.model.MigrationProject;
 import com.quaneria.erp.migration.model.MigrationScriptData;
 import com.quaneria.erp.migration.ui.n;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import proguard.annotation.Keep;
@@ -24,7 +24,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class MigrationSetMappingTool implements a {
+public class MigrationSetMappingTool implements McpTool {
 
 	@Override
 	public String getName() {
@@ -109,7 +109,7 @@ public class MigrationSetMappingTool implements a {
 		// Carries an error out of the SWT runnable. When it is set, the runnable returns null.
 		final String[] errors = new String[1];
 
-		JsonObject result = SwtUi.sync(new SwtUi.a<JsonObject>() {
+		JsonObject result = SwtUi.sync(new SwtUi.Task<JsonObject>() {
 			@Override
 			public JsonObject run() {
 				MigrationProject project = window.getProject();
@@ -125,7 +125,7 @@ public class MigrationSetMappingTool implements a {
 					return null;
 				}
 
-				String targetWp = mapping.getWPClassName();
+				String targetWp = mapping.getWPName();
 				// Decided once, so every field in one call goes to the same place: either all into
 				// the editor or all into the model.
 				boolean liveEditor = window.isMappingEditorOpenFor(mapping);

@@ -9,7 +9,13 @@ public class ProgressPanel {
     }
 
     static class Step2 implements ControlListener {
+        @Override
+        public void controlMoved(org.eclipse.swt.events.ControlEvent event) {
+        }
 
+        @Override
+        public void controlResized(org.eclipse.swt.events.ControlEvent event) {
+        }
     }
 
     static class Step3 implements MigrationInfoItem.Callback {

@@ -9,7 +9,9 @@ public class MigrationConfigDialog {
      * on.
      */
     static class Listener1 implements DisposeListener {
-
+        @Override
+        public void widgetDisposed(org.eclipse.swt.events.DisposeEvent event) {
+        }
     }
 
     static class Item2 {

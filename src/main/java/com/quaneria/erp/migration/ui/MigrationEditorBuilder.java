@@ -17,7 +17,9 @@ public class MigrationEditorBuilder implements com.quaneria.base.reflection.p {
     }
 
     static class Step3 implements Runnable {
-
+        @Override
+        public void run() {
+        }
     }
 
     static class Step4 {
@@ -37,7 +39,9 @@ public class MigrationEditorBuilder implements com.quaneria.base.reflection.p {
     }
 
     static class Step8 implements Runnable {
-
+        @Override
+        public void run() {
+        }
     }
 
     static class Step9 {
@@ -57,11 +61,17 @@ public class MigrationEditorBuilder implements com.quaneria.base.reflection.p {
     }
 
     static class Step13 implements ThreadFactory {
-
+        @Override
+        public Thread newThread(Runnable runnable) {
+            return new Thread(runnable);
+        }
     }
 
     static class Step14 implements ThreadFactory {
-
+        @Override
+        public Thread newThread(Runnable runnable) {
+            return new Thread(runnable);
+        }
     }
 
     static class Step15 {
@@ -89,7 +99,10 @@ public class MigrationEditorBuilder implements com.quaneria.base.reflection.p {
     }
 
     static final class Step19 implements Comparable {
-
+        @Override
+        public int compareTo(Object other) {
+            return 0;
+        }
     }
 
     static class Step20 {

@@ -8,7 +8,9 @@ import org.eclipse.swt.widgets.Listener;
 public class MigrationMappingEditComposite {
 
     static class Listener1 implements Listener {
-
+        @Override
+        public void handleEvent(org.eclipse.swt.widgets.Event event) {
+        }
     }
 
     static class MappingA {

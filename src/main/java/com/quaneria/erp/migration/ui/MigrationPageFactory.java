@@ -11,7 +11,9 @@ public class MigrationPageFactory {
     static class Factory2 {
 
         static class Listener1 implements Listener {
-
+            @Override
+            public void handleEvent(org.eclipse.swt.widgets.Event event) {
+            }
         }
 
     }

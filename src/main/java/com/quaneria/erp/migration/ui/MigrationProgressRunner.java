@@ -11,6 +11,9 @@ public class MigrationProgressRunner {
      * InvocationTargetException, and cancellation as InterruptedException.
      */
     static class Runner1 implements IRunnableWithProgress {
+        @Override
+        public void run(org.eclipse.core.runtime.IProgressMonitor monitor) throws java.lang.reflect.InvocationTargetException, InterruptedException {
+        }
 
         static class Runner1Item {
 
@@ -22,19 +25,29 @@ public class MigrationProgressRunner {
      * Implements the raw Guava Supplier, so get returns Object and callers must cast the result.
      */
     static class Supplier2 implements Supplier {
-
+        @Override
+        public Object get() {
+            return null;
+        }
     }
 
     static class Supplier3 implements Supplier {
-
+        @Override
+        public Object get() {
+            return null;
+        }
     }
 
     static class Runner4 implements IRunnableWithProgress {
-
+        @Override
+        public void run(org.eclipse.core.runtime.IProgressMonitor monitor) throws java.lang.reflect.InvocationTargetException, InterruptedException {
+        }
     }
 
     static class Runner5 implements IRunnableWithProgress {
-
+        @Override
+        public void run(org.eclipse.core.runtime.IProgressMonitor monitor) throws java.lang.reflect.InvocationTargetException, InterruptedException {
+        }
     }
 
     static class Helper10 {

@@ -19,7 +19,9 @@ public class MigrationSourceChooser {
     static class Step4 {
 
         static class Listener1 implements Listener {
-
+            @Override
+            public void handleEvent(org.eclipse.swt.widgets.Event event) {
+            }
         }
 
     }

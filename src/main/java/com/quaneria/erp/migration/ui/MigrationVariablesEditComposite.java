@@ -8,13 +8,17 @@ import org.eclipse.swt.widgets.Listener;
 public class MigrationVariablesEditComposite {
 
     static class Listener1 implements Listener {
-
+        @Override
+        public void handleEvent(org.eclipse.swt.widgets.Event event) {
+        }
     }
 
     static class VariableA {
 
         static class Listener2 implements Listener {
-
+            @Override
+            public void handleEvent(org.eclipse.swt.widgets.Event event) {
+            }
         }
 
     }

@@ -14,7 +14,9 @@ public class MigrationWizardPage implements com.quaneria.erp.migration.model.f, 
      * on.
      */
     static class Part2 implements DisposeListener {
-
+        @Override
+        public void widgetDisposed(org.eclipse.swt.events.DisposeEvent event) {
+        }
     }
 
     static class Part3 implements com.quaneria.erp.migration.model.h {
@@ -22,7 +24,9 @@ public class MigrationWizardPage implements com.quaneria.erp.migration.model.f, 
     }
 
     static class Part4 implements IRunnableWithProgress {
-
+        @Override
+        public void run(org.eclipse.core.runtime.IProgressMonitor monitor) throws java.lang.reflect.InvocationTargetException, InterruptedException {
+        }
     }
 
     static class Part5 {

@@ -1,3 +1,7 @@
 package com.quaneria.erp.migration.ui;
 
-class v$2 implements Runnable {}
+class v$2 implements Runnable {
+    @Override
+    public void run() {
+    }
+}

@@ -1,3 +1,7 @@
 package com.quaneria.erp.migration.ui;
 
-class w$1 implements Runnable {}
+class w$1 implements Runnable {
+    @Override
+    public void run() {
+    }
+}

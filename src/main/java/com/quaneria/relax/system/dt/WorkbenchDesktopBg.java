@@ -1,6 +1,6 @@
 package com.quaneria.relax.system.dt;
 
-import com.quaneria.base.model.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
 
 import java.io.Serializable;
 
@@ -51,10 +51,10 @@ public class WorkbenchDesktopBg implements Serializable
       if(obj instanceof WorkbenchDesktopBg)
       {
          WorkbenchDesktopBg o = (WorkbenchDesktopBg)obj;
-         return new d()
-            .a(ImageType, o.ImageType)
-            .a(BgColor, o.BgColor)
-            .a(ImageData, o.ImageData)
+         return new EqualsBuilder()
+            .append(ImageType, o.ImageType)
+            .append(BgColor, o.BgColor)
+            .append(ImageData, o.ImageData)
             .isEquals();
       }
       return false;

@@ -44,8 +44,8 @@ public class WorkbenchDesktopUserInfo implements Serializable
    public transient List<? extends Serializable> extraItems;
    
    /**
-    * StdBg is copied. extraItems goes into a new list whose elements are shared. The Views array
-    * is shared as is.
+    * StdBg is copied. UserObjects and extraItems go into new lists whose elements are shared. The
+    * Views array is shared as is.
     */
    public WorkbenchDesktopUserInfo copy()
    {
@@ -54,6 +54,7 @@ public class WorkbenchDesktopUserInfo implements Serializable
       r.StdBg = StdBg != null ? StdBg.copy() : null;
       r.RefreshType = RefreshType;
       r.RefreshPeriod = RefreshPeriod;
+      r.UserObjects = UserObjects != null ? new ArrayList<UserObjectDef>(UserObjects) : null;
       r.extraItems = extraItems != null ? new ArrayList<Serializable>(extraItems) : null;
       return r;
    }

@@ -9,4 +9,18 @@ import com.quaneria.base.interfaces.aj;
  */
 public class DataObjectRoot implements IDataObject, IDataObjectRefType, aj
 {
+	private Long m_Reference;
+
+	/**
+	 * The record number.
+	 */
+	public Long getReference_2()
+	{
+		return m_Reference;
+	}
+
+	public void setReference_2(Long reference)
+	{
+		m_Reference = reference;
+	}
 }

@@ -36,7 +36,7 @@ public class DataObjectTemplateAuthProvider implements IAuthorizationProvider
 			//create DIRECT ACCESS terms
 			Criterion roTerm = Restrictions.isNull("authCode");
 			if((aAuthCodes != null) && (aAuthCodes.length > 0))
-				roTerm = d.b(roTerm, d.a(poContext.b, "authCode.reference", aAuthCodes));
+				roTerm = d.b(roTerm, d.a(poContext != null ? poContext.b : null, "authCode.reference", aAuthCodes));
 				
 			roCriteria.a(roTerm);
 		}

@@ -9,6 +9,9 @@ import com.quaneria.common.data.objects.m;
 import com.quaneria.common.data.objects.s;
 import com.quaneria.common.data.objects.t;
 
+import java.io.Serializable;
+
+import org.hibernate.Session;
 import org.hibernate.classic.Lifecycle;
 
 /**
@@ -18,4 +21,26 @@ import org.hibernate.classic.Lifecycle;
 @SuppressWarnings("serial")
 public class User implements c, an, o, ag, aa, m, s, t, Lifecycle
 {
+	@Override
+	public boolean onSave(Session session)
+	{
+		return NO_VETO;
+	}
+
+	@Override
+	public boolean onUpdate(Session session)
+	{
+		return NO_VETO;
+	}
+
+	@Override
+	public boolean onDelete(Session session)
+	{
+		return NO_VETO;
+	}
+
+	@Override
+	public void onLoad(Session session, Serializable id)
+	{
+	}
 }

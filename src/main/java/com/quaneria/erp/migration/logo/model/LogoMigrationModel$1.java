@@ -1,10 +1,10 @@
 package com.quaneria.erp.migration.logo.model;
 
-import com.quaneria.erp.migration.ui.t$b;
+import com.quaneria.erp.migration.ui.MigrationProgressRunner.ChangeListener;
 
 /**
- * Implements t$b and declares no members of its own here.
+ * Implements ChangeListener and declares no members of its own here.
  */
 class LogoMigrationModel$1
-  implements t$b
+  implements ChangeListener
 {}

@@ -1,9 +1,9 @@
 package com.quaneria.erp.migration.logo.model;
 
-import com.quaneria.erp.migration.model.i;
+import com.quaneria.erp.migration.model.MigrationModelEntry;
 
 /**
  * Declares no members of its own here.
  */
-public class LogoMigrationModel implements i {
+public class LogoMigrationModel implements MigrationModelEntry {
 }

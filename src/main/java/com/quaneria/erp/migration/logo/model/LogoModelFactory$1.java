@@ -7,4 +7,8 @@ import org.eclipse.swt.widgets.Listener;
  */
 class LogoModelFactory$1
   implements Listener
-{}
+{
+    @Override
+    public void handleEvent(org.eclipse.swt.widgets.Event event) {
+    }
+}

@@ -15,7 +15,7 @@ import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
 import com.quaneria.orlang.model.bf;
 import com.quaneria.orlang.model.bg;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.workbench.wp.WPDefinition;
 
 import java.io.ByteArrayOutputStream;
@@ -42,7 +42,7 @@ import proguard.annotation.KeepClassMembers;
 
 @Keep
 @KeepClassMembers
-public class ExcelImportRunTool implements a
+public class ExcelImportRunTool implements McpTool
 {
   /**
    * Applies only to 'rows'. Imports from 'filePath' have no row cap here.
@@ -219,9 +219,9 @@ public class ExcelImportRunTool implements a
   private static byte[] buildWorkbook(final ImportPlan p_plan, final JsonArray p_rows) throws Exception
   {
     // Both checks run before any workbook work. Zero rows or more than MAX_ROWS rejects the call.
-    if (p_rows.a() == 0)
+    if (p_rows.size() == 0)
       throw new MigrationMcpSupport.ToolFailure("'rows' is empty.");
-    if (p_rows.a() > MAX_ROWS)
+    if (p_rows.size() > MAX_ROWS)
       throw new MigrationMcpSupport.ToolFailure(
           "At most " + MAX_ROWS + " rows per call; write a file and use 'filePath' for more.");
 
@@ -266,35 +266,35 @@ public class ExcelImportRunTool implements a
         header.createCell(i).setCellValue(ae.nonNull(columns.get(i).getColumnTitle()));
 
       List<String> problems = new ArrayList<>();
-      for (int r = 0; r < p_rows.a(); r++)
+      for (int r = 0; r < p_rows.size(); r++)
       {
-        JsonValue value = p_rows.a(r);
+        JsonValue value = p_rows.get(r);
         Row row = sheet.createRow(r + 1);
         if (value.isArray())
         {
           JsonArray values = value.asArray();
           // Extra values are reported. Missing trailing values just leave empty cells.
-          if (values.a() > columns.size())
-            problems.add("Row " + (r + 1) + " has " + values.a()
+          if (values.size() > columns.size())
+            problems.add("Row " + (r + 1) + " has " + values.size()
                 + " values; the template has " + columns.size() + " columns.");
-          for (int c = 0; c < Math.min(values.a(), columns.size()); c++)
-            setCell(row, c, values.a(c), columnTypes[c], dateStyle, r, problems);
+          for (int c = 0; c < Math.min(values.size(), columns.size()); c++)
+            setCell(row, c, values.get(c), columnTypes[c], dateStyle, r, problems);
         }
         else if (value.isObject())
         {
-          for (JsonObject.b member : value.asObject())
+          for (JsonObject.Member member : value.asObject())
           {
             // The key is tried exactly first (a path or an already lower-case title), then
             // lower-cased for a title match.
-            Integer column = columnIndexes.get(member.a());
+            Integer column = columnIndexes.get(member.getName());
             if (column == null)
-              column = columnIndexes.get(member.a().toLowerCase(Locale.ROOT));
+              column = columnIndexes.get(member.getName().toLowerCase(Locale.ROOT));
             if (column == null)
             {
-              problems.add("Row " + (r + 1) + ": no column '" + member.a() + "'.");
+              problems.add("Row " + (r + 1) + ": no column '" + member.getName() + "'.");
               continue;
             }
-            setCell(row, column, member.b(), columnTypes[column], dateStyle, r, problems);
+            setCell(row, column, member.getValue(), columnTypes[column], dateStyle, r, problems);
           }
         }
         else
@@ -392,7 +392,7 @@ public class ExcelImportRunTool implements a
           + ": nested JSON is not a cell value.");
   }
 
-  private static Date parseDate(final String p_text)
+  static Date parseDate(final String p_text)
   {
     // A space is accepted in place of 'T', so "yyyy-MM-dd HH:mm" input parses like the 'T' form.
     String text = p_text.replace(' ', 'T');

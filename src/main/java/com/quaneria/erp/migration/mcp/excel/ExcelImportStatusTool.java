@@ -4,14 +4,14 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
 
 @Keep
 @KeepClassMembers
-public class ExcelImportStatusTool implements a
+public class ExcelImportStatusTool implements McpTool
 {
   private static final int MAX_WAIT = 300;
 

@@ -9,7 +9,7 @@ import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.orlang.model.bf;
 import com.quaneria.orlang.model.bg;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.workbench.wp.WPDefinition;
 
 import java.util.Arrays;
@@ -39,7 +39,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class ExcelImportTargetsTool implements a {
+public class ExcelImportTargetsTool implements McpTool {
 
     private static final int DEFAULT_LIMIT = 200;
     private static final int MAX_LIMIT = 1000;
@@ -114,7 +114,7 @@ public class ExcelImportTargetsTool implements a {
                 // loop continues rather than breaks, so matched > returned tells the caller the
                 // list was cut.
                 matched++;
-                if (screens.a() >= limit)
+                if (screens.size() >= limit)
                     continue;
                 screen.add("importType", ExcelMcpSupport.importTypeName(type));
                 screens.add(screen);
@@ -122,7 +122,7 @@ public class ExcelImportTargetsTool implements a {
         }
         JsonObject result = new JsonObject();
         result.add("matched", matched);
-        result.add("returned", screens.a());
+        result.add("returned", screens.size());
         result.add("screens", screens);
         return result;
     }
@@ -164,7 +164,7 @@ public class ExcelImportTargetsTool implements a {
             if (filterLower != null && !contains(p.c, filterLower) && !contains(p.g, filterLower))
                 continue;
             matched++;
-            if (propertyArr.a() >= limit)
+            if (propertyArr.size() >= limit)
                 continue;
             JsonObject property = new JsonObject();
             property.add("path", p.c);
@@ -189,7 +189,7 @@ public class ExcelImportTargetsTool implements a {
         if (!ae.isEmpty(parent))
             result.add("parent", parent);
         result.add("matched", matched);
-        result.add("returned", propertyArr.a());
+        result.add("returned", propertyArr.size());
         result.add("properties", propertyArr);
         return result;
     }

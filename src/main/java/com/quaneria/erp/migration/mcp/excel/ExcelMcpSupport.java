@@ -83,14 +83,19 @@ final class ExcelMcpSupport {
             throw new MigrationMcpSupport.ToolFailure("Provide 'template' (a template code or reference).");
         // Surrounding whitespace is ignored, so " 12 " is treated as reference 12.
         String key = templateKey.trim();
-        // An all-digit key is tried as a reference first and then as a code. A template whose code
-        // is "12" is found by code only when no template has reference 12.
-        if (key.matches("\\d+")) {
+        // An all-digit key that fits a reference is tried as a reference first and then as a code.
+        // A template whose code is "12" is found by code only when no template has reference 12.
+        if (key.matches("\\d{1,18}")) {
             List<ExcelImportTemplate> byReference = findTemplates(monitor, a.a("reference", Long.valueOf(key)));
             if (!byReference.isEmpty())
                 return byReference.get(0);
         }
-        List<ExcelImportTemplate> byCode = findTemplates(monitor, a.a("code", key));
+        return findTemplateByCode(monitor, key);
+    }
+
+    /** The template with that code, or null; the code is never taken as a reference. */
+    static ExcelImportTemplate findTemplateByCode(IProgressMonitor monitor, String code) throws Exception {
+        List<ExcelImportTemplate> byCode = findTemplates(monitor, a.a("code", code.trim()));
         return byCode.isEmpty() ? null : byCode.get(0);
     }
 
@@ -334,7 +339,7 @@ final class ExcelMcpSupport {
             return 0;
         // A number is taken as-is without a range check. 5 is accepted and later shown as "apply".
         if (value.isNumber())
-            return value.asInt();
+            return wholeNumber(value, "applyType");
         // Names are trimmed and case-insensitive. Other JSON values such as true fall through
         // toString() to the unknown-name failure.
         String name = value.isString() ? value.asString().trim().toLowerCase(Locale.ROOT) : value.toString();
@@ -368,7 +373,7 @@ final class ExcelMcpSupport {
             return 0;
         // A number is taken as-is without a range check. 7 is accepted and later shown as "error".
         if (value.isNumber())
-            return value.asInt();
+            return wholeNumber(value, "resolveFailed");
         String name = value.isString() ? value.asString().trim().toLowerCase(Locale.ROOT) : value.toString();
         switch (name) {
         case "error": return 0;
@@ -378,6 +383,14 @@ final class ExcelMcpSupport {
             throw new MigrationMcpSupport.ToolFailure("Unknown resolveFailed '" + name
                     + "'; use error, warn or ignore.");
         }
+    }
+
+    /** A JSON number that must be a whole int; anything else fails with the tool's error text. */
+    private static int wholeNumber(JsonValue value, String name) throws MigrationMcpSupport.ToolFailure {
+        double number = value.asDouble();
+        if (number != Math.rint(number) || Math.abs(number) > Integer.MAX_VALUE)
+            throw new MigrationMcpSupport.ToolFailure("'" + name + "' must be a name or a whole number, not " + value + ".");
+        return (int) number;
     }
 
     // -------------------------------------------------------------------------

@@ -5,13 +5,13 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.base.string.ae;
 import com.quaneria.base.util.ak;
 import com.quaneria.base.util.r;
-import com.quaneria.erp.migration.browser.b;
+import com.quaneria.erp.migration.browser.ColumnReader;
 import com.quaneria.erp.migration.browser.d;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
 import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.workbench.wp.WPDefinition;
 
 import java.io.Closeable;
@@ -29,7 +29,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class ExcelTemplateFileTool implements a {
+public class ExcelTemplateFileTool implements McpTool {
 
 
     @Override public String getName() { return "excel_template_file"; }
@@ -74,10 +74,10 @@ public class ExcelTemplateFileTool implements a {
             // From here on only the copy is bound and written. The stored template is used again
             // only for its code in the result.
             copy.assignContent(stored, 1, 0);
-            b access = new b(copy);
+            ColumnReader access = new ColumnReader(copy);
             try {
-                access.a(wp);
-                access.c();
+                access.load(wp);
+                access.parse();
             } finally {
                 // Closed in finally so a failed binding still releases it before the call fails.
                 r.a((Closeable) access);

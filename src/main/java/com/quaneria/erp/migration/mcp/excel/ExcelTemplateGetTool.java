@@ -5,7 +5,7 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 
@@ -18,7 +18,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class ExcelTemplateGetTool implements a {
+public class ExcelTemplateGetTool implements McpTool {
 
 
 

@@ -6,7 +6,7 @@ import com.quaneria.base.string.ae;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +21,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class ExcelTemplateListTool implements a {
+public class ExcelTemplateListTool implements McpTool {
 
 
     private static final int DEFAULT_LIMIT = 100;
@@ -76,13 +76,13 @@ public class ExcelTemplateListTool implements a {
             // matched counts every match, including those past the limit. With 120 matches and a
             // limit of 100, matched is 120.
             matched++;
-            if (templates.a() < limit)
+            if (templates.size() < limit)
                 templates.add(summary);
         }
 
         JsonObject result = new JsonObject();
         result.add("matched", matched);
-        result.add("returned", templates.a());
+        result.add("returned", templates.size());
         result.add("templates", templates);
         return McpToolResult.text(result.toString());
     }

@@ -25,7 +25,7 @@ import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
 import com.quaneria.orlang.model.bf;
 import com.quaneria.orlang.model.bg;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.system.objects.ClientValidationType;
 import com.quaneria.workbench.common.ai;
 import com.quaneria.workbench.wp.WPDefinition;
@@ -56,7 +56,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class ExcelTemplateSaveTool implements a {
+public class ExcelTemplateSaveTool implements McpTool {
 
 	@Override
 	public String getName() {
@@ -129,7 +129,7 @@ public class ExcelTemplateSaveTool implements a {
 			created = false;
 			w = ExcelMcpSupport.readFull(monitor, ExcelMcpSupport.resolveTemplate(monitor, templateRef));
 		} else if (code != null) {
-			ExcelImportTemplate existing = ExcelMcpSupport.findTemplate(monitor, code);
+			ExcelImportTemplate existing = ExcelMcpSupport.findTemplateByCode(monitor, code);
 			// A 'code' that matches an existing template turns the call into an update, exactly as
 			// if it had been passed as 'template'.
 			created = existing == null;
@@ -249,15 +249,15 @@ public class ExcelTemplateSaveTool implements a {
 	private static List<ExcelImportTemplateColumn> buildColumns(ExcelImportTemplate template, WPDefinition<?> wpDef, JsonValue columns) throws ToolFailure {
 		// An empty or non-array value is refused, so this path never replaces the columns with an
 		// empty list.
-		if (!columns.isArray() || columns.asArray().a() == 0)
+		if (!columns.isArray() || columns.asArray().size() == 0)
 			throw new ToolFailure("'columns' must be a non-empty array.");
 		bg resolver = new bg((ServerWPDefinition) wpDef);
 		List<ExcelImportTemplateColumn> cols = new ArrayList<ExcelImportTemplateColumn>();
 		Set<String> usedPaths = new HashSet<String>();
 		Set<String> usedTitles = new HashSet<String>();
 		JsonArray array = columns.asArray();
-		for (int i = 0; i < array.a(); i++) {
-			JsonValue item = array.a(i);
+		for (int i = 0; i < array.size(); i++) {
+			JsonValue item = array.get(i);
 			JsonObject spec = item.isObject() ? item.asObject() : null;
 			String requestedPath = item.isString() ? ae.normalize(item.asString()) : optString(spec, "propertyPath");
 			if (requestedPath == null)

@@ -15,7 +15,7 @@ import com.quaneria.orlang.base.y;
 import com.quaneria.orlang.scope.l;
 import com.quaneria.orlang.scope.v;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 import com.quaneria.workbench.customization.j;
 
@@ -30,7 +30,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class OrlangCompileTool implements a {
+public class OrlangCompileTool implements McpTool {
 
     /**
      * Registered tool name; clients call the tool by this exact string.

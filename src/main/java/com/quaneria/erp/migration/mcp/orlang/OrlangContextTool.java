@@ -10,7 +10,7 @@ import com.quaneria.erp.migration.mcp.McpReferenceDocs;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.orlang.scope.l;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import java.util.HashSet;
@@ -30,7 +30,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class OrlangContextTool implements a {
+public class OrlangContextTool implements McpTool {
 
     /**
      * Default sections. creatableTypes is left out, so it is produced only when the caller lists
@@ -107,10 +107,10 @@ public class OrlangContextTool implements a {
         SwtUi.sync(() -> {
             try {
                 target[0] = OrlangMcpSupport.resolveTarget(arguments);
-                // WP event targets never set currentText, so their 'script' section always comes
-                // back as scriptNote.
+                // A WP event target's text comes from its open dialog or window, else scriptNote.
                 if (target[0].isWpEvent()) {
                     model[0] = OrlangMcpSupport.readModelCopy(target[0].BeanClass);
+                    currentText[0] = target[0].readScript();
                 } else if (target[0].Editor != null) {
                     // the editor's current, possibly unsaved, text
                     currentText[0] = target[0].Editor.Editor.getScript();
@@ -218,12 +218,12 @@ public class OrlangContextTool implements a {
         JsonValue supplied = arguments == null ? null : arguments.get("include");
         // Without an include array (absent, null, or another JSON type) every default section is
         // returned.
-        if (supplied != null && supplied.isArray() && supplied.asArray().a() > 0) {
+        if (supplied != null && supplied.isArray() && supplied.asArray().size() > 0) {
             for (JsonValue value : supplied.asArray()) {
                 // Non-string items are ignored. Unknown names are kept but match no section, so
                 // they have no effect.
                 if (value.isString()) {
-                    include.add(value.asString().trim().toLowerCase());
+                    include.add(value.asString().trim().toLowerCase(java.util.Locale.ENGLISH));
                 }
             }
         } else {

@@ -9,7 +9,7 @@ import com.quaneria.orlang.scope.j;
 import com.quaneria.orlang.scope.l;
 import com.quaneria.orlang.scope.u;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import proguard.annotation.Keep;
@@ -22,7 +22,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class OrlangDescribeTypeTool implements a {
+public class OrlangDescribeTypeTool implements McpTool {
 
     @Override
     public String getName() {

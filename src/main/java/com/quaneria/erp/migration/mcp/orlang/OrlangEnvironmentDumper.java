@@ -3,7 +3,7 @@ package com.quaneria.erp.migration.mcp.orlang;
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.quaneria.base.cache.CaptionCache;
-import com.quaneria.base.string.Strings;
+import com.quaneria.base.string.ae;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.orlang.scope.OrlangFunction;
 import com.quaneria.orlang.scope.OrlangParameter;
@@ -407,7 +407,7 @@ public final class OrlangEnvironmentDumper {
 		// form.
 		try {
 			String name = type.displayName(true);
-			if (!Strings.isEmpty(name))
+			if (!ae.isEmpty(name))
 				return name;
 		} catch (RuntimeException e) {
 			// fall through

@@ -2,10 +2,15 @@ package com.quaneria.erp.migration.mcp.orlang;
 
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
+import com.quaneria.base.string.ae;
+import com.quaneria.common.customization.WorkProductFormEventEntry;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
+import com.quaneria.workbench.customization.k;
+
+import org.eclipse.swt.widgets.Display;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
@@ -57,40 +62,32 @@ public class OrlangFocusTool implements McpTool {
 				JsonObject o = new JsonObject();
 				JsonArray editors = new JsonArray();
 				JsonObject focused = null;
-				for (OrkestraScriptEditor e : OrkestraScriptEditor.all()) {
+				for (OrlangMcpSupport.EditorInfo e : OrlangMcpSupport.findEditors(Display.getCurrent())) {
 					JsonObject ed = new JsonObject();
-					MigrationMcpSupport.addIfSet(ed, "editorId", e.editorId());
-					ed.add("kind", e.kind());
-					ed.add("title", e.title());
-					if (e.tableName() != null)
-						ed.add("tableName", e.tableName());
-					if (e.fieldName() != null)
-						ed.add("fieldName", e.fieldName());
-					ed.add("focused", e.isFocus());
+					MigrationMcpSupport.addIfSet(ed, "editorId", e.Id);
+					ed.add("kind", e.Kind);
+					ed.add("title", e.Title);
+					// Focused means in the active shell and visible, the rule resolveEditor uses.
+					ed.add("focused", e.InActiveShell && e.Visible);
 					editors.add(ed);
 					// If more than one editor reports focus, the last one listed becomes the
 					// default.
-					if (e.isFocus())
+					if (e.InActiveShell && e.Visible)
 						focused = ed;
 				}
 				o.add("editors", editors);
 
 				JsonArray wp = new JsonArray();
-				for (OrkestraCustomizationWindow w : OrkestraCustomizationWindow.all()) {
+				for (k w : OrlangMcpSupport.findWpWindows(Display.getCurrent())) {
 					JsonObject win = new JsonObject();
-					String redirect = w.entityRedirect();
-					// When a redirect is set, it replaces the form class name and the window is
-					// flagged with viewRedirect.
-					win.add("beanClass", redirect != null ? redirect : w.formClazz().getName());
-					win.add("events", w.scriptedEvents());
-					if (redirect != null)
-						win.add("viewRedirect", true);
+					win.add("beanClass", w.a().getName());
+					win.add("events", scriptedEvents(w));
 					wp.add(win);
 				}
 				o.add("wpCustomizations", wp);
 
 				try {
-					OrkestraScriptEditor script = OrkestraScriptEditor.resolve(arguments);
+					OrlangTarget script = OrlangMcpSupport.resolveTarget(arguments);
 					// A focused editor's entry takes precedence over the resolved editor's own
 					// description.
 					o.add("default", focused != null ? focused : script.describe());
@@ -103,5 +100,15 @@ public class OrlangFocusTool implements McpTool {
 			}
 		});
 		return McpToolResult.text(out.toString());
+	}
+
+	/** The method names of the window's events that have a script. */
+	private static JsonArray scriptedEvents(k window) {
+		JsonArray events = new JsonArray();
+		for (WorkProductFormEventEntry entry : window.d()) {
+			if (!ae.isEmpty(entry.getScriptCode()))
+				events.add(entry.c());
+		}
+		return events;
 	}
 }

@@ -1,6 +1,7 @@
 package com.quaneria.erp.migration.mcp.orlang;
 
 import com.eclipsesource.json.JsonObject;
+import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
@@ -44,18 +45,31 @@ public class OrlangGetScriptTool implements McpTool {
 		JsonObject out = SwtUi.sync(new SwtUi.Task<JsonObject>() {
 			@Override
 			public JsonObject run() {
-				OrkestraScriptEditor target = OrkestraScriptEditor.resolve(arguments);
-				// An unresolvable target becomes an error result; exceptions thrown by resolve
-				// itself propagate out of call.
-				if (target == null) {
-					err[0] = OrkestraScriptEditor.unresolvedReason(arguments);
+				OrlangTarget target;
+				// An unresolvable target becomes an error result with the resolver's reason.
+				try {
+					target = OrlangMcpSupport.resolveTarget(arguments);
+				} catch (MigrationMcpSupport.ToolFailure unresolved) {
+					err[0] = unresolved.getMessage();
 					return null;
 				}
-				return target.source();
+				return source(target);
 			}
 		});
 		if (err[0] != null)
 			return McpToolResult.error(err[0]);
 		return McpToolResult.text(out.toString());
+	}
+
+	/** The target's description with its current text, or a note when nothing open holds it. */
+	private static JsonObject source(OrlangTarget target) {
+		JsonObject source = target.describe();
+		String script = target.readScript();
+		if (script != null)
+			source.add("script", script);
+		else
+			source.add("scriptNote", "Nothing is open for this event, so its current text is not available: "
+					+ "open its WP customization window or event dialog.");
+		return source;
 	}
 }

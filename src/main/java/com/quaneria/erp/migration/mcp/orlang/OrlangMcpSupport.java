@@ -500,6 +500,44 @@ public final class OrlangMcpSupport
         return names.toString();
     }
 
+    /** Resolve the tool-call target on the display of the calling (UI) thread. */
+    public static OrlangTarget resolveTarget(com.eclipsesource.json.JsonObject args) throws MigrationMcpSupport.ToolFailure
+    {
+        Display display = Display.getCurrent();
+        return OrlangTarget.resolve(display != null ? display : Display.getDefault(), args);
+    }
+
+    /**
+     * A detached copy of the bean's event model as the client holds it: the open customization
+     * window's scripts, overlaid with the text of every open event dialog for the bean. Never null.
+     */
+    public static WorkProductFormEventModel readModelCopy(Class<?> beanClass) throws MigrationMcpSupport.ToolFailure
+    {
+        Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
+        WorkProductFormEventModel copy = new WorkProductFormEventModel();
+        k window = resolveWpWindow(display, beanClass);
+        if (window != null)
+        {
+            for (WorkProductFormEventEntry entry : window.d())
+            {
+                WorkProductFormEventEntry copied = copy.a(entry.getType());
+                if (copied != null)
+                {
+                    copied.setScriptCode(entry.getScriptCode());
+                }
+            }
+        }
+        for (EditorInfo editor : findEditors(display))
+        {
+            if (editor.WpDialog != null && editor.WpDialog.d() == beanClass && editor.WpDialog.b() != null
+                    && editor.WpDialog.c() != null && copy.a(editor.WpDialog.c().getType()) != null)
+            {
+                copy.a(editor.WpDialog.c().getType()).setScriptCode(editor.WpDialog.b().c());
+            }
+        }
+        return copy;
+    }
+
     /**
      * Build the environment a WP form event body compiles against, filled from a template entry
      * of the event type for the given bean class.

@@ -4,7 +4,7 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.orlang.base.ScriptEditorComposite;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import org.eclipse.swt.custom.StyledText;
@@ -18,7 +18,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class OrlangSetScriptTool implements a
+public class OrlangSetScriptTool implements McpTool
 {
 
     /**
@@ -91,8 +91,54 @@ public class OrlangSetScriptTool implements a
         // thread.
         final String[] error = new String[1];
 
-        JsonObject result = (JsonObject) SwtUi.sync(new SwtUi.a()
+        JsonObject result = SwtUi.sync(new SwtUi.Task<JsonObject>()
         {
+            @Override
+            public JsonObject run()
+            {
+                OrlangTarget t;
+                try
+                {
+                    t = OrlangMcpSupport.resolveTarget(args);
+                }
+                catch (MigrationMcpSupport.ToolFailure f)
+                {
+                    error[0] = f.getMessage();
+                    return null;
+                }
+                String writtenTo;
+                if (t.Dialog != null && t.Dialog.b() != null)
+                {
+                    replaceText(t.Dialog.b(), script);
+                    writtenTo = "eventDialog";
+                }
+                else if (t.isWpEvent() && t.Window == null)
+                {
+                    error[0] = "Neither a WP customization window nor an event dialog is open for "
+                            + t.BeanClass.getName() + " " + OrlangMcpSupport.eventMethodName(t.EventType)
+                            + ": ask the user to open the bean's customization window or the event dialog.";
+                    return null;
+                }
+                else if (t.isWpEvent())
+                {
+                    t.Window.setEventScript(t.EventType, script);
+                    writtenTo = "customizationWindow";
+                }
+                else
+                {
+                    replaceText(t.Editor.Editor, script);
+                    writtenTo = "editor";
+                }
+                JsonObject written = t.describe();
+                written.add("writtenTo", writtenTo);
+                written.add("length", script.length());
+                if (script.isEmpty())
+                {
+                    written.add("cleared", true);
+                }
+                written.add("note", "Not saved; call orlang_compile; the user confirms with OK / Save.");
+                return written;
+            }
         });
         // A reported error takes precedence over any result returned from the UI call.
         if (error[0] != null)

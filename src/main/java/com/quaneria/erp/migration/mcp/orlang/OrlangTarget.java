@@ -269,13 +269,15 @@ public final class OrlangTarget
             info.add("expression", Editor.Editor.l());
             if (Editor.CollectionDialog != null)
             {
-                info.add("collection", ((CustomizationEntryCollectionScript) Editor.CollectionDialog.h()).Code);
+                MigrationMcpSupport.addIfSet(info, "collection", Editor.CollectionDialog.h() != null
+                        ? ((CustomizationEntryCollectionScript) Editor.CollectionDialog.h()).Code : null);
                 info.add("scope", "onDefineSchema(ctx): ctx.collection(code) returns the ExtSchemaBuilder; "
                         + "Save runs it on the server");
             }
             if (Editor.MenuDialog != null)
             {
-                info.add("menu", ((CustomizationEntryMenuScript) Editor.MenuDialog.h()).Code);
+                MigrationMcpSupport.addIfSet(info, "menu", Editor.MenuDialog.h() != null
+                        ? ((CustomizationEntryMenuScript) Editor.MenuDialog.h()).Code : null);
                 info.add("scope", "onBuildMenu(ctx): ctx.module(id, caption[, icon]) / ctx.in(existingId) "
                         + "return an ExtMenuFolder; folder(id, caption), node(id, caption).opensCollection(code) | "
                         + "opensWp(typeof(Bean)) | opensWebApp(code); list leaves chain .filter(field, value | [list]) / "

@@ -1,10 +1,10 @@
 package com.quaneria.erp.migration.mcp.query;
 
 import com.eclipsesource.json.JsonObject;
-import com.quaneria.erp.base.editor.d;
+import com.quaneria.erp.base.editor.DataProjectionQueryEditor;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
-class EditorSectionSync implements SwtUi.a
+class EditorSectionSync implements SwtUi.Task
 {
 	private final String editorId;
 
@@ -21,7 +21,7 @@ class EditorSectionSync implements SwtUi.a
 	{
 		// Returns null without an editor; the caller then reports error[0] or a hint that no
 		// editor is open.
-		d editor = QueryMcpSupport.queryEditor(editorId, error);
+		DataProjectionQueryEditor editor = QueryMcpSupport.queryEditor(editorId, error);
 		if (editor == null)
 			return null;
 

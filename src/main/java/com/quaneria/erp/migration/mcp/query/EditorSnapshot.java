@@ -1,5 +1,7 @@
 package com.quaneria.erp.migration.mcp.query;
 
+import com.quaneria.erp.base.objects.DataProjectionQuery;
+
 /** Everything a query run needs from an open editor, read on the SWT thread. */
 final class EditorSnapshot {
 
@@ -7,7 +9,9 @@ final class EditorSnapshot {
      * Null or blank values never leave snapshot(); they are rejected there.
      */
     String hql;
+    /** Compiled parameter-script class name and bytes, null without a script. */
     String editorParams;
-    Long editorScope;
-    Long editorOwner;
+    byte[] editorScope;
+    /** The card, whose auth method and right filter set the run scope. */
+    DataProjectionQuery editorOwner;
 }

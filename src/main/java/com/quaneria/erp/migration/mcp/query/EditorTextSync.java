@@ -1,9 +1,9 @@
 package com.quaneria.erp.migration.mcp.query;
 
-import com.quaneria.erp.base.editor.d;
+import com.quaneria.erp.base.editor.DataProjectionQueryEditor;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
-class EditorTextSync implements SwtUi.a
+class EditorTextSync implements SwtUi.Task
 {
 	private final String editorId;
 
@@ -20,7 +20,11 @@ class EditorTextSync implements SwtUi.a
 	{
 		// Returns null without an editor; editorText checks error[0] first, then treats null HQL
 		// as empty.
-		d c_Editor = QueryMcpSupport.queryEditor(editorId, error);
+		DataProjectionQueryEditor c_Editor = QueryMcpSupport.queryEditor(editorId, error);
+		// With no editor open, queryEditor leaves error[0] unset; the resolve failure then says so,
+		// rather than the HQL being reported empty.
+		if (c_Editor == null && error[0] == null)
+			QueryMcpSupport.resolveEditor(org.eclipse.swt.widgets.Display.getCurrent(), editorId);
 		if (c_Editor == null)
 			return null;
 

@@ -2,10 +2,10 @@ package com.quaneria.erp.migration.mcp.query;
 
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
-import com.quaneria.base.cache.a;
+import com.quaneria.base.cache.CaptionCache;
 import com.quaneria.base.string.ae;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
-import com.quaneria.orlang.java.l;
+import com.quaneria.orlang.java.EnumItems;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public final class HqlMetadataDumper
 			// The guard counts only entities that passed the filter. At most maxEntities are
 			// returned, and truncated is set only when a further match exists. The array needs at
 			// least one element.
-			if (c_Result.a() >= maxEntities)
+			if (c_Result.size() >= maxEntities)
 			{
 				truncated[0] = true;
 				break;
@@ -311,7 +311,7 @@ public final class HqlMetadataDumper
 			// is still listed.
 			Class<?> c_Class = mappedClass(persistentClass);
 
-			return c_Class != null ? a.a(c_Class) : null;
+			return c_Class != null ? CaptionCache.classCaption(c_Class) : null;
 		}
 		catch (RuntimeException e)
 		{
@@ -344,7 +344,7 @@ public final class HqlMetadataDumper
 	{
 		try
 		{
-			return a.b(entityClass, propertyPath);
+			return CaptionCache.propertyCaption(entityClass, propertyPath);
 		}
 		catch (RuntimeException e)
 		{
@@ -356,7 +356,7 @@ public final class HqlMetadataDumper
 	{
 		try
 		{
-			return l.a(entityClass, propertyPath);
+			return EnumItems.items(entityClass, propertyPath);
 		}
 		catch (RuntimeException e)
 		{

@@ -3,7 +3,7 @@ package com.quaneria.erp.migration.mcp.query;
 import com.eclipsesource.json.JsonObject;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import proguard.annotation.Keep;
@@ -17,7 +17,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class QueryCompileTool implements a
+public class QueryCompileTool implements McpTool
 {
 	@Override
 	public String getName()

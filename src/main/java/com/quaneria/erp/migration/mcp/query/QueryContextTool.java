@@ -2,13 +2,13 @@ package com.quaneria.erp.migration.mcp.query;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
-import com.quaneria.erp.base.editor.d;
+import com.quaneria.erp.base.editor.DataProjectionQueryEditor;
 import com.quaneria.erp.base.query.f;
 import com.quaneria.erp.migration.mcp.McpReferenceDocs;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.mcp.orlang.OrlangEnvironmentDumper;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import java.util.HashSet;
@@ -27,7 +27,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class QueryContextTool implements a
+public class QueryContextTool implements McpTool
 {
 	/**
 	 * Sections returned when 'include' is not given.
@@ -104,7 +104,7 @@ public class QueryContextTool implements a
 
 			try
 			{
-				c_Metadata = d.a(new NullProgressMonitor());
+				c_Metadata = DataProjectionQueryEditor.a(new NullProgressMonitor());
 			}
 			catch (Exception e)
 			{
@@ -233,7 +233,7 @@ public class QueryContextTool implements a
 
 		// An empty or non-array 'include' selects all sections. Item names are trimmed but case
 		// sensitive, and unknown names select nothing.
-		if (include != null && include.isArray() && include.asArray().a() > 0)
+		if (include != null && include.isArray() && include.asArray().size() > 0)
 		{
 			for (JsonValue item : include.asArray())
 				if (item.isString())

@@ -5,12 +5,16 @@ import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 import com.quaneria.bui.model.BasicDataColumnMeta;
 import com.quaneria.bui.model.BasicRemoteDataset;
+import com.quaneria.erp.base.editor.DataProjectionQueryEditor;
+import com.quaneria.erp.base.objects.DataProjectionQuery;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import java.util.Map;
+
+import org.eclipse.swt.widgets.Display;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
@@ -32,7 +36,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class QueryExecuteTool implements a {
+public class QueryExecuteTool implements McpTool {
 
     private static final int DEFAULT_ROWS = 50;
     private static final int MAX_ROWS = 500;
@@ -79,7 +83,13 @@ public class QueryExecuteTool implements a {
         JsonValue referenceValue = arguments.get("reference");
         // Only a JSON number counts as a reference; a string such as "12" is ignored, and the call
         // falls through to hql or the editor.
-        Long reference = referenceValue != null && referenceValue.isNumber() ? Long.valueOf(referenceValue.asLong()) : null;
+        Long reference;
+        try {
+            reference = referenceValue != null && referenceValue.isNumber() ? Long.valueOf(referenceValue.asLong()) : null;
+        } catch (NumberFormatException e) {
+            // A number with a fraction, such as 12.5, is no reference.
+            return McpToolResult.error("'reference' must be a whole number, not " + referenceValue + ".");
+        }
         String hql = MigrationMcpSupport.rawString(arguments, "hql");
 
         JsonObject report = new JsonObject();
@@ -118,8 +128,12 @@ public class QueryExecuteTool implements a {
                 // Ignored for the code, reference and hql sources, and when no dataset came back.
                 boolean show = MigrationMcpSupport.optBoolean(arguments, "showInEditor", false);
                 if (show && ds != null) {
-                    SwtUi.sync(new SwtUi.a() {
-
+                    SwtUi.sync(new SwtUi.Task() {
+                        public Object run() throws Exception {
+                            QueryEditorAccess.showPreview(QueryMcpSupport.resolveEditor(Display.getCurrent(),
+                                    MigrationMcpSupport.optString(arguments, "editorId")), ds);
+                            return null;
+                        }
                     });
                     report.add("shownInEditor", true);
                 }
@@ -173,8 +187,22 @@ public class QueryExecuteTool implements a {
         // A one-element array lets the callback hand a failure message out, because captured
         // locals must be final.
         final String[] fatal = new String[1];
-        final EditorSnapshot snapshot = (EditorSnapshot) SwtUi.sync(new SwtUi.a() {
-
+        final EditorSnapshot snapshot = (EditorSnapshot) SwtUi.sync(new SwtUi.Task() {
+            public EditorSnapshot run() throws Exception {
+                DataProjectionQueryEditor editor;
+                try {
+                    editor = QueryMcpSupport.resolveEditor(Display.getCurrent(), editorId);
+                } catch (MigrationMcpSupport.ToolFailure e) {
+                    fatal[0] = e.getMessage();
+                    return null;
+                }
+                EditorSnapshot result = new EditorSnapshot();
+                result.hql = editor.getDataProjectionQuery().getHqlQuery();
+                result.editorParams = QueryEditorAccess.scriptClass(editor);
+                result.editorScope = QueryEditorAccess.scriptData(editor);
+                result.editorOwner = (DataProjectionQuery) editor.k_();
+                return result;
+            }
         });
         if (fatal[0] != null) {
             throw new MigrationMcpSupport.ToolFailure(fatal[0]);

@@ -1,10 +1,16 @@
 package com.quaneria.erp.migration.mcp.query;
 
+import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
+import com.quaneria.erp.base.editor.DataProjectionQueryEditor;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
@@ -13,7 +19,7 @@ import proguard.annotation.KeepClassMembers;
  *  editorId when several queries are open. */
 @Keep
 @KeepClassMembers
-public class QueryFocusTool implements a {
+public class QueryFocusTool implements McpTool {
 
     public String getName() {
         return "query_focus";
@@ -37,8 +43,29 @@ public class QueryFocusTool implements a {
      * The arguments are not read; every open editor is listed.
      */
     public McpToolResult call(JsonObject arguments) throws Exception {
-        final JsonObject result = (JsonObject) SwtUi.sync(new SwtUi.a() {
-
+        final JsonObject result = (JsonObject) SwtUi.sync(new SwtUi.Task() {
+            public JsonObject run() throws Exception {
+                Display display = Display.getCurrent();
+                List<DataProjectionQueryEditor> editors = QueryMcpSupport.findEditors(display);
+                JsonArray list = new JsonArray();
+                for (DataProjectionQueryEditor editor : editors) {
+                    list.add(QueryMcpSupport.editorSummary(editor));
+                }
+                JsonObject json = new JsonObject();
+                json.add("editors", list);
+                json.add("count", editors.size());
+                if (editors.isEmpty()) {
+                    json.add("note", "No query editor is open; query_list, and query_compile/query_execute with 'hql' or 'code', still work.");
+                } else {
+                    // The editor the other tools use when no editorId is given, or why there is none.
+                    try {
+                        json.add("defaultEditorId", QueryMcpSupport.idOf(QueryMcpSupport.resolveEditor(display, null)));
+                    } catch (MigrationMcpSupport.ToolFailure e) {
+                        json.add("defaultNote", e.getMessage());
+                    }
+                }
+                return json;
+            }
         });
         return McpToolResult.text(result.toString());
     }

@@ -1,10 +1,13 @@
 package com.quaneria.erp.migration.mcp.query;
 
 import com.eclipsesource.json.JsonObject;
+import com.quaneria.erp.base.editor.DataProjectionQueryEditor;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
+
+import org.eclipse.swt.widgets.Display;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
@@ -12,7 +15,7 @@ import proguard.annotation.KeepClassMembers;
 /** The in-memory contents of one open query editor: HQL and parameter script. */
 @Keep
 @KeepClassMembers
-public class QueryGetTool implements a {
+public class QueryGetTool implements McpTool {
 
     public String getName() {
         return "query_get";
@@ -35,8 +38,22 @@ public class QueryGetTool implements a {
         // A one-element array carries a failure message out of the callback, since captured locals
         // must be final.
         final String[] fatal = new String[1];
-        final JsonObject result = (JsonObject) SwtUi.sync(new SwtUi.a() {
-
+        final JsonObject result = (JsonObject) SwtUi.sync(new SwtUi.Task() {
+            public JsonObject run() throws Exception {
+                DataProjectionQueryEditor editor;
+                try {
+                    editor = QueryMcpSupport.resolveEditor(Display.getCurrent(), editorId);
+                } catch (MigrationMcpSupport.ToolFailure e) {
+                    fatal[0] = e.getMessage();
+                    return null;
+                }
+                JsonObject json = new JsonObject();
+                json.add("editorId", QueryMcpSupport.idOf(editor));
+                json.add("title", QueryContextTool.nonNull(editor.getTitle()));
+                json.add("hql", QueryContextTool.nonNull(editor.getDataProjectionQuery().getHqlQuery()));
+                json.add("parameterScript", QueryContextTool.nonNull(QueryEditorAccess.getParameterScriptText(editor)));
+                return json;
+            }
         });
         // A failure is checked before the result is used and is returned as an error result
         // instead of being thrown.

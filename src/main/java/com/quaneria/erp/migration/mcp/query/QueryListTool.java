@@ -8,7 +8,7 @@ import com.quaneria.common.rmi.interfaces.FactoryGetPageParams;
 import com.quaneria.erp.base.objects.DataProjectionQuery;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +21,7 @@ import proguard.annotation.KeepClassMembers;
 /** Lists saved DataProjectionQuery cards with their run scopes. */
 @Keep
 @KeepClassMembers
-public class QueryListTool implements a {
+public class QueryListTool implements McpTool {
 
     private static final int DEFAULT_LIMIT = 100;
     private static final int MAX_LIMIT = 500;
@@ -87,7 +87,7 @@ public class QueryListTool implements a {
                 // example, matched 730 with returned 500 means 230 cards were cut.
                 matched++;
                 // Cards past the limit are still counted, but not emitted.
-                if (queries.a() >= limit) {
+                if (queries.size() >= limit) {
                     continue;
                 }
                 JsonObject card = new JsonObject();
@@ -129,7 +129,7 @@ public class QueryListTool implements a {
 
         JsonObject result = new JsonObject();
         result.add("matched", matched);
-        result.add("returned", queries.a());
+        result.add("returned", queries.size());
         result.add("queries", queries);
         return McpToolResult.text(result.toString());
     }

@@ -127,6 +127,28 @@ public final class QueryMcpSupport {
                 + "Call query_focus and pass 'editorId'.");
     }
 
+    /**
+     * The editor a UI task targets, on the SWT thread. Null with error[0] left unset when no editor
+     * is open; null with error[0] set when the editor cannot be resolved.
+     */
+    public static DataProjectionQueryEditor queryEditor(String editorId, String[] error) {
+        Display display = Display.getCurrent();
+        if (findEditors(display).isEmpty()) {
+            return null;
+        }
+        try {
+            return resolveEditor(display, editorId);
+        } catch (MigrationMcpSupport.ToolFailure e) {
+            error[0] = e.getMessage();
+            return null;
+        }
+    }
+
+    /** The editorId query_focus shows for the editor. */
+    public static String editorId(DataProjectionQueryEditor editor) {
+        return idOf(editor);
+    }
+
     /** Summary of one open editor - what query_focus lists. */
     public static JsonObject editorSummary(DataProjectionQueryEditor editor) {
         JsonObject result = new JsonObject();

@@ -5,7 +5,7 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.base.string.ae;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
 import proguard.annotation.Keep;
@@ -19,7 +19,7 @@ import proguard.annotation.KeepClassMembers;
  * */
 @Keep
 @KeepClassMembers
-public class QuerySetTool implements a {
+public class QuerySetTool implements McpTool {
 
     @Override
     public String getName() {

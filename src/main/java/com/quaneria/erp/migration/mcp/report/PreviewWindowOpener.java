@@ -10,7 +10,7 @@ import net.sf.jasperreports.engine.JasperPrint;
  * {@code previewId} lets a later {@code report_preview} call find out whether the user published
  * the design.
  */
-final class PreviewWindowOpener implements SwtUi.a {
+final class PreviewWindowOpener implements SwtUi.Task {
 
     private final JasperPrint print;
     private final String title;
@@ -26,7 +26,7 @@ final class PreviewWindowOpener implements SwtUi.a {
     }
 
     @Override
-    public Object runOnDisplay() throws Exception {
+    public Object run() throws Exception {
         // The returned value is used as the previewId given back to the caller.
         return c.open(print, title, publishable);
     }

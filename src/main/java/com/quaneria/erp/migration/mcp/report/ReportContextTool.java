@@ -7,7 +7,7 @@ import com.quaneria.bui.wp.ServerWPDefinition;
 import com.quaneria.designer.report.json.f;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.workbench.wp.WPRegistry;
 
 import java.util.HashSet;
@@ -24,7 +24,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class ReportContextTool implements a {
+public class ReportContextTool implements McpTool {
 
 	/** Most screens listed in one answer. */
 	private static final int MAX_SCREENS = 150;

@@ -5,7 +5,7 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.designer.report.json.d;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.system.impex.m;
 import com.quaneria.relax.system.objects.ReportDefinition;
 
@@ -26,7 +26,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class ReportGetTool implements a {
+public class ReportGetTool implements McpTool {
 
 	@Override
 	public String getName() {

@@ -5,8 +5,9 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.common.UrlHandlerRegistry;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
-import com.quaneria.relax.client.mcp.a;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
+import com.quaneria.reporting.viewer.ReportPreviewReader;
 import com.quaneria.reporting.viewer.ViewerComposite;
 import com.quaneria.reporting.viewer.i;
 
@@ -41,7 +42,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class ReportPageTool implements a {
+public class ReportPageTool implements McpTool {
 
 	/** Default cap on the returned elements. */
 	private static final int DEFAULT_MAX_ELEMENTS = 500;
@@ -94,10 +95,11 @@ public class ReportPageTool implements a {
 
 	/** Reads the viewers on the UI thread. */
 	private record ReadTask(String window, int page, boolean linksOnly, int maxElements)
-			implements SwtUi.a {
+			implements SwtUi.Task {
 
 		@Override
-		public JsonObject run(Display display) {
+		public JsonObject run() {
+			Display display = Display.getCurrent();
 			var viewers = findViewers(display);
 			var registered = new JsonArray();
 			for (var viewer : viewers) {
@@ -225,10 +227,12 @@ public class ReportPageTool implements a {
 			int x = originX + element.getX();
 			int y = originY + element.getY();
 
-			// A frame is not emitted itself. Its children get its absolute origin added: a frame
-			// at (10,20) with a child at (5,5) gives (15,25).
+			// A frame is not emitted itself. Its children get its absolute origin plus its padding
+			// added: a frame at (10,20) without padding and a child at (5,5) gives (15,25).
 			if (element instanceof JRPrintFrame) {
-				collect(((JRPrintFrame) element).getElements(), x, y, linksOnly, out);
+				JRPrintFrame frame = (JRPrintFrame) element;
+				collect(frame.getElements(), x + frame.getLineBox().getLeftPadding(),
+						y + frame.getLineBox().getTopPadding(), linksOnly, out);
 				continue;
 			}
 

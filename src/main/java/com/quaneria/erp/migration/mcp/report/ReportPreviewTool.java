@@ -14,6 +14,7 @@ import com.quaneria.entity.ReportPreRunEntity;
 import com.quaneria.entity.ReportRunParameters;
 import com.quaneria.erp.base.extender.f;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
+import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 import com.quaneria.relax.system.objects.ReportDefinition;
@@ -59,7 +60,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-public class ReportPreviewTool implements com.quaneria.relax.client.mcp.a {
+public class ReportPreviewTool implements McpTool {
 
     private static final int DEFAULT_RECORD_LIMIT = 100;
     private static final int DEFAULT_MAX_CHARS = 60000;
@@ -154,25 +155,25 @@ public class ReportPreviewTool implements com.quaneria.relax.client.mcp.a {
         if (output == null)
             return McpToolResult.error("'output' must be json, md, text or none.");
         // A design that fails to compile is reported on its own message, before anything is run.
-        b.b compiled = null;
+        ReportPublisher.Document compiled = null;
         try {
             if (designJson != null)
-                compiled = b.a(designJson);
+                compiled = ReportPublisher.compile(designJson);
         } catch (MigrationMcpSupport.ToolFailure failure) {
             return McpToolResult.error(failure.getMessage());
         }
         // Effectively final copy, so the lambda below can capture it.
-        b.b compiledFinal = compiled;
+        ReportPublisher.Document compiledFinal = compiled;
         try {
-            String text = (String) b.a(() -> preview(arguments, code, compiledFinal, output).toString());
+            String text = (String) ReportPublisher.run(() -> preview(arguments, code, compiledFinal, output).toString());
             return McpToolResult.text(text);
         } catch (MigrationMcpSupport.ToolFailure e) {
             // Both failure paths append the same suffix; it is built from null when a saved report
             // is run.
-            return McpToolResult.error(e.getMessage() + b.a(compiledFinal != null ? compiledFinal.c : null));
+            return McpToolResult.error(e.getMessage() + ReportPublisher.warningsText(compiledFinal != null ? compiledFinal.warnings : null));
         } catch (Exception e) {
             return McpToolResult.error("The report could not be run: "
-                + MigrationMcpSupport.messageOf(e) + b.a(compiledFinal != null ? compiledFinal.c : null));
+                + MigrationMcpSupport.messageOf(e) + ReportPublisher.warningsText(compiledFinal != null ? compiledFinal.warnings : null));
         }
     }
 
@@ -204,7 +205,7 @@ public class ReportPreviewTool implements com.quaneria.relax.client.mcp.a {
         return McpToolResult.text(reply.toString());
     }
 
-    private static JsonObject preview(JsonObject arguments, String code, b.b compiled,
+    private static JsonObject preview(JsonObject arguments, String code, ReportPublisher.Document compiled,
             String output) throws Exception {
         NullProgressMonitor monitor = new NullProgressMonitor();
         ReportDefinition report;
@@ -213,14 +214,14 @@ public class ReportPreviewTool implements com.quaneria.relax.client.mcp.a {
         // an existing one.
         boolean wouldReplace = false;
         if (compiled != null) {
-            b.a result = b.a(monitor, compiled);
-            report = result.a;
-            wp = result.b;
-            wouldReplace = result.c;
+            ReportPublisher.Preview result = ReportPublisher.prepare(monitor, compiled);
+            report = result.definition;
+            wp = result.wp;
+            wouldReplace = result.updatesExisting;
         } else {
-            String found = a.a(monitor, code,
+            ReportDefinition found = ReportResolver.locate(monitor, code,
                 MigrationMcpSupport.optString(arguments, "wpName"));
-            report = a.a(monitor, found);
+            report = ReportResolver.load(monitor, found);
             wp = WPRegistry.a(report.getWPName(), report.getClassHash());
             // A saved report needs its screen present in this client and stored runtime data.
             // Without them there is nothing to run against.
@@ -276,7 +277,7 @@ public class ReportPreviewTool implements com.quaneria.relax.client.mcp.a {
             throw new MigrationMcpSupport.ToolFailure("The report produced no output"
                 + (status != null ? ": " + status.getMessage() : "."));
         JsonObject result = new JsonObject();
-        JsonObject descriptor = a.b(report);
+        JsonObject descriptor = ReportResolver.describe(report);
         if (compiled != null) {
             // nothing was saved, so the preview reports no reference
             descriptor.remove("reference");
@@ -289,13 +290,13 @@ public class ReportPreviewTool implements com.quaneria.relax.client.mcp.a {
             result.add("recordLimit", recordLimit);
         // Echoed only when filters were given. The list also holds the active-scope condition that
         // filters() may add.
-        if (appliedFilters.a() > 0)
+        if (appliedFilters.size() > 0)
             result.add("filters", appliedFilters);
         if (!"none".equals(output))
             addOutput(result, print, output,
                 MigrationMcpSupport.optInt(arguments, "maxChars", DEFAULT_MAX_CHARS));
         JsonArray files = builtFiles(print);
-        if (files.a() > 0)
+        if (files.size() > 0)
             result.add("files", files);
         // Defaults to showing the viewer for an unpublished design and not for a saved report.
         boolean show = MigrationMcpSupport.optBoolean(arguments, "show", compiled != null);
@@ -320,9 +321,9 @@ public class ReportPreviewTool implements com.quaneria.relax.client.mcp.a {
             for (d.a warning : (List<d.a>) (List) warnings.c())
                 notes.add(warning.toString());
         }
-        if (notes.a() > 0)
+        if (notes.size() > 0)
             result.add("notes", notes);
-        ReportPublishTool.addWarnings(result, compiled != null ? compiled.c : null);
+        ReportPublishTool.addWarnings(result, compiled != null ? compiled.warnings : null);
         return result;
     }
 
@@ -466,26 +467,26 @@ public class ReportPreviewTool implements com.quaneria.relax.client.mcp.a {
         }
         // A 'parameters' value that is not an object is ignored without an error.
         if (provided != null && provided.isObject()) {
-            for (JsonObject.b pair : provided.asObject()) {
+            for (JsonObject.Member pair : provided.asObject()) {
                 ReportParameterModel found = null;
                 // Names match exactly and the loop does not stop at the first hit, so the last
                 // parameter with that name wins.
                 for (ReportParameterModel known : parameters) {
-                    if (pair.a().equals(known.getName()))
+                    if (pair.getName().equals(known.getName()))
                         found = known;
                 }
                 // An unknown name fails the whole run and lists the names the report does have.
                 if (found == null)
                     throw new MigrationMcpSupport.ToolFailure("The report has no parameter '"
-                        + pair.a() + "'; its parameters: "
+                        + pair.getName() + "'; its parameters: "
                         + (parameters.isEmpty() ? "none" : String.join(", ", () -> {
                             List<CharSequence> names = new ArrayList<>();
                             for (ReportParameterModel known : parameters)
                                 names.add(known.getName());
                             return names.iterator();
                         })) + ".");
-                warnings.a("parameters." + pair.a());
-                found.setInitialValue(e.a(pair.b(), found.getType(),
+                warnings.a("parameters." + pair.getName());
+                found.setInitialValue(e.a(pair.getValue(), found.getType(),
                     warnings));
                 warnings.a();
             }
@@ -558,7 +559,7 @@ public class ReportPreviewTool implements com.quaneria.relax.client.mcp.a {
                         sheetInfo.add("rows", sheet.getPhysicalNumberOfRows());
                         JsonArray rows = new JsonArray();
                         for (int r = sheet.getFirstRowNum(); r <= sheet.getLastRowNum()
-                                && rows.a() < SHEET_ROWS; r++) {
+                                && rows.size() < SHEET_ROWS; r++) {
                             Row row = sheet.getRow(r);
                             // Missing rows are skipped and do not count toward SHEET_ROWS.
                             if (row == null)

@@ -1,13 +1,17 @@
 package com.quaneria.erp.migration.mcp.report;
 
 import com.quaneria.designer.report.json.d;
+import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.report.ReportMigrator;
 import com.quaneria.relax.system.impex.m;
 import com.quaneria.relax.system.objects.ReportDefinition;
+import com.quaneria.workbench.wp.WPDefinition;
+import com.quaneria.workbench.wp.WPRegistry;
 
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
  * Publishing for the report tools: parses format v1 report design JSON into a
@@ -38,6 +42,19 @@ final class ReportPublisher {
 		}
 	}
 
+	/** A compiled, unpublished design ready to run: its definition, screen and whether publishing would update a report. */
+	static final class Preview {
+		final ReportDefinition definition;
+		final WPDefinition<?> wp;
+		final boolean updatesExisting;
+
+		Preview(ReportDefinition definition, WPDefinition<?> wp, boolean updatesExisting) {
+			this.definition = definition;
+			this.wp = wp;
+			this.updatesExisting = updatesExisting;
+		}
+	}
+
 	private ReportPublisher() {}
 
 	/** Runs {@code action} through the report client controller and returns its result. */
@@ -56,6 +73,32 @@ final class ReportPublisher {
 		d warnings = new d();
 		m.b(json, def, warnings);
 		return new Document(def, warnings);
+	}
+
+	/** Parses and compiles {@code json} as publish would, saving nothing; every failure is a {@link MigrationMcpSupport.ToolFailure}. */
+	static Document compile(String json) throws Exception {
+		Document document = parse(json);
+		try {
+			ReportMigrator.compile(new NullProgressMonitor(), document.definition);
+		} catch (MigrationMcpSupport.ToolFailure failure) {
+			throw new MigrationMcpSupport.ToolFailure(failure.getMessage() + warningsText(document.warnings));
+		} catch (Exception e) {
+			throw new MigrationMcpSupport.ToolFailure("The design does not compile: " + MigrationMcpSupport.messageOf(e)
+					+ warningsText(document.warnings));
+		}
+		return document;
+	}
+
+	/** The screen of a compiled design and whether publishing it would update an existing report. */
+	static Preview prepare(IProgressMonitor pm, Document document) throws Exception {
+		ReportDefinition def = document.definition;
+		WPDefinition<?> wp = WPRegistry.a(def.getWPName(), def.getClassHash());
+		if (wp == null)
+			throw new MigrationMcpSupport.ToolFailure("The screen '" + def.getWPName() + "' is not available in this client.");
+		boolean updatesExisting = OrkestraService.getReportDAO().getByDesignGuid(def.getDesignGuid())
+				.or(() -> OrkestraService.getReportDAO().getByWpAndCode(pm, def.getWPName(), def.getCode()))
+				.isPresent();
+		return new Preview(def, wp, updatesExisting);
 	}
 
 	/**
@@ -81,7 +124,8 @@ final class ReportPublisher {
 			existing.setCode(imported.getCode());
 			existing.setDescription(imported.getDescription());
 			existing.setReportType(imported.getReportType());
-			existing.setDesignGuid(imported.getDesignGuid());
+			if (imported.getDesignGuid() != null)
+				existing.setDesignGuid(imported.getDesignGuid());
 			existing.setStatus(imported.getStatus());
 			existing.setQuery(imported.getQuery());
 			existing.setDesign(imported.getDesign());

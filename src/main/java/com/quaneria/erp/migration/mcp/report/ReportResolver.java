@@ -1,5 +1,6 @@
 package com.quaneria.erp.migration.mcp.report;
 
+import com.eclipsesource.json.JsonObject;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.system.objects.ReportDefinition;
 
@@ -62,6 +63,17 @@ final class ReportResolver {
 	static ReportDefinition load(IProgressMonitor pm, ReportDefinition def) throws Exception {
 		// def.getId() must be set, or longValue throws NullPointerException.
 		return OrkestraService.getReportDAO().getById(def.getId().longValue()).orElse(def);
+	}
+
+	/** The report as the tools describe it: code, description, screen, designGuid and reference. */
+	static JsonObject describe(ReportDefinition def) {
+		var out = new JsonObject();
+		out.add("code", def.getCode());
+		MigrationMcpSupport.addIfSet(out, "description", def.getDescription());
+		out.add("wpName", def.getWPName());
+		MigrationMcpSupport.addIfSet(out, "designGuid", def.getDesignGuid());
+		out.add("reference", String.valueOf(def.getReference()));
+		return out;
 	}
 
 	/** The reference tools can reuse as {@code report} for the exact same definition. */

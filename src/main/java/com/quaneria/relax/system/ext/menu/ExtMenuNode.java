@@ -34,12 +34,12 @@ public class ExtMenuNode
    /**
     * Tek parca ya da noktali alan yolu; {@code ${...}} reddedilir.
     */
-   static final String PROPERTY_PATTERN = "[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*";
+   public static final String PROPERTY_PATTERN = "[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*";
    /**
     * Used only in error text. operator() also accepts aliases such as ==, eq, <>, ne, gt, ge, lt,
     * le, "not in" and "not empty", case-insensitively.
     */
-   static final String OPERATORS = "= != > >= < <= contains starts in notIn empty notEmpty";
+   public static final String OPERATORS = "= != > >= < <= contains starts in notIn empty notEmpty";
 
    /**
     * Bir dugumdeki en fazla filter sayisi.
@@ -213,7 +213,7 @@ public class ExtMenuNode
       return true;
    }
 
-   static Integer operator(String op)
+   public static Integer operator(String op)
    {
       if (op == null)
          return null;

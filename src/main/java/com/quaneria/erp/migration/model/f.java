@@ -1,0 +1,7 @@
+package com.quaneria.erp.migration.model;
+
+/**
+ * Migration model marker interface.
+ */
+public interface f {
+}

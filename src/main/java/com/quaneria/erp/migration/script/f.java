@@ -1,0 +1,7 @@
+package com.quaneria.erp.migration.script;
+
+/**
+ * Migration script marker interface.
+ */
+public interface f {
+}

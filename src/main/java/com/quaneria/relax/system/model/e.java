@@ -1,0 +1,7 @@
+package com.quaneria.relax.system.model;
+
+/**
+ * Marker of user-right models.
+ */
+public interface e {
+}

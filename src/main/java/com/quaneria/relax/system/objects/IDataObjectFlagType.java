@@ -1,0 +1,7 @@
+package com.quaneria.relax.system.objects;
+
+/**
+ * Marker of data objects that carry flags.
+ */
+public interface IDataObjectFlagType {
+}

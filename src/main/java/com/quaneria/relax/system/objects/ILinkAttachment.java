@@ -1,0 +1,7 @@
+package com.quaneria.relax.system.objects;
+
+/**
+ * Marker of link attachments.
+ */
+public interface ILinkAttachment {
+}

@@ -1,0 +1,21 @@
+package com.quaneria.relax.system.service;
+
+import com.quaneria.relax.system.objects.UserObjectDef;
+
+import org.hibernate.Session;
+
+/**
+ * Data access of user objects (desktop shortcuts and the like).
+ */
+public class al
+{
+   public static final al a = new al();
+
+   /**
+    * The user object with that record number in the session, or null.
+    */
+   public Object c(Session session, Long reference)
+   {
+      return reference == null ? null : session.get(UserObjectDef.class, reference);
+   }
+}

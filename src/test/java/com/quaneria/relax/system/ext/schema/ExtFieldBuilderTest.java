@@ -1,0 +1,48 @@
+package com.quaneria.relax.system.ext.schema;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quaneria.exception.MessageException;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class ExtFieldBuilderTest {
+
+   @Test
+   void chainSetsTheFieldAndJoinsReferenceFilters() {
+      ExtSchemaModel.Field field = new ExtSchemaModel.Field("party");
+      new ExtFieldBuilder(field).caption("Cari", "Party").required().maxLen(40)
+         .item(1, "Bir", "One").item(2, "İki", "Two")
+         .refFilter("code", "starts", "A'B")
+         .refFilter("roleType", new int[] {1, 3})
+         .refFilter("name", "notEmpty", null)
+         .refFilter("limit", "<=", 2.5)
+         .onDelete("clear");
+      assertEquals("Party", field.CaptionEn);
+      assertTrue(field.Required);
+      assertEquals(2, field.EnumItems.size());
+      assertEquals("startsWith($F{code}, 'A\\'B') && ($F{roleType} == 1 || $F{roleType} == 3)"
+         + " && $F{name} != null && $F{limit} <= 2.5", field.RefCondition);
+      new ExtFieldBuilder(field).refCondition("  ");
+      assertNull(field.RefCondition);
+   }
+
+   @Test
+   void badConditionsRaiseMessageExceptions() {
+      ExtFieldBuilder builder = new ExtFieldBuilder(new ExtSchemaModel.Field("party"));
+      for (Object[] bad : new Object[][] {{"code", "like", "A"}, {"1code", "=", "A"}, {"code", "=", null},
+            {"code", "in", "A"}, {"code", "notIn", Arrays.asList()}, {"code", "=", new Object()}}) {
+         IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+            () -> builder.refFilter((String) bad[0], (String) bad[1], bad[2]));
+         assertInstanceOf(MessageException.class, e.getCause());
+         assertTrue(e.getMessage().startsWith("'party' refFilter"), e.getMessage());
+      }
+      assertNull(builder.getField().RefCondition);
+   }
+}

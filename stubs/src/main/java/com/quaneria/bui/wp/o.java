@@ -1,0 +1,5 @@
+/* Stand-in for the client's screen collection marker interface. */
+package com.quaneria.bui.wp;
+
+public interface o {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the client's data-object marker interface. */
+package com.quaneria.common.data.objects;
+
+public interface s {
+}

@@ -1,0 +1,51 @@
+/* Stand-in for the Orlang compile unit: the parsed tree, its problems, the generated Java units and the generator. */
+package com.quaneria.orlang.b;
+
+import com.quaneria.orlang.java.d;
+import com.quaneria.orlang.scope.v;
+
+public class e
+{
+	private final Object tree;
+	private final v[]    problems;
+	private d[]          units;
+	private j            generator;
+
+	public e(Object tree, v[] problems)
+	{
+		this.tree = tree;
+		this.problems = problems;
+	}
+
+	public void a(d[] javaUnits)
+	{
+		this.units = javaUnits;
+	}
+
+	public void a(j javaGenerator)
+	{
+		this.generator = javaGenerator;
+	}
+
+	public Object a()
+	{
+		return tree;
+	}
+
+	public v[] b()
+	{
+		return problems;
+	}
+
+	/** The first generated Java unit, or null. */
+	public d c()
+	{
+		return (units != null && units.length > 0) ? units[0] : null;
+	}
+
+	/** The generator, null while the unit is not compiled. */
+	public j e()
+	{
+		return generator;
+	}
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Orlang language's problem severity. */
+package com.quaneria.orlang.scope;
+
+public enum LanguageProblemType
+{
+	ERROR, WARN
+}

@@ -1,0 +1,43 @@
+/* Stand-in for the client's menu-script dialog: the onBuildMenu script of a menu extension of the customisation pack. */
+package com.quaneria.workbench.customization;
+
+import com.quaneria.common.customization.CustomizationEntryMenuScript;
+import com.quaneria.orlang.scope.OrlangFunction;
+import com.quaneria.orlang.scope.OrlangParameter;
+import com.quaneria.orlang.scope.OrlangTypes;
+import com.quaneria.relax.system.ext.menu.IMenuContext;
+
+import org.eclipse.swt.widgets.Shell;
+
+public class n extends ScriptDialog
+{
+	private final CustomizationEntryMenuScript entry;
+
+	/** entry may be null when nothing is selected. */
+	public n(Shell parent, CustomizationEntryMenuScript entry)
+	{
+		super(parent, "Menu extension " + (entry != null ? entry.Code : ""), environment(), entry != null ? entry.ScriptCode : "");
+		this.entry = entry;
+	}
+
+	private static com.quaneria.orlang.java.i environment()
+	{
+		com.quaneria.orlang.java.i environment = new com.quaneria.orlang.java.i(com.quaneria.common.customization.compiler.d.a());
+		environment.setSurroundingFunction(new OrlangFunction("onBuildMenu", "Adds the extension's menu entries.", OrlangTypes.VOID,
+				new OrlangParameter("ctx", "The places the script adds its menu entries to.", OrlangTypes.typeOf(IMenuContext.class))));
+		return environment;
+	}
+
+	/** The edited entry, or null. */
+	public Object h()
+	{
+		return entry;
+	}
+
+	@Override
+	protected void store(String script)
+	{
+		if (entry != null)
+			entry.ScriptCode = script;
+	}
+}
