@@ -7,6 +7,8 @@ import com.quaneria.erp.migration.model.MigrationMapping;
 import com.quaneria.erp.migration.model.MigrationProject;
 import com.quaneria.erp.migration.model.w;
 
+import java.util.Objects;
+
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -141,8 +143,7 @@ public class n extends Window
 	{
 		l dialog = MigrationMcpTarget.getMappingDialog();
 		if (MigrationMcpSupport.isAlive(dialog) == false || dialog.h() == null) return null;
-		String editing = dialog.h().getWPName();
-		return (editing != null && editing.equals(wpClassName)) ? dialog : null;
+		return Objects.equals(dialog.h().getWPName(), wpClassName) ? dialog : null;
 	}
 
 	/** Raises the window and shows the notice on its status line. */
@@ -158,11 +159,5 @@ public class n extends Window
 	public w getQueryService()
 	{
 		return queryService;
-	}
-
-	/** The text of the status line. */
-	public String getStatusText()
-	{
-		return (statusLine != null && statusLine.isDisposed() == false) ? statusLine.getText() : null;
 	}
 }

@@ -9,9 +9,6 @@ import java.util.Map;
 public class CustomizationMenuModel implements Serializable {
    private static final long serialVersionUID = 1L;
 
-   public static final int KIND_FOLDER = 3;
-   public static final int KIND_NODE = 4;
-
    /** The module folders at the top of the menu. */
    public List<Node> Roots = new ArrayList<Node>();
 
@@ -20,7 +17,7 @@ public class CustomizationMenuModel implements Serializable {
 
       public String Id;
       public String Caption;
-      /** KIND_FOLDER or KIND_NODE. */
+      /** 3 folder, 4 leaf. */
       public int Kind;
       /** Non-null on folders. */
       public List<Node> Children;

@@ -77,6 +77,10 @@ public final class ClientMain {
                     com.quaneria.workbench.customization.CustomizationWindows.openMenuScript(args[++i]);
                     opened = true;
                     break;
+                case "--report":
+                    com.quaneria.reporting.viewer.i.open(args[++i]);
+                    opened = true;
+                    break;
                 default:
                     throw new IllegalArgumentException("Unknown option: " + args[i]);
             }

@@ -27,6 +27,7 @@ import net.sf.jasperreports.engine.type.BandTypeEnum;
 import net.sf.jasperreports.export.ExporterConfiguration;
 import net.sf.jasperreports.export.ExporterInputItem;
 import net.sf.jasperreports.export.ReportExportConfiguration;
+import net.sf.jasperreports.export.SimpleTextExporterConfiguration;
 import net.sf.jasperreports.export.SimpleTextReportConfiguration;
 import net.sf.jasperreports.export.WriterExporterOutput;
 
@@ -42,6 +43,10 @@ public final class d {
             configuration.setCharWidth(6f);
             configuration.setCharHeight(14f);
             exporter.setConfiguration(configuration);
+            SimpleTextExporterConfiguration output = new SimpleTextExporterConfiguration();
+            output.setTrimLineRight(true);
+            output.setLineSeparator("\n");
+            exporter.setConfiguration(output);
             return exporter;
         }
         if (type == 12 || type == 13)

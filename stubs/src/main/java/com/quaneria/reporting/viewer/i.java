@@ -1,7 +1,18 @@
 /* Stand-in for the client's report viewer window: a JFace window around a viewer composite. */
 package com.quaneria.reporting.viewer;
 
+import com.quaneria.entity.ReportRunParameters;
+import com.quaneria.relax.client.ErpServer;
+import com.quaneria.relax.system.objects.ReportDefinition;
+import com.quaneria.workbench.report.w;
+import com.quaneria.workbench.report.z;
+import com.quaneria.workbench.wp.WPDefinition;
+import com.quaneria.workbench.wp.WPRegistry;
+
 import net.sf.jasperreports.engine.JasperPrint;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -39,6 +50,26 @@ public class i extends Window {
         viewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         viewer.setDocument(document);
         return area;
+    }
+
+    /** Runs the saved report {@code code} on its screen's records and shows it, as the client's report command does. */
+    public static i open(String code) {
+        ReportDefinition definition = ErpServer.inTransaction(session -> session
+                .createQuery("from ReportDefinition where code = :code order by reference", ReportDefinition.class)
+                .setParameter("code", code).setMaxResults(1).uniqueResult());
+        if (definition == null)
+            throw new IllegalArgumentException("No report with code " + code + ".");
+        WPDefinition<?> wp = WPRegistry.a(definition.getWPName(), definition.getClassHash());
+        if (wp == null)
+            throw new IllegalArgumentException("The screen of report " + code + " is not registered.");
+        w runner = new w(code, new ReportRunParameters(), new z(code, wp, definition.getReference(), definition.getDesignGuid()), true, null);
+        runner.a(definition);
+        IStatus status = runner.a(new NullProgressMonitor());
+        if (!status.isOK())
+            throw new IllegalStateException(status.getMessage(), status.getException());
+        i window = new i(null, runner.h(), code);
+        window.open();
+        return window;
     }
 
     /** The viewer model of this window. */

@@ -5,18 +5,22 @@ import com.quaneria.erp.migration.mcp.MigrationHeadlessCompiler;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
 import com.quaneria.orlang.java.Scriptlet;
 import com.quaneria.orlang.scope.LanguageProblemType;
+import com.quaneria.orlang.scope.OrlangFunction;
+import com.quaneria.orlang.scope.OrlangParameter;
 import com.quaneria.orlang.scope.OrlangTypes;
 import com.quaneria.orlang.scope.l;
 import com.quaneria.orlang.scope.v;
 
 /**
- * Compiles the row script of an Excel import template: the Orlang code that runs for every
- * imported row, with the record the row fills in reach as {@code item}.
+ * Compiles the row script of an Excel import template: the body of {@code importRow(item)}, run
+ * for every imported record before it is saved, with the record in reach as {@code item}.
  */
 public class a
 {
 	/** The name of the generated scriptlet. */
 	private static final String SCRIPT_NAME = "ExcelImportRowScriptlet";
+	/** The method the script is the body of. */
+	public static final String FUNCTION = "importRow";
 
 	/**
 	 * Compiles the template's script for records of the item class and stores the compiled
@@ -34,7 +38,8 @@ public class a
 		l scope = new l();
 		scope.setScriptletClass(Scriptlet.class);
 		scope.setContextClassLoader(Thread.currentThread().getContextClassLoader());
-		scope.addVariable("item", OrlangTypes.typeOf(itemClass), "The record the row fills.", true);
+		scope.setSurroundingFunction(new OrlangFunction(FUNCTION, "Runs for every imported record before it is saved.",
+				OrlangTypes.VOID, new OrlangParameter("item", "The record the row fills.", OrlangTypes.typeOf(itemClass))));
 		MigrationHeadlessCompiler.Outcome outcome = MigrationHeadlessCompiler.compile(scope, SCRIPT_NAME, template.getScriptCode());
 		if (!outcome.hasError() && outcome.javaUnit != null)
 		{

@@ -9,6 +9,7 @@ import com.quaneria.erp.migration.browser.ColumnReader;
 import com.quaneria.erp.migration.browser.ImportPlan;
 import com.quaneria.erp.migration.browser.ImportSettings;
 import com.quaneria.erp.migration.browser.ImportSource;
+import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
 import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
 import com.quaneria.orlang.model.bf;
@@ -17,6 +18,8 @@ import com.quaneria.workbench.common.ai;
 import com.quaneria.workbench.editor.ap;
 import com.quaneria.workbench.wp.WPDefinition;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,6 +61,9 @@ class ExcelImportRunTask implements ExcelImportRunner
   private final List<Binding> bindings = new ArrayList<>();
   private final Map<String, Object> resolved = new HashMap<>();
   private ExcelImportConsole console;
+  /** The compiled row script and its importRow method, or null. */
+  private Object scriptlet;
+  private Method rowScript;
   private int inserted;
   private int updated;
 
@@ -79,6 +85,7 @@ class ExcelImportRunTask implements ExcelImportRunner
     List<ExcelImportTemplateColumn> columns = ExcelImportRunTool.readjustedColumns(plan);
     for (int i = 0; i < columns.size(); i++)
       bindings.add(bind(i, columns.get(i)));
+    loadRowScript(template.getScriptData());
     p_console.a("Reading " + source.describe() + (settings.dryRun ? " (dry run: nothing is saved)." : "."));
 
     List<Row> rows = new ArrayList<>();
@@ -153,6 +160,7 @@ class ExcelImportRunTask implements ExcelImportRunner
         if (insert)
           record = itemClass.getDeclaredConstructor().newInstance();
         apply(record, values, insert, false);
+        runRowScript(record);
         save(record, insert, p_monitor);
         p_console.processed();
       }
@@ -213,6 +221,7 @@ class ExcelImportRunTask implements ExcelImportRunner
             apply(line(record, collection, index), values, insert, true, collection);
           }
         }
+        runRowScript(record);
         save(record, insert, p_monitor);
         for (int i = 0; i < group.size(); i++)
           p_console.processed();
@@ -323,6 +332,47 @@ class ExcelImportRunTask implements ExcelImportRunner
         value = ((Found) value).record;
       if (value != Found.NONE)
         PropertyUtils.setProperty(p_target, binding.setter, value);
+    }
+  }
+
+  /** Loads the compiled row script (the class bytes the template stores). */
+  private void loadRowScript(final byte[] p_bytes) throws Exception
+  {
+    if (p_bytes == null || p_bytes.length == 0)
+      return;
+    Class<?> scriptClass = new ScriptLoader(Thread.currentThread().getContextClassLoader()).define(p_bytes);
+    for (Method method : scriptClass.getMethods())
+      if (method.getName().equals(com.quaneria.erp.migration.excel.script.a.FUNCTION) && method.getParameterCount() == 1)
+        rowScript = method;
+    scriptlet = scriptClass.getDeclaredConstructor().newInstance();
+  }
+
+  /** Runs the row script on the record before it is saved; a failure fails the row. */
+  private void runRowScript(final Object p_record) throws Exception
+  {
+    if (rowScript == null)
+      return;
+    try
+    {
+      rowScript.invoke(scriptlet, p_record);
+    }
+    catch (final InvocationTargetException e)
+    {
+      throw new RowError("the row script failed: " + MigrationMcpSupport.messageOf(e.getCause()));
+    }
+  }
+
+  /** Defines the row script's class. */
+  private static final class ScriptLoader extends ClassLoader
+  {
+    ScriptLoader(final ClassLoader p_parent)
+    {
+      super(p_parent);
+    }
+
+    Class<?> define(final byte[] p_bytes)
+    {
+      return defineClass(null, p_bytes, 0, p_bytes.length);
     }
   }
 

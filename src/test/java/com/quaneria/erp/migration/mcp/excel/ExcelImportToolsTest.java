@@ -116,6 +116,7 @@ class ExcelImportToolsTest {
         JsonObject read = ok("excel_template_get", "{\"template\":\"" + regular + "\"}");
         assertEquals("Parties", read.getString("description", null));
         assertEquals("code", read.getString("uniqueKey1", null));
+        assertEquals(3, read.get("columns").asArray().size());
 
         assertTrue(error("excel_template_save", "{\"code\":\"" + code("TS") + "\",\"wp\":\"Parties\",\"columns\":[\"name\"]}")
                 .contains("Regular templates need uniqueKey1"));
@@ -140,6 +141,19 @@ class ExcelImportToolsTest {
 
         assertTrue(error("excel_template_save", "{\"code\":\"" + code("TS") + "\",\"wp\":\"Parties\","
                 + "\"columns\":[{\"propertyPath\":\"code\",\"applyType\":1.5}]}").contains("whole number"));
+    }
+
+    @Test
+    void saveCompilesTheRowScriptThatTheRunRuns() {
+        String template = code("TR");
+        assertTrue(error("excel_template_save", "{\"code\":\"" + template + "\",\"wp\":\"Parties\",\"columns\":[\"code\",\"name\"],"
+                + "\"scriptCode\":\"item.setNickname(1);\"}").contains("does not compile"));
+        ok("excel_template_save", "{\"code\":\"" + template + "\",\"wp\":\"Parties\",\"columns\":[\"code\",\"name\"],"
+                + "\"scriptCode\":\"item.setName(item.getName().toUpperCase());\"}");
+        assertTrue(ok("excel_template_get", "{\"template\":\"" + template + "\"}").getBoolean("scriptCompiled", false));
+        String party = code("P");
+        assertEquals("completed", run(template, "[[\"" + party + "\",\"shouted\"]]", false).getString("status", null));
+        assertEquals("SHOUTED", partyOf(party).getName());
     }
 
     @Test

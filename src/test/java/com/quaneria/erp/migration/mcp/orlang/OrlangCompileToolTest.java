@@ -35,7 +35,11 @@ class OrlangCompileToolTest {
 
     @AfterEach
     void close() throws Exception {
-        ui(() -> dialog.close() && window.close());
+        ui(() -> {
+            dialog.close();
+            window.close();
+            return null;
+        });
     }
 
     @Test

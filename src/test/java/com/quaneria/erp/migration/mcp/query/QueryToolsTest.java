@@ -118,8 +118,9 @@ class QueryToolsTest {
 
     @Test
     void getReturnsTheEditorText() throws Exception {
+        // An unsaved edit, typed into the editor.
         ui(() -> {
-            QueryEditorAccess.setParameterScript(editor, "setLimit(1);", null, null);
+            editor.getParameterScriptText().setText("setLimit(1);");
             return null;
         });
         JsonObject result = ok("query_get", "{\"editorId\":\"" + editorId().toUpperCase() + "\"}");

@@ -4,6 +4,9 @@ import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
+import com.quaneria.erp.base.objects.DataProjectionQuery;
+import com.quaneria.erp.deposit.objects.FinInvoice;
+import com.quaneria.erp.deposit.objects.FinInvoiceLine;
 import com.quaneria.erp.deposit.objects.FinParty;
 import com.quaneria.relax.client.ErpServer;
 import org.eclipse.swt.SWT;
@@ -169,6 +172,45 @@ class ReportToolsTest {
         assertEquals("published", state.getString("status", null), state.toString());
         JsonObject saved = ok("report_get", "{\"report\": \"" + state.getString("reference", null) + "\"}");
         assertEquals("RT-SHOW", saved.get("document").asObject().get("report").asObject().getString("code", null));
+    }
+
+    @Test
+    void previewJoinsCollectionPathsAndReadsSavedQueries() {
+        ErpServer.inTransaction(session -> {
+            for (int i = 1; i <= 2; i++) {
+                FinInvoice invoice = new FinInvoice();
+                invoice.setCode("RT-I" + i);
+                for (int l = 1; l <= 3 - i; l++) {
+                    FinInvoiceLine line = new FinInvoiceLine();
+                    line.setInvoice(invoice);
+                    line.setLineNo(l);
+                    line.setAmount(new BigDecimal(10 * i + l));
+                    invoice.getLines().add(line);
+                }
+                session.persist(invoice);
+            }
+            DataProjectionQuery card = new DataProjectionQuery();
+            card.setCode("RT-QUERY");
+            card.setQueryCode("select p.code as code, p.name as name from FinParty p where p.code like :prefix order by p.code");
+            session.persist(card);
+            session.flush();
+            session.createQuery("update DataProjectionQuery set forReport = true where code = 'RT-QUERY'").executeUpdate();
+            return null;
+        });
+        String lines = "{\"formatVersion\": 1, \"report\": {\"code\": \"RT-LINES\", \"wpName\": \"com.quaneria.erp.deposit.wp.WPFinInvoice\"}, "
+                + "\"design\": {\"bands\": {\"detail\": {\"elements\": [{\"type\": \"field\", \"expression\": "
+                + "\"$F{code} + \\\" \\\" + $F{lines.amount}\"}]}}}}";
+        String content = ok("report_preview", new JsonObject().add("reportJson", lines).add("show", false).add("output", "md")
+                .add("filters", Json.parse("[{\"property\": \"code\", \"op\": \"starts\", \"value\": \"RT-I\"}]")).toString())
+                .getString("content", "");
+        assertTrue(content.contains("| RT-I1 11.00 |\n| RT-I1 12.00 |\n| RT-I2 21.00 |"), content);
+
+        String query = "{\"formatVersion\": 1, \"report\": {\"code\": \"RT-Q\", \"wpName\": \"" + PARTY_SCREEN + "\"}, "
+                + "\"design\": {\"dataSource\": {\"queryCode\": \"RT-QUERY\"}, \"parameters\": [{\"name\": \"prefix\"}], "
+                + "\"bands\": {\"detail\": {\"elements\": [{\"type\": \"field\", \"expression\": \"$F{name}\"}]}}}}";
+        content = ok("report_preview", new JsonObject().add("reportJson", query).add("show", false).add("output", "md")
+                .add("parameters", new JsonObject().add("prefix", "RT-P_")).toString()).getString("content", "");
+        assertEquals("| Alpha |\n| Beta |\n| Gamma |\n| Delta |\n", content);
     }
 
     @Test
