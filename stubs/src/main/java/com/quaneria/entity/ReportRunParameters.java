@@ -23,9 +23,7 @@ public class ReportRunParameters {
     public void setParameters(ReportParameterCollection parameters) { this.parameters = parameters; }
     public int getLimitRecords() { return limitRecords; }
     public void setLimitRecords(int limitRecords) { this.limitRecords = limitRecords; }
-    public boolean isFilterUseBrowser() { return filterUseBrowser; }
     public void setFilterUseBrowser(boolean filterUseBrowser) { this.filterUseBrowser = filterUseBrowser; }
-    public boolean isFilterBrowserSelection() { return filterBrowserSelection; }
     public void setFilterBrowserSelection(boolean filterBrowserSelection) { this.filterBrowserSelection = filterBrowserSelection; }
     public List<IFilterCondition> getExternalFilters() { return externalFilters; }
 

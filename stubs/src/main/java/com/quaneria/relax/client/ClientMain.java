@@ -30,13 +30,14 @@ public final class ClientMain {
             inputClosed[0] = true;
             display.wake();
         });
-        McpClientService.serve(in, protocolOut);
+        io.modelcontextprotocol.server.McpSyncServer server = McpClientService.serve(in, protocolOut);
         boolean windowsOpened = openWindows(display, args);
         while (!inputClosed[0] && !(windowsOpened && display.getShells().length == 0)) {
             if (!display.readAndDispatch()) {
                 display.sleep();
             }
         }
+        server.closeGracefully();
         display.dispose();
         System.exit(0);
     }

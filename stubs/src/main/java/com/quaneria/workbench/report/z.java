@@ -16,8 +16,6 @@ public class z {
         this.designGuid = designGuid;
     }
 
-    public String getCode() { return code; }
+    /** The screen whose records the report reads. */
     public WPDefinition<?> getWp() { return wp; }
-    public long getReference() { return reference; }
-    public String getDesignGuid() { return designGuid; }
 }

@@ -22,7 +22,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 final class OrkestraService {
 
 	private static final ReportDAO REPORTS = new ReportDAO();
-	private static final ReportSchedulerDAO SCHEDULER = new ReportSchedulerDAO();
 
 	private OrkestraService() {}
 
@@ -30,11 +29,7 @@ final class OrkestraService {
 		return REPORTS;
 	}
 
-	static ReportSchedulerDAO getReportSchedulerDAO() {
-		return SCHEDULER;
-	}
-
-	/** Lookups of saved report definitions. */
+	/** The store of report definitions: lookups and the save. */
 	static final class ReportDAO {
 
 		Optional<ReportDefinition> getByReference(IProgressMonitor pm, long reference) throws Exception {
@@ -62,6 +57,14 @@ final class OrkestraService {
 					new FactoryReadParams(ReportDefinition.class, -1, id)));
 		}
 
+		/** Inserts or updates {@code def} and sets its reference; a definition without a designGuid gets a new one. */
+		void save(IProgressMonitor pm, ReportDefinition def) throws Exception {
+			if (def.getDesignGuid() == null)
+				def.setDesignGuid(UUID.randomUUID().toString());
+			ReportDefinition saved = (ReportDefinition) ai.a(pm, def, 2);
+			def.setReference(saved.getReference());
+		}
+
 		private static List<ReportDefinition> find(IProgressMonitor pm, IFilterCondition... conditions) throws Exception {
 			ReportDefinition[] found = (ReportDefinition[]) ai.a(pm, ReportDefinition.class, -1, 0, conditions,
 					o.a("reference"), null, 0);
@@ -80,18 +83,6 @@ final class OrkestraService {
 
 		private static Optional<ReportDefinition> first(List<ReportDefinition> found) {
 			return found.isEmpty() ? Optional.empty() : Optional.of(found.get(0));
-		}
-	}
-
-	/** Saving of report definitions. */
-	static final class ReportSchedulerDAO {
-
-		/** Inserts or updates {@code def} and sets its reference; a definition without a designGuid gets a new one. */
-		void save(IProgressMonitor pm, ReportDefinition def) throws Exception {
-			if (def.getDesignGuid() == null)
-				def.setDesignGuid(UUID.randomUUID().toString());
-			ReportDefinition saved = (ReportDefinition) ai.a(pm, def, 2);
-			def.setReference(saved.getReference());
 		}
 	}
 }

@@ -134,7 +134,7 @@ final class ReportPublisher {
 
 		// Compiling before the save means a compile exception skips the save entirely.
 		ReportMigrator.compile(pm, target);
-		OrkestraService.getReportSchedulerDAO().save(pm, target);
+		OrkestraService.getReportDAO().save(pm, target);
 
 		return new Result(target, updated);
 	}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the desktop client's MCP server bundle: keeps the registered tools and serves them over stdio
- * with the MCP Java SDK. Tool calls run on the SDK's worker threads, never on the SWT display thread.
+ * with the MCP Java SDK. Tool calls run one at a time on the transport's reader thread, never on the SWT display
+ * thread; the SDK's stdio transport fails to send replies that are emitted concurrently.
  */
 package com.quaneria.relax.client.mcp;
 
@@ -63,6 +64,7 @@ public class McpClientService {
                 .serverInfo("relax-client", "1.0")
                 .capabilities(McpSchema.ServerCapabilities.builder().tools(false).build())
                 .tools(specs)
+                .immediateExecution(true)
                 .build();
     }
 
