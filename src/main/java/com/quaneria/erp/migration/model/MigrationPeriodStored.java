@@ -36,19 +36,9 @@ public class MigrationPeriodStored
 		}
 	}
 
-	public Integer getFirmNr()
-	{
-		return firmNr;
-	}
-
 	public void setFirmNr(Integer firmNr)
 	{
 		this.firmNr = firmNr;
-	}
-
-	public Integer getPeriodNr()
-	{
-		return periodNr;
 	}
 
 	public void setPeriodNr(Integer periodNr)
@@ -56,19 +46,9 @@ public class MigrationPeriodStored
 		this.periodNr = periodNr;
 	}
 
-	public Integer getPeriodRef()
-	{
-		return periodRef;
-	}
-
 	public void setPeriodRef(Integer periodRef)
 	{
 		this.periodRef = periodRef;
-	}
-
-	public String getFirmName()
-	{
-		return firmName;
 	}
 
 	public void setFirmName(String firmName)

@@ -63,14 +63,14 @@ public class MigrationEditorBuilder implements com.quaneria.base.reflection.p {
     static class Step13 implements ThreadFactory {
         @Override
         public Thread newThread(Runnable runnable) {
-            return new Thread(runnable);
+            return null;
         }
     }
 
     static class Step14 implements ThreadFactory {
         @Override
         public Thread newThread(Runnable runnable) {
-            return new Thread(runnable);
+            return null;
         }
     }
 

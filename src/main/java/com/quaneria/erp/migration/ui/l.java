@@ -24,9 +24,6 @@ import org.eclipse.swt.widgets.TabItem;
  */
 public class l extends Dialog
 {
-	/** The open dialog; it is modal, so there is at most one. */
-	private static volatile l ms_Current;
-
 	private final MigrationMapping        original;
 	private final MigrationMapping        workingCopy;
 	private final boolean                 creatingNewMapping;
@@ -48,17 +45,13 @@ public class l extends Dialog
 	{
 		super.configureShell(shell);
 		shell.setText("Mapping " + (workingCopy.getWPName() != null ? workingCopy.getWPName() : ""));
-		shell.addDisposeListener(event -> {
-			MigrationMcpTarget.unregisterMapping(this);
-			if (ms_Current == this) ms_Current = null;
-		});
+		shell.addDisposeListener(event -> MigrationMcpTarget.unregisterMapping(this));
 	}
 
 	@Override
 	public void create()
 	{
 		super.create();
-		ms_Current = this;
 		MigrationMcpTarget.registerMapping(this);
 	}
 
@@ -200,7 +193,7 @@ public class l extends Dialog
 
 	private static String liveScript(int tab)
 	{
-		l current = ms_Current;
+		l current = MigrationMcpTarget.getMappingDialog();
 		if (current == null || current.isDisposed() || current.c(tab) == null) return null;
 		return current.c(tab).getScript();
 	}

@@ -40,7 +40,7 @@ public class n extends Window
 	{
 		super(parentShell);
 		this.project = project;
-		this.queryService = (project != null && project.hasSourceConfigured()) ? new w(project) : null;
+		this.queryService = (project != null) ? new w(project) : null;
 		setBlockOnOpen(false);
 		MigrationMcpTools.register();
 	}
@@ -155,7 +155,7 @@ public class n extends Window
 		if (statusLine != null && statusLine.isDisposed() == false) statusLine.setText(notice != null ? notice : "");
 	}
 
-	/** The query service on the project's source database; null when no source connection is configured. */
+	/** The query service on the project's source database; null when no project is loaded. */
 	public w getQueryService()
 	{
 		return queryService;

@@ -1,5 +1,6 @@
 package com.quaneria.relax.system.ext;
 
+import com.quaneria.common.customization.CustomizationMenuModel.Filter;
 import com.quaneria.exception.MessageException;
 
 import java.io.Serializable;
@@ -13,34 +14,13 @@ import java.util.List;
 public class e {
 
    /**
-    * One condition on a field of the target record. Operator codes are those of
-    * ExtMenuNode.operator: 0 =, 1 !=, 2 &gt;, 3 &gt;=, 4 &lt;, 5 &lt;=, 6 starts, 8 contains,
-    * 101 in, 102 not in, 107 empty, 108 not empty.
+    * The conditions (on fields of the target record, with the operator codes of
+    * ExtMenuNode.operator) joined with " && "; an operator or value the formula language cannot
+    * express raises a MessageException.
     */
-   public static class Condition implements Serializable {
-      private static final long serialVersionUID = 1L;
-
-      public final String Field;
-      public final int Operator;
-      /** A scalar, a list for in / not in, null for empty / not empty. */
-      public final Serializable Value;
-
-      public Condition(String field, int operator, Serializable value) {
-         Field = field;
-         Operator = operator;
-         Value = value;
-      }
-   }
-
-   /**
-    * The conditions joined with " && "; an empty list or an operator or value the formula language
-    * cannot express raises a MessageException.
-    */
-   public static String a(List<? extends Condition> conditions) throws MessageException {
-      if (conditions == null || conditions.isEmpty())
-         throw new MessageException("no condition given");
+   public static String a(List<? extends Filter> conditions) throws MessageException {
       StringBuilder sb = new StringBuilder();
-      for (Condition condition : conditions) {
+      for (Filter condition : conditions) {
          if (sb.length() > 0)
             sb.append(" && ");
          sb.append(term(condition));
@@ -48,8 +28,8 @@ public class e {
       return sb.toString();
    }
 
-   private static String term(Condition condition) throws MessageException {
-      String field = "$F{" + condition.Field + "}";
+   private static String term(Filter condition) throws MessageException {
+      String field = "$F{" + condition.Property + "}";
       switch (condition.Operator) {
          case 0:
             return field + " == " + literal(condition.Value);
@@ -75,7 +55,7 @@ public class e {
          case 108:
             return field + " != null";
          default:
-            throw new MessageException("'" + condition.Field + "': operator " + condition.Operator
+            throw new MessageException("'" + condition.Property + "': operator " + condition.Operator
                + " has no formula form");
       }
    }
@@ -84,8 +64,6 @@ public class e {
     * in gives (f == v1 || f == v2), not in gives (f != v1 && f != v2).
     */
    private static String list(String field, boolean in, Serializable value) throws MessageException {
-      if (!(value instanceof List) || ((List<?>) value).isEmpty())
-         throw new MessageException(field + ": in / notIn needs a non-empty list");
       StringBuilder sb = new StringBuilder("(");
       for (Object item : (List<?>) value) {
          if (sb.length() > 1)
@@ -99,7 +77,7 @@ public class e {
     * Text in single quotes with quote and backslash escaped; numbers in plain form; true / false.
     */
    private static String literal(Object value) throws MessageException {
-      if (value instanceof String || value instanceof Character) {
+      if (value instanceof String) {
          String text = value.toString().replace("\\", "\\\\").replace("'", "\\'");
          return "'" + text + "'";
       }

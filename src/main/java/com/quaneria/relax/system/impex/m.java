@@ -67,6 +67,15 @@ public final class m {
 
 	/** Reads the v1 document {@code json} into {@code def}; what cannot be read goes to {@code warnings}. */
 	public static void b(String json, ReportDefinition def, d warnings) throws Exception {
+		try {
+			read(json, def, warnings);
+		} catch (JRException | UnsupportedOperationException e) {
+			// duplicate names (JasperReports) and values of the wrong JSON type (minimal-json)
+			throw new MigrationMcpSupport.ToolFailure("The report document cannot be read: " + e.getMessage());
+		}
+	}
+
+	private static void read(String json, ReportDefinition def, d warnings) throws Exception {
 		JsonObject document;
 		try {
 			JsonValue value = Json.parse(json);
@@ -253,9 +262,7 @@ public final class m {
 			} else if ("rectangle".equals(type)) {
 				element = new JRDesignRectangle();
 			} else {
-				warnings.a(elementPath);
-				warnings.warn("element type '" + type + "' is not part of format v1; skipped.");
-				warnings.a();
+				warn(warnings, elementPath, "element type '" + type + "' is not part of format v1; skipped.");
 				continue;
 			}
 			unknownKeys(elementJson, ELEMENT_KEYS, elementPath, warnings);
@@ -283,9 +290,7 @@ public final class m {
 	private static void addIfBand(JsonObject out, String key, JRBand[] bands, String path, d warnings) {
 		if (bands == null || bands.length == 0 || bands[0] == null) return;
 		if (bands.length > 1) {
-			warnings.a(path);
-			warnings.warn("only the first of " + bands.length + " bands is part of format v1.");
-			warnings.a();
+			warn(warnings, path, "only the first of " + bands.length + " bands is part of format v1.");
 		}
 		JsonArray elements = new JsonArray();
 		int i = 0;
@@ -309,10 +314,8 @@ public final class m {
 			} else if (element instanceof JRDesignRectangle) {
 				elementJson.add("type", "rectangle");
 			} else {
-				warnings.a(elementPath);
-				warnings.warn(element.getClass().getSimpleName().replaceFirst("^JRDesign", "")
+				warn(warnings, elementPath, element.getClass().getSimpleName().replaceFirst("^JRDesign", "")
 						+ " is not part of format v1; it is left out and lost on republishing.");
-				warnings.a();
 				continue;
 			}
 			elementJson.add("x", element.getX()).add("y", element.getY()).add("width", element.getWidth())
@@ -332,10 +335,14 @@ public final class m {
 	private static void unknownKeys(JsonObject object, Set<String> known, String path, d warnings) {
 		for (JsonObject.Member member : object) {
 			if (known.contains(member.getName())) continue;
-			warnings.a(path.isEmpty() ? member.getName() : path + "." + member.getName());
-			warnings.warn("not part of format v1; skipped.");
-			warnings.a();
+			warn(warnings, path.isEmpty() ? member.getName() : path + "." + member.getName(), "not part of format v1; skipped.");
 		}
+	}
+
+	private static void warn(d warnings, String path, String message) {
+		warnings.a(path);
+		warnings.warn(message);
+		warnings.a();
 	}
 
 	private static JsonObject object(JsonObject parent, String key) throws MigrationMcpSupport.ToolFailure {

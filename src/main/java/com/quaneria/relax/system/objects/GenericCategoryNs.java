@@ -40,10 +40,4 @@ public class GenericCategoryNs implements Serializable
 		this.lft = lft;
 		this.rgt = rgt;
 	}
-
-	public Long getId() { return id; }
-	public String getCategoryClass() { return categoryClass; }
-	public Long getCategory() { return category; }
-	public int getLft() { return lft; }
-	public int getRgt() { return rgt; }
 }

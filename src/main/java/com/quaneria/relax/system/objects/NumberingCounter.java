@@ -29,7 +29,6 @@ public class NumberingCounter implements Serializable
 	{
 	}
 
-	public long getClassHash() { return classHash; }
 	public void setClassHash(long classHash) { this.classHash = classHash; }
 
 	/**

@@ -198,6 +198,10 @@ class MigrationToolsTest {
             return null;
         });
         assertEquals(1, ok("migration_preview_sql", "{\"index\":0}").getInt("rowCount", 0));
+        MigrationMapping twin = new MigrationMapping();
+        twin.copyFrom(mapping(0));
+        ui(() -> window.getProject().Mappings.add(twin));
+        assertEquals(3, ok("migration_preview_sql", "{\"index\":2}").getInt("rowCount", 0));
 
         assertTrue(error("migration_preview_sql", "{\"sql\":\"SELECT * FROM LG_001_01_CLCARD WHERE FIRM = ?\"}").contains("Anonymous"));
         assertTrue(error("migration_preview_sql", "{\"sql\":\"SELECT * FROM NO_SUCH_TABLE\"}").startsWith("Source query failed: "));
@@ -217,6 +221,11 @@ class MigrationToolsTest {
         assertTrue(editor.getBoolean("bytecodeProduced", false));
         assertNotNull(dialog.g().getBuildScript().ClassBytes);
         assertSame(stored, mapping(0).getBuildScript().ClassBytes);
+        ui(() -> {
+            dialog.c(2).a("");
+            return null;
+        });
+        assertTrue(ok("migration_compile_scripts", "{\"index\":0}").getBoolean("success", false));
         ui(() -> {
             dialog.c(0).a("int a = 1;\nreturn createKey(\"party\", undefinedName);");
             return null;

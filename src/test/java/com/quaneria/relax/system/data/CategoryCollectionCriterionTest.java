@@ -33,12 +33,12 @@ class CategoryCollectionCriterionTest {
       return category;
    }
 
-   private static String query(List<GenericCategory> categories, boolean and) {
+   private static String query(List<GenericCategory> categories) {
       return ErpServer.inTransaction(session -> {
          CriteriaBuilder builder = session.getCriteriaBuilder();
          CriteriaQuery<FinVoucher> query = builder.createQuery(FinVoucher.class);
          Root<FinVoucher> root = query.from(FinVoucher.class);
-         CategoryCollectionCriterion criterion = new CategoryCollectionCriterion(null, "category", categories, and);
+         CategoryCollectionCriterion criterion = new CategoryCollectionCriterion(null, "category", categories, false);
          query.where(criterion.a(new ad(session, builder, root)));
          return session.createQuery(query).list().stream().map(FinVoucher::getDescription)
             .collect(Collectors.toCollection(TreeSet::new)).toString();
@@ -49,8 +49,8 @@ class CategoryCollectionCriterionTest {
    void matchesACategoryAndItsSubCategoriesOnly() {
       GenericCategory[] tree = ErpServer.inTransaction(session -> new GenericCategory[] {
          category(session, 1001, 1006), category(session, 1002, 1003), category(session, 1004, 1005), category(session, 1007, 1008)});
-      assertEquals("[in 1001, in 1002, in 1004]", query(Arrays.asList(tree[0]), false));
-      assertEquals("[in 1002, in 1007]", query(Arrays.asList(tree[1], tree[3]), false));
+      assertEquals("[in 1001, in 1002, in 1004]", query(Arrays.asList(tree[0])));
+      assertEquals("[in 1002, in 1007]", query(Arrays.asList(tree[1], tree[3])));
       // Without a nested-set row the category matches by itself.
       GenericCategory loose = ErpServer.inTransaction(session -> {
          GenericCategory category = new GenericCategory();
@@ -62,6 +62,6 @@ class CategoryCollectionCriterionTest {
          session.save(voucher);
          return category;
       });
-      assertEquals("[loose]", query(Arrays.asList(loose), false));
+      assertEquals("[loose]", query(Arrays.asList(loose)));
    }
 }

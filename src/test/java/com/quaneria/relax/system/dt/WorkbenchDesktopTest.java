@@ -21,8 +21,9 @@ class WorkbenchDesktopTest {
       assertTrue(info.StdBg.isImageEmpty());
       WorkbenchDesktopBg std = WorkbenchDesktopUserInfo.createBackground(true);
       assertTrue(new String(std.ImageData, StandardCharsets.UTF_8).contains("<svg"));
-      assertEquals(std, std.copy());
       WorkbenchDesktopBg other = std.copy();
+      other.ImageData = std.ImageData.clone();
+      assertEquals(std, other);
       other.ImageData = new byte[] {1};
       assertNotEquals(std, other);
    }

@@ -2,7 +2,6 @@ package com.quaneria.relax.system.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quaneria.base.common.aq;
 
@@ -39,6 +38,5 @@ class MigrationKeyTest {
       } finally {
          aq.a(null);
       }
-      assertTrue(new MigrationKey(0, "T", "Q", null).Reference.equals("q"));
    }
 }

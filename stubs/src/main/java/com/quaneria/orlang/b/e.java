@@ -1,4 +1,4 @@
-/* Stand-in for the Orlang compile unit: the parsed tree, its problems, the generated Java units and the generator. */
+/* Stand-in for the Orlang compile unit: its problems, the generated Java units and the generator. */
 package com.quaneria.orlang.b;
 
 import com.quaneria.orlang.java.d;
@@ -6,14 +6,13 @@ import com.quaneria.orlang.scope.v;
 
 public class e
 {
-	private final Object tree;
 	private final v[]    problems;
 	private d[]          units;
 	private j            generator;
 
+	/** The tree is not kept: only its problems and generated units are read. */
 	public e(Object tree, v[] problems)
 	{
-		this.tree = tree;
 		this.problems = problems;
 	}
 
@@ -25,11 +24,6 @@ public class e
 	public void a(j javaGenerator)
 	{
 		this.generator = javaGenerator;
-	}
-
-	public Object a()
-	{
-		return tree;
 	}
 
 	public v[] b()

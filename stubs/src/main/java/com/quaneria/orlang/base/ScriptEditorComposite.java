@@ -6,8 +6,8 @@ import com.quaneria.orlang.b.p;
 import com.quaneria.orlang.scope.l;
 import com.quaneria.orlang.scope.v;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
@@ -20,7 +20,6 @@ public class ScriptEditorComposite extends Composite
 	private final StyledText text;
 	private final l          scope;
 	private final boolean    expression;
-	private volatile v[]     markers = new v[0];
 
 	public ScriptEditorComposite(Composite parent, int style, l scope)
 	{
@@ -35,7 +34,6 @@ public class ScriptEditorComposite extends Composite
 		this.expression = expression;
 		setLayout(new FillLayout());
 		text = new StyledText(this, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
-		text.addModifyListener(event -> markers = new v[0]);
 	}
 
 	/** The scope the editor compiles against. */
@@ -84,23 +82,18 @@ public class ScriptEditorComposite extends Composite
 		return build(null, scriptletName, markProblems, true);
 	}
 
-	/** Compiles the editor text on top of the previous phase's scriptlet. */
+	/** Compiles the editor text on top of the previous phase's scriptlet; an empty text hands the previous one back. */
 	public y a(y previous, String scriptletName, boolean markProblems)
 	{
+		if (previous != null && c().trim().isEmpty())
+			return previous;
 		return build(previous != null ? previous.b() : null, scriptletName, markProblems, true);
 	}
 
-	/** The problems shown as markers. */
-	public v[] getMarkers()
-	{
-		return markers.clone();
-	}
-
-	/** Shows the problems as markers: their places are underlined in the text. */
+	/** Shows the problems as markers: their places are underlined in the text, one marker per place, in text order. */
 	public void markProblems(v[] problems)
 	{
-		text.setStyleRanges(new StyleRange[0]);
-		List<StyleRange> ranges = new ArrayList<>();
+		Map<Integer, StyleRange> ranges = new TreeMap<>();
 		for (v problem : problems)
 		{
 			if (problem.e() == null)
@@ -116,10 +109,9 @@ public class ScriptEditorComposite extends Composite
 			range.underline = true;
 			range.underlineStyle = SWT.UNDERLINE_SQUIGGLE;
 			range.underlineColor = getDisplay().getSystemColor(SWT.COLOR_RED);
-			ranges.add(range);
+			ranges.put(start, range);
 		}
-		text.setStyleRanges(ranges.toArray(new StyleRange[0]));
-		markers = problems.clone();
+		text.setStyleRanges(ranges.values().toArray(new StyleRange[0]));
 	}
 
 	private y build(e previous, String scriptletName, boolean markProblems, boolean statements)

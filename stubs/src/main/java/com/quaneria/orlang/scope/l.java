@@ -72,11 +72,6 @@ public class l extends OrlangScope
 		this.contextClassLoader = loader;
 	}
 
-	public l getParent()
-	{
-		return parent;
-	}
-
 	// ---- reading the scope
 
 	/** The variable of that name in this scope or a parent, or null. */

@@ -1,7 +1,12 @@
 /* Stand-in for the client's script dialogs of the customisation pack: a JFace dialog holding one Orlang script editor. */
 package com.quaneria.workbench.customization;
 
+import com.quaneria.common.customization.compiler.d;
 import com.quaneria.orlang.base.ScriptEditorComposite;
+import com.quaneria.orlang.java.i;
+import com.quaneria.orlang.scope.OrlangFunction;
+import com.quaneria.orlang.scope.OrlangParameter;
+import com.quaneria.orlang.scope.OrlangTypes;
 import com.quaneria.orlang.scope.l;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -26,6 +31,15 @@ public abstract class ScriptDialog extends Dialog
 		this.initialText = initialText;
 		setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.MODELESS);
 		setBlockOnOpen(false);
+	}
+
+	/** A customisation environment whose scripts are the body of function(ctx). */
+	protected static l functionEnvironment(String function, String description, String contextDescription, Class<?> contextType)
+	{
+		i environment = new i(d.a());
+		environment.setSurroundingFunction(new OrlangFunction(function, description, OrlangTypes.VOID,
+				new OrlangParameter("ctx", contextDescription, OrlangTypes.typeOf(contextType))));
+		return environment;
 	}
 
 	/** The script editor; null until the dialog is open. */

@@ -40,19 +40,10 @@ public class k extends Window
 		return model;
 	}
 
-	/** True when an event was changed since the window opened. */
-	public boolean isDirty()
-	{
-		return dirty;
-	}
-
 	/** Sets an event's script as if edited in the window: the list shows it and the window is modified; "" clears the event. */
 	public void setEventScript(int eventType, String script)
 	{
-		WorkProductFormEventEntry entry = model.a(eventType);
-		if (entry == null)
-			throw new IllegalArgumentException("Unknown event " + eventType);
-		entry.setScriptCode(script);
+		model.a(eventType).setScriptCode(script);
 		dirty = true;
 		refresh();
 	}

@@ -2,9 +2,6 @@
 package com.quaneria.workbench.customization;
 
 import com.quaneria.common.customization.CustomizationEntryMenuScript;
-import com.quaneria.orlang.scope.OrlangFunction;
-import com.quaneria.orlang.scope.OrlangParameter;
-import com.quaneria.orlang.scope.OrlangTypes;
 import com.quaneria.relax.system.ext.menu.IMenuContext;
 
 import org.eclipse.swt.widgets.Shell;
@@ -16,16 +13,10 @@ public class n extends ScriptDialog
 	/** entry may be null when nothing is selected. */
 	public n(Shell parent, CustomizationEntryMenuScript entry)
 	{
-		super(parent, "Menu extension " + (entry != null ? entry.Code : ""), environment(), entry != null ? entry.ScriptCode : "");
+		super(parent, "Menu extension " + (entry != null ? entry.Code : ""),
+				functionEnvironment("onBuildMenu", "Adds the extension's menu entries.", "The places the script adds its menu entries to.", IMenuContext.class),
+				entry != null ? entry.ScriptCode : "");
 		this.entry = entry;
-	}
-
-	private static com.quaneria.orlang.java.i environment()
-	{
-		com.quaneria.orlang.java.i environment = new com.quaneria.orlang.java.i(com.quaneria.common.customization.compiler.d.a());
-		environment.setSurroundingFunction(new OrlangFunction("onBuildMenu", "Adds the extension's menu entries.", OrlangTypes.VOID,
-				new OrlangParameter("ctx", "The places the script adds its menu entries to.", OrlangTypes.typeOf(IMenuContext.class))));
-		return environment;
 	}
 
 	/** The edited entry, or null. */

@@ -1,8 +1,8 @@
 package com.quaneria.erp.migration.mcp.excel;
 
-import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.quaneria.base.d.d;
+import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,18 +57,10 @@ final class ExcelImportConsole implements d
   {
     p_json.add("processed", processed);
     p_json.add("errorCount", errors.size());
-    p_json.add("errors", array(errors, 0, Math.min(errors.size(), MAX_LISTED)));
+    p_json.add("errors", MigrationMcpSupport.toStringArray(errors.subList(0, Math.min(errors.size(), MAX_LISTED))));
     p_json.add("warningCount", warnings.size());
-    p_json.add("warnings", array(warnings, 0, Math.min(warnings.size(), MAX_LISTED)));
+    p_json.add("warnings", MigrationMcpSupport.toStringArray(warnings.subList(0, Math.min(warnings.size(), MAX_LISTED))));
     if (p_logLines > 0)
-      p_json.add("log", array(log, Math.max(0, log.size() - p_logLines), log.size()));
-  }
-
-  private static JsonArray array(final List<String> p_lines, final int p_from, final int p_to)
-  {
-    JsonArray array = new JsonArray();
-    for (String line : p_lines.subList(p_from, p_to))
-      array.add(line);
-    return array;
+      p_json.add("log", MigrationMcpSupport.toStringArray(log.subList(Math.max(0, log.size() - p_logLines), log.size())));
   }
 }

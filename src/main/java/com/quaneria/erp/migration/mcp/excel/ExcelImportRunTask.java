@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import org.apache.commons.beanutils.PropertyUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -376,10 +377,18 @@ class ExcelImportRunTask implements ExcelImportRunner
     }
   }
 
+  /** Saves the record unless it is a dry run; a save the server refuses fails the row. */
   private void save(final Object p_record, final boolean p_insert, final IProgressMonitor p_monitor) throws Exception
   {
-    if (!settings.dryRun)
-      ai.a(p_monitor, p_record, 2);
+    try
+    {
+      if (!settings.dryRun)
+        ai.a(p_monitor, p_record, 2);
+    }
+    catch (final RuntimeException e)
+    {
+      throw new RowError("the record cannot be saved: " + MigrationMcpSupport.messageOf(ExceptionUtils.getRootCause(e)));
+    }
     if (p_insert)
       inserted++;
     else

@@ -503,8 +503,7 @@ public final class OrlangMcpSupport
     /** Resolve the tool-call target on the display of the calling (UI) thread. */
     public static OrlangTarget resolveTarget(com.eclipsesource.json.JsonObject args) throws MigrationMcpSupport.ToolFailure
     {
-        Display display = Display.getCurrent();
-        return OrlangTarget.resolve(display != null ? display : Display.getDefault(), args);
+        return OrlangTarget.resolve(display(), args);
     }
 
     /**
@@ -513,29 +512,28 @@ public final class OrlangMcpSupport
      */
     public static WorkProductFormEventModel readModelCopy(Class<?> beanClass) throws MigrationMcpSupport.ToolFailure
     {
-        Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
         WorkProductFormEventModel copy = new WorkProductFormEventModel();
-        k window = resolveWpWindow(display, beanClass);
+        k window = resolveWpWindow(display(), beanClass);
         if (window != null)
         {
             for (WorkProductFormEventEntry entry : window.d())
             {
-                WorkProductFormEventEntry copied = copy.a(entry.getType());
-                if (copied != null)
-                {
-                    copied.setScriptCode(entry.getScriptCode());
-                }
+                copy.a(entry.getType()).setScriptCode(entry.getScriptCode());
             }
         }
-        for (EditorInfo editor : findEditors(display))
+        for (EditorInfo editor : findEditors(display()))
         {
-            if (editor.WpDialog != null && editor.WpDialog.d() == beanClass && editor.WpDialog.b() != null
-                    && editor.WpDialog.c() != null && copy.a(editor.WpDialog.c().getType()) != null)
+            if (editor.WpDialog != null && editor.WpDialog.d() == beanClass)
             {
                 copy.a(editor.WpDialog.c().getType()).setScriptCode(editor.WpDialog.b().c());
             }
         }
         return copy;
+    }
+
+    private static Display display()
+    {
+        return Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
     }
 
     /**

@@ -36,8 +36,6 @@ final class WpEventCompileJob
 	 */
 	void a(IProgressMonitor monitor) throws CustomizationCompileEventException, CompileScriptException
 	{
-		generatedSource = null;
-		classes = null;
 		generatedSource = compiler.a(entityClass, model);
 		classes = compiler.a(generatedSource, monitor);
 	}
@@ -45,10 +43,6 @@ final class WpEventCompileJob
 	/** Loads the compiled classes in a child loader of parent. */
 	void a(ClassLoader parent) throws Exception
 	{
-		if (classes == null)
-		{
-			throw new IllegalStateException("Nothing is compiled.");
-		}
 		ClassLoader loader = new ClassLoader(parent)
 		{
 			@Override

@@ -20,11 +20,7 @@ class EditorTextSync implements SwtUi.Task
 	{
 		// Returns null without an editor; editorText checks error[0] first, then treats null HQL
 		// as empty.
-		DataProjectionQueryEditor c_Editor = QueryMcpSupport.queryEditor(editorId, error);
-		// With no editor open, queryEditor leaves error[0] unset; the resolve failure then says so,
-		// rather than the HQL being reported empty.
-		if (c_Editor == null && error[0] == null)
-			QueryMcpSupport.resolveEditor(org.eclipse.swt.widgets.Display.getCurrent(), editorId);
+		DataProjectionQueryEditor c_Editor = QueryMcpSupport.resolveEditor(editorId, error);
 		if (c_Editor == null)
 			return null;
 

@@ -130,8 +130,8 @@ public class QueryExecuteTool implements McpTool {
                 if (show && ds != null) {
                     SwtUi.sync(new SwtUi.Task() {
                         public Object run() throws Exception {
-                            QueryEditorAccess.showPreview(QueryMcpSupport.resolveEditor(Display.getCurrent(),
-                                    MigrationMcpSupport.optString(arguments, "editorId")), ds);
+                            QueryMcpSupport.resolveEditor(Display.getCurrent(),
+                                    MigrationMcpSupport.optString(arguments, "editorId")).showPreview(ds);
                             return null;
                         }
                     });
@@ -189,11 +189,8 @@ public class QueryExecuteTool implements McpTool {
         final String[] fatal = new String[1];
         final EditorSnapshot snapshot = (EditorSnapshot) SwtUi.sync(new SwtUi.Task() {
             public EditorSnapshot run() throws Exception {
-                DataProjectionQueryEditor editor;
-                try {
-                    editor = QueryMcpSupport.resolveEditor(Display.getCurrent(), editorId);
-                } catch (MigrationMcpSupport.ToolFailure e) {
-                    fatal[0] = e.getMessage();
+                DataProjectionQueryEditor editor = QueryMcpSupport.resolveEditor(editorId, fatal);
+                if (editor == null) {
                     return null;
                 }
                 EditorSnapshot result = new EditorSnapshot();

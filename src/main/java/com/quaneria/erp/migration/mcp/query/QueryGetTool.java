@@ -7,8 +7,6 @@ import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
-import org.eclipse.swt.widgets.Display;
-
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
 
@@ -40,11 +38,8 @@ public class QueryGetTool implements McpTool {
         final String[] fatal = new String[1];
         final JsonObject result = (JsonObject) SwtUi.sync(new SwtUi.Task() {
             public JsonObject run() throws Exception {
-                DataProjectionQueryEditor editor;
-                try {
-                    editor = QueryMcpSupport.resolveEditor(Display.getCurrent(), editorId);
-                } catch (MigrationMcpSupport.ToolFailure e) {
-                    fatal[0] = e.getMessage();
+                DataProjectionQueryEditor editor = QueryMcpSupport.resolveEditor(editorId, fatal);
+                if (editor == null) {
                     return null;
                 }
                 JsonObject json = new JsonObject();

@@ -127,21 +127,19 @@ public final class QueryMcpSupport {
                 + "Call query_focus and pass 'editorId'.");
     }
 
-    /**
-     * The editor a UI task targets, on the SWT thread. Null with error[0] left unset when no editor
-     * is open; null with error[0] set when the editor cannot be resolved.
-     */
-    public static DataProjectionQueryEditor queryEditor(String editorId, String[] error) {
-        Display display = Display.getCurrent();
-        if (findEditors(display).isEmpty()) {
-            return null;
-        }
+    /** The editor a UI task targets, on the SWT thread; null with error[0] set when none resolves. */
+    static DataProjectionQueryEditor resolveEditor(String editorId, String[] error) {
         try {
-            return resolveEditor(display, editorId);
+            return resolveEditor(Display.getCurrent(), editorId);
         } catch (MigrationMcpSupport.ToolFailure e) {
             error[0] = e.getMessage();
             return null;
         }
+    }
+
+    /** As {@link #resolveEditor(String, String[])}, but null with error[0] left unset when no editor is open. */
+    public static DataProjectionQueryEditor queryEditor(String editorId, String[] error) {
+        return findEditors(Display.getCurrent()).isEmpty() ? null : resolveEditor(editorId, error);
     }
 
     /** The editorId query_focus shows for the editor. */

@@ -2,17 +2,15 @@ package com.quaneria.erp.migration.mcp.query;
 
 import com.eclipsesource.json.JsonObject;
 import com.quaneria.erp.base.editor.DataProjectionQueryEditor;
-import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
 
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.custom.StyledText;
 
 /**
  * UI work of {@link QuerySetTool#call} ({@link SwtUi}).
  * */
 class QuerySetSync implements SwtUi.Task {
 
-    private final QuerySetTool tool;
     private final String editorId;
     private final String hql;
     private final String[] error;
@@ -25,7 +23,6 @@ class QuerySetSync implements SwtUi.Task {
      * Compilation of the parameter script has already succeeded or was skipped.
      */
     QuerySetSync(QuerySetTool Tool, String EditorId, String Hql, String[] Error, boolean HasParams, String Params, String[] CompiledClass, byte[][] CompiledData) {
-        this.tool = Tool;
         this.editorId = EditorId;
         this.hql = Hql;
         this.error = Error;
@@ -38,29 +35,22 @@ class QuerySetSync implements SwtUi.Task {
     /** Writes the texts into the resolved editor; null with error[0] set when no editor resolves. */
     @Override
     public JsonObject run() throws Exception {
-        DataProjectionQueryEditor editor;
-        try {
-            editor = QueryMcpSupport.resolveEditor(Display.getCurrent(), editorId);
-        } catch (MigrationMcpSupport.ToolFailure e) {
-            error[0] = e.getMessage();
+        DataProjectionQueryEditor editor = QueryMcpSupport.resolveEditor(editorId, error);
+        if (editor == null) {
             return null;
         }
         JsonObject result = new JsonObject();
         result.add("written", true);
         result.add("editorId", QueryMcpSupport.idOf(editor));
         if (hql != null) {
-            QueryEditorAccess.setHqlText(editor, hql);
+            // Through the widget, which keeps the card in step and shows it as modified.
+            ((StyledText) editor.a()).setText(hql);
         }
         result.add("hqlChanged", hql != null);
         if (hasParams) {
-            // An empty script arrives as null: it clears the text and the compiled class.
-            if (params == null) {
-                QueryEditorAccess.setParameterScript(editor, null, null, null);
-                result.add("parameterScriptCleared", true);
-            } else {
-                QueryEditorAccess.setParameterScript(editor, params, compiledClass[0], compiledData[0]);
-                result.add("parameterScriptChanged", true);
-            }
+            // An empty script arrives as null, with no compiled class: it clears both.
+            editor.setParameterScript(params, compiledClass[0], compiledData[0]);
+            result.add(params == null ? "parameterScriptCleared" : "parameterScriptChanged", true);
         }
         result.add("note", "The editor shows the card as modified; the user saves it. Call query_compile to check the HQL.");
         return result;

@@ -37,13 +37,6 @@ public class ExtSchemaModel implements Serializable {
       public Number Max;
       /** Enumeration options; null until the first one. */
       public List<EnumItem> EnumItems;
-
-      public Field() {
-      }
-
-      public Field(String name) {
-         Name = name;
-      }
    }
 
    public static class EnumItem implements Serializable {

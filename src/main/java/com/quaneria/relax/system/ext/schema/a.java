@@ -1,7 +1,7 @@
 package com.quaneria.relax.system.ext.schema;
 
+import com.quaneria.common.customization.CustomizationMenuModel.Filter;
 import com.quaneria.exception.MessageException;
-import com.quaneria.relax.system.ext.e;
 import com.quaneria.relax.system.ext.menu.ExtMenuNode;
 
 import java.io.Serializable;
@@ -24,7 +24,7 @@ public class a {
     * collection for in / notIn, ignored for empty / notEmpty. ownerFieldName names the reference
     * field in the error text.
     */
-   public static e.Condition a(String field, String op, Object value, String ownerFieldName) throws MessageException {
+   public static Filter a(String field, String op, Object value, String ownerFieldName) throws MessageException {
       String where = "'" + ownerFieldName + "' refFilter";
       if (field == null || !field.matches(ExtMenuNode.PROPERTY_PATTERN))
          throw new MessageException(where + ": invalid field name " + (field == null ? "null" : "'" + field + "'"));
@@ -33,10 +33,10 @@ public class a {
          throw new MessageException(where + "(\"" + field + "\"): unknown operator "
             + (op == null ? "null" : "'" + op + "'") + " (" + ExtMenuNode.OPERATORS + ")");
       if (operator == 107 || operator == 108)
-         return new e.Condition(field, operator, null);
+         return new Filter(field, operator, op.trim(), null);
       if (operator == 101 || operator == 102)
-         return new e.Condition(field, operator, list(value, where + "(\"" + field + "\")"));
-      return new e.Condition(field, operator, scalar(value, where + "(\"" + field + "\")"));
+         return new Filter(field, operator, op.trim(), list(value, where + "(\"" + field + "\")"));
+      return new Filter(field, operator, op.trim(), scalar(value, where + "(\"" + field + "\")"));
    }
 
    private static ArrayList<Serializable> list(Object value, String where) throws MessageException {

@@ -240,12 +240,13 @@ class ExcelImportToolsTest {
         String template = partyTemplate();
         String good = code("P");
         JsonObject result = ok("excel_import_run", "{\"template\":\"" + template + "\",\"dryRun\":false,\"rows\":["
-                + "{\"code\":\"" + code("P") + "\",\"kind\":\"friend\"},{\"code\":\"" + good + "\",\"kind\":\"customer\"},"
-                + "{\"code\":\"" + code("P") + "\",\"creditLimit\":\"much\"}]}");
+                + "{\"code\":\"" + code("P") + "\",\"kind\":\"friend\"},{\"code\":\"" + code("P") + "\",\"Name\":\"" + "x".repeat(300) + "\"},"
+                + "{\"code\":\"" + good + "\",\"kind\":\"customer\"},{\"code\":\"" + code("P") + "\",\"creditLimit\":\"much\"}]}");
         assertEquals("completedWithErrors", result.getString("status", null), result.toString());
-        assertEquals(2, result.getInt("errorCount", 0));
+        assertEquals(3, result.getInt("errorCount", 0));
         String errors = texts(result.get("errors"));
         assertTrue(errors.contains("'friend' is not one of CUSTOMER, SUPPLIER"), errors);
+        assertTrue(errors.contains("Row 3: the record cannot be saved"), errors);
         assertTrue(errors.contains("'much' is not a number"), errors);
         assertEquals(FinParty.Kind.CUSTOMER, partyOf(good).getKind());
 

@@ -7,11 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eclipsesource.json.JsonObject;
-import com.quaneria.orlang.scope.v;
 import com.quaneria.workbench.customization.CustomizationWindows;
 import com.quaneria.workbench.customization.j;
 import com.quaneria.workbench.customization.k;
 
+import org.eclipse.swt.custom.StyleRange;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -49,14 +49,14 @@ class OrlangCompileToolTest {
         assertEquals("eventDialog", result.getString("compiledText", null));
         assertTrue(result.getBoolean("success", false), result.toString());
 
-        ui(() -> {
-            dialog.b().a("int total = ;");
-            return null;
-        });
+        // the two problems at the start of line 2 give one marker there
+        JsonObject written = ok("orlang_set_script", "{\"beanClass\":\"FinParty\",\"event\":\"onSave\",\"script\":\"int total = ;\\nctx.(\"}");
+        assertEquals("eventDialog", written.getString("writtenTo", null));
         JsonObject broken = ok("orlang_compile", "{\"beanClass\":\"FinParty\",\"event\":\"onSave\"}");
         assertFalse(broken.getBoolean("success", true));
-        v[] markers = ui(() -> dialog.b().getMarkers());
-        assertEquals("1:10", markers[0].e());
+        StyleRange[] markers = ui(() -> dialog.b().f().getStyleRanges());
+        assertEquals(2, markers.length);
+        assertEquals(14, markers[1].start);
     }
 
     @Test
@@ -86,16 +86,15 @@ class OrlangCompileToolTest {
     void editorTextAndDraftCompileInTheEditorScope() throws Exception {
         com.quaneria.workbench.customization.n menu = ui(() -> CustomizationWindows.openMenuScript("filo"));
         try {
-            ui(() -> {
-                menu.b().a("ctx.module(\"filo\", \"Filo\").folder(\"cars\", \"Cars\")\n  .node(\"list\", \"List\").opensCollection(\"arac\");\nctx.nothing();");
-                return null;
-            });
+            String script = "ctx.module(\"filo\", \"Filo\").node(\"list\", \"List\").opensCollection(\"arac\");\nctx.nothing();";
+            JsonObject written = ok("orlang_set_script", new JsonObject().add("menu", "filo").add("script", script).toString());
+            assertEquals("editor", written.getString("writtenTo", null));
             JsonObject result = ok("orlang_compile", "{\"menu\":\"filo\"}");
             assertEquals("editor", result.getString("mode", null));
             assertFalse(result.getBoolean("success", true));
             JsonObject diagnostic = result.get("diagnostics").asArray().get(0).asObject();
-            assertEquals(3, diagnostic.getInt("line", 0));
-            assertEquals(1, ui(() -> menu.b().getMarkers()).length);
+            assertEquals(2, diagnostic.getInt("line", 0));
+            assertEquals(1, ui(() -> menu.b().f().getStyleRanges()).length);
 
             JsonObject draft = ok("orlang_compile", "{\"menu\":\"filo\",\"script\":\"ctx.in(\\\"finance\\\").node(\\\"p\\\", \\\"Parties\\\");\"}");
             assertEquals("draft", draft.getString("mode", null));

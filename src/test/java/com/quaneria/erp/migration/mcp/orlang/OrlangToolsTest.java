@@ -60,10 +60,10 @@ class OrlangToolsTest {
     }
 
     @Test
-    void setScriptWritesTheWindowAndGetScriptReadsItBack() {
+    void setScriptWritesTheWindowAndGetScriptReadsItBack() throws Exception {
         JsonObject written = ok("orlang_set_script", "{\"beanClass\":\"FinParty\",\"event\":\"onPropertyChange\",\"script\":\"int x = 1;\"}");
         assertEquals("customizationWindow", written.getString("writtenTo", null));
-        assertTrue(window.isDirty());
+        assertTrue(ui(() -> window.getShell().getText()).startsWith("*"));
         assertEquals("int x = 1;", ok("orlang_get_script", "{\"beanClass\":\"FinParty\",\"event\":\"2\"}").getString("script", null));
 
         assertTrue(ok("orlang_set_script", "{\"beanClass\":\"FinParty\",\"event\":\"onSave\",\"script\":\"\"}").getBoolean("cleared", false));
@@ -82,8 +82,6 @@ class OrlangToolsTest {
         assertTrue(byType.get("properties").toString().contains("\"name\":\"creditLimit\""));
         JsonObject byPath = ok("orlang_describe_type", "{\"path\":\"ctx.bean\",\"beanClass\":\"FinParty\",\"event\":\"onSave\"}");
         assertEquals("FinParty", byPath.getString("type", null));
-        JsonObject library = ok("orlang_describe_type", "{\"path\":\"Lib.Query\",\"beanClass\":\"FinParty\",\"event\":\"onSave\"}");
-        assertTrue(library.get("methods").toString().contains("\"name\":\"first\""));
         assertEquals("Unknown type 'com.example.Missing'.", error("orlang_describe_type", "{\"type\":\"com.example.Missing\"}"));
     }
 

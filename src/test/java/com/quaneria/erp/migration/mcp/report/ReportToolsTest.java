@@ -94,11 +94,14 @@ class ReportToolsTest {
     }
 
     @Test
-    void publishRefusesABadExpressionAndSavesNothing() {
+    void publishRefusesBadDocumentsAndSavesNothing() {
         String message = error("report_publish", new JsonObject()
                 .add("reportJson", document("RT-BAD", "Bad", "$F{name}.noSuchMethod()")).toString());
         assertTrue(message.contains("does not compile") && message.contains("noSuchMethod"), message);
         assertTrue(message.contains("Nothing was saved."), message);
+        String wrongType = "{\"report\": {\"code\": \"RT-BAD\", \"wpName\": \"" + PARTY_SCREEN + "\", \"reportType\": \"x\"}, \"design\": {}}";
+        message = error("report_publish", new JsonObject().add("reportJson", wrongType).toString());
+        assertTrue(message.startsWith("The report document cannot be read: "), message);
         assertTrue(error("report_get", "{\"report\": \"RT-BAD\"}").contains("No report with code 'RT-BAD'"));
     }
 

@@ -16,7 +16,8 @@ class ExtFieldBuilderTest {
 
    @Test
    void chainSetsTheFieldAndJoinsReferenceFilters() {
-      ExtSchemaModel.Field field = new ExtSchemaModel.Field("party");
+      ExtSchemaModel.Field field = new ExtSchemaModel.Field();
+      field.Name = "party";
       new ExtFieldBuilder(field).caption("Cari", "Party").required().maxLen(40)
          .item(1, "Bir", "One").item(2, "İki", "Two")
          .refFilter("code", "starts", "A'B")
@@ -35,7 +36,9 @@ class ExtFieldBuilderTest {
 
    @Test
    void badConditionsRaiseMessageExceptions() {
-      ExtFieldBuilder builder = new ExtFieldBuilder(new ExtSchemaModel.Field("party"));
+      ExtSchemaModel.Field field = new ExtSchemaModel.Field();
+      field.Name = "party";
+      ExtFieldBuilder builder = new ExtFieldBuilder(field);
       for (Object[] bad : new Object[][] {{"code", "like", "A"}, {"1code", "=", "A"}, {"code", "=", null},
             {"code", "in", "A"}, {"code", "notIn", Arrays.asList()}, {"code", "=", new Object()}}) {
          IllegalArgumentException e = assertThrows(IllegalArgumentException.class,

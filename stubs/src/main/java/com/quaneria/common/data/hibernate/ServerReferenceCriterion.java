@@ -21,10 +21,6 @@ public class ServerReferenceCriterion implements Serializable {
       m_And = and;
    }
 
-   public String getPropertyName() {
-      return m_PropertyName;
-   }
-
    public Serializable[] getReferences() {
       return m_References;
    }

@@ -116,7 +116,7 @@ public class DataProjectionQueryEditor extends Composite {
     }
 
     /** Shows the card as modified; saving stays with the user. */
-    public void markModified() {
+    private void markModified() {
         modified = true;
         if (getParent() == getShell()) {
             getShell().setText(getTitle());

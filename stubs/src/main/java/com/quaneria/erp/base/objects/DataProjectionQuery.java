@@ -75,5 +75,4 @@ public class DataProjectionQuery {
     public boolean isForMcp() { return forMcp; }
     public void setForMcp(boolean forMcp) { this.forMcp = forMcp; }
     public String getMcpDescription() { return mcpDescription; }
-    public void setMcpDescription(String mcpDescription) { this.mcpDescription = mcpDescription; }
 }
