@@ -1,6 +1,6 @@
 /*
  * Stand-in for the desktop client's start: opens the ERP-server stand-in, creates the SWT display, registers the
- * migration plug-in's MCP tools, serves MCP on stdio, opens the windows named by the arguments and runs the event
+ * migration plug-in's MCP tools, opens the windows named by the arguments, serves MCP on stdio and runs the event
  * loop until stdin closes or the last window is closed.
  */
 package com.quaneria.relax.client;
@@ -30,8 +30,16 @@ public final class ClientMain {
             inputClosed[0] = true;
             display.wake();
         });
+        boolean windowsOpened;
+        try {
+            windowsOpened = openWindows(display, args);
+        } catch (Exception e) {
+            // A name in the options that does not exist ends the start before anything is served.
+            System.err.println(e.getMessage() != null ? e.getMessage() : e.toString());
+            System.exit(1);
+            return;
+        }
         io.modelcontextprotocol.server.McpSyncServer server = McpClientService.serve(in, protocolOut);
-        boolean windowsOpened = openWindows(display, args);
         while (!inputClosed[0] && !(windowsOpened && display.getShells().length == 0)) {
             if (!display.readAndDispatch()) {
                 display.sleep();
