@@ -13,7 +13,7 @@ public class l extends ScriptDialog
 	public l(Shell parent, CustomizationEntryCollectionScript entry)
 	{
 		super(parent, "Record type " + (entry != null ? entry.Code : ""),
-				functionEnvironment("onDefineSchema", "Defines the record type's fields.", "ctx.collection(code) returns the schema builder.", Object.class),
+				functionEnvironment("onDefineSchema", "Defines the record type's fields.", "ctx.collection(code) returns the schema builder.", CollectionScriptContext.class),
 				entry != null ? entry.ScriptCode : "");
 		this.entry = entry;
 	}

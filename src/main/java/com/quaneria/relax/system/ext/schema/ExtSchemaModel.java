@@ -1,6 +1,7 @@
 package com.quaneria.relax.system.ext.schema;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,6 +9,9 @@ import java.util.List;
  */
 public class ExtSchemaModel implements Serializable {
    private static final long serialVersionUID = 1L;
+
+   /** The fields, in the order the script defines them. */
+   public List<Field> Fields = new ArrayList<>();
 
    public static class Field implements Serializable {
       private static final long serialVersionUID = 1L;

@@ -114,6 +114,13 @@ class OrlangToolsTest {
     }
 
     @Test
+    void recordTypeScriptCompilesThroughTheSchemaChain() {
+        JsonObject result = ok("orlang_compile", "{\"collection\":\"arac\",\"script\":"
+                + "\"ctx.collection(\\\"arac\\\").field(\\\"plaka\\\").caption(\\\"Plaka\\\", \\\"Plate\\\").required();\"}");
+        assertTrue(result.getBoolean("success", false), result.toString());
+    }
+
+    @Test
     void aDialogWithoutEntryIsDescribedWithoutFailing() throws Exception {
         l empty = ui(() -> {
             l dialog = new l(null, null);

@@ -16,29 +16,29 @@ class ExtFieldBuilderTest {
 
    @Test
    void chainSetsTheFieldAndJoinsReferenceFilters() {
-      ExtSchemaModel.Field field = new ExtSchemaModel.Field();
-      field.Name = "party";
-      new ExtFieldBuilder(field).caption("Cari", "Party").required().maxLen(40)
+      ExtSchemaModel model = new ExtSchemaModel();
+      ExtFieldBuilder party = new ExtSchemaBuilder(model).field("party");
+      party.caption("Cari", "Party").required().maxLen(40)
          .item(1, "Bir", "One").item(2, "İki", "Two")
          .refFilter("code", "starts", "A'B")
          .refFilter("roleType", new int[] {1, 3})
          .refFilter("name", "notEmpty", null)
          .refFilter("limit", "<=", 2.5)
          .onDelete("clear");
+      ExtSchemaModel.Field field = model.Fields.get(0);
+      assertEquals("party", field.Name);
       assertEquals("Party", field.CaptionEn);
       assertTrue(field.Required);
       assertEquals(2, field.EnumItems.size());
       assertEquals("startsWith($F{code}, 'A\\'B') && ($F{roleType} == 1 || $F{roleType} == 3)"
          + " && $F{name} != null && $F{limit} <= 2.5", field.RefCondition);
-      new ExtFieldBuilder(field).refCondition("  ");
+      party.refCondition("  ");
       assertNull(field.RefCondition);
    }
 
    @Test
    void badConditionsRaiseMessageExceptions() {
-      ExtSchemaModel.Field field = new ExtSchemaModel.Field();
-      field.Name = "party";
-      ExtFieldBuilder builder = new ExtFieldBuilder(field);
+      ExtFieldBuilder builder = new ExtSchemaBuilder(new ExtSchemaModel()).field("party");
       for (Object[] bad : new Object[][] {{"code", "like", "A"}, {"1code", "=", "A"}, {"code", "=", null},
             {"code", "in", "A"}, {"code", "notIn", Arrays.asList()}, {"code", "=", new Object()}}) {
          IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
