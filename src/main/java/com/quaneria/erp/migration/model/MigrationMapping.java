@@ -1,5 +1,8 @@
 package com.quaneria.erp.migration.model;
 
+import com.quaneria.bui.wp.ServerWPDefinition;
+import com.quaneria.workbench.wp.WPRegistry;
+
 /**
  * One mapping of a migration project: the source SELECT, the parse, resolve and build scripts that turn its rows into
  * beans of the target workbench page's item class, binding flags, state and run options.
@@ -24,10 +27,19 @@ public class MigrationMapping
 	private MigrationScriptData      buildScript;
 	private MigrationOptionsSaveBean options;
 
-	/** Resolves {@link #a} from the declared item class name; it stays null when the class cannot be loaded. */
+	/**
+	 * Resolves {@link #a} from the item class of the registered screen that wpName names, else from the declared item
+	 * class name; it stays null when neither gives a class.
+	 */
 	public void resolveTarget()
 	{
 		a = null;
+		for (ServerWPDefinition<?> wp : WPRegistry.f())
+			if (wp.getClass().getName().equals(wpName) && wp.getItemClass() != null)
+			{
+				a = new MigrationMappingTarget(wp.getItemClass());
+				return;
+			}
 		if (clazzName == null || clazzName.trim().isEmpty()) return;
 		try
 		{

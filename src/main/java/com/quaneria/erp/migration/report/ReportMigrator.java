@@ -22,13 +22,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.TreeSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRExpression;
+import net.sf.jasperreports.engine.JRExpressionChunk;
+import net.sf.jasperreports.engine.JRExpressionCollector;
 import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperReport;
@@ -45,9 +46,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * parameters asked before a run and the hash of the screen class it was compiled against.
  */
 public final class ReportMigrator {
-
-	/** A field reference in an expression: {@code $F{party.code}}. */
-	private static final Pattern FIELD = Pattern.compile("\\$F\\{([^}]+)\\}");
 
 	private ReportMigrator() {}
 
@@ -67,17 +65,21 @@ public final class ReportMigrator {
 				design.addField(field);
 			}
 		}
-		// Other fields come from the $F{property.path} usages, typed from the screen's item class.
+		// Other fields come from the $F{property.path} usages in the design's expressions, typed from the screen's item class.
 		TreeSet<String> paths = new TreeSet<>();
-		Matcher matcher = FIELD.matcher(new String(def.getDesign(), StandardCharsets.UTF_8));
-		while (matcher.find()) paths.add(matcher.group(1));
+		for (JRExpression expression : JRExpressionCollector.collector(DefaultJasperReportsContext.getInstance(), design).getExpressions())
+			for (JRExpressionChunk chunk : expression.getChunks() != null ? expression.getChunks() : new JRExpressionChunk[0])
+				if (chunk.getType() == JRExpressionChunk.TYPE_FIELD) paths.add(chunk.getText());
 		for (String path : paths) {
 			if (design.getFieldsMap().containsKey(path)) continue;
 			if (def.getQuery() != null)
 				throw new MigrationMcpSupport.ToolFailure("Field $F{" + path + "} is not a column of the data query '" + def.getQuery() + "'.");
 			JRDesignField field = new JRDesignField();
 			field.setName(path);
-			field.setValueClass(propertyType(wp.getItemClass(), path));
+			Class<?> type = propertyType(wp.getItemClass(), path);
+			// The generated source names a field's class by its binary name, which a nested class cannot go by.
+			while (type.getEnclosingClass() != null) type = type.getSuperclass() != null ? type.getSuperclass() : Object.class;
+			field.setValueClass(type);
 			design.addField(field);
 		}
 		JasperReport report;

@@ -57,7 +57,7 @@ class MigrationToolsTest {
                 .add("period", new JsonObject().add("firmNr", 1).add("periodNr", 1))
                 .add("variables", new JsonArray().add(new JsonObject().add("varName", "Branch").add("varKey", "BR").add("source", "01")))
                 .add("mappings", new JsonArray()
-                        .add(new JsonObject().add("wpName", PARTY_WP).add("clazzName", FinParty.class.getName())
+                        .add(new JsonObject().add("wpName", PARTY_WP)
                                 .add("dataReadSql", PARTY_SQL)
                                 .add("parseScript", "return createKey(\"party\", row.byName(\"code\").asObject());")
                                 .add("resolveScript", "addFilterResolver(\"code = '\" + key.Ref + \"'\");")

@@ -10,6 +10,7 @@ import com.quaneria.relax.system.objects.UserObjectDef;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.junit.jupiter.api.Test;
 
 class WorkbenchDesktopTest {
@@ -29,7 +30,7 @@ class WorkbenchDesktopTest {
    }
 
    @Test
-   void copyKeepsEverySetting() {
+   void copyAndSerializationKeepEverySetting() {
       WorkbenchDesktopUserInfo info = WorkbenchDesktopUserInfo.createDefault();
       info.RefreshPeriod = 90;
       info.UserObjects = new ArrayList<UserObjectDef>();
@@ -39,6 +40,7 @@ class WorkbenchDesktopTest {
       assertNotSame(info.UserObjects, copy.UserObjects);
       assertNotSame(info.StdBg, copy.StdBg);
       assertEquals(2, copy.refreshMinutes());
+      assertEquals(1, SerializationUtils.roundtrip(info).UserObjects.size());
    }
 
    @Test

@@ -16,12 +16,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 import org.junit.jupiter.api.Test;
 
 class ScheduledWorkReportTest {
 
    @Test
-   void loadServerObjectsReplacesStaleReferences() {
+   void loadServerObjectsReplacesStaleReferencesAndTheReportSerializes() {
       Object[] rows = ErpServer.inTransaction(session -> {
          UserObjectDef shortcut = new UserObjectDef();
          shortcut.setObjData(new byte[] {1, 2});
@@ -50,6 +52,8 @@ class ScheduledWorkReportTest {
          return null;
       });
       assertNotSame(rows[1], report.getRepOrgUnit());
+      // The host sends the report serialized.
+      assertEquals("SCHED-1", SerializationUtils.roundtrip(report).getRepAuthCode().getCode());
    }
 
    @Test

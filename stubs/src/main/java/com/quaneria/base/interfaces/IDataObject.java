@@ -1,5 +1,7 @@
 /* Stand-in for the client's data-object marker interface. */
 package com.quaneria.base.interfaces;
 
-public interface IDataObject {
+import java.io.Serializable;
+
+public interface IDataObject extends Serializable {
 }

@@ -1,5 +1,7 @@
 /* Stand-in for the client's data-object marker interface. */
 package com.quaneria.base.interfaces;
 
-public interface aj {
+import java.io.Serializable;
+
+public interface aj extends Serializable {
 }

@@ -189,9 +189,11 @@ class QueryToolsTest {
     }
 
     @Test
-    void editorlessCompileAndFractionalReferenceAreErrors() throws Exception {
+    void editorlessCompileFractionalReferenceAndImpossibleDateAreErrors() throws Exception {
         closeEditor();
         assertTrue(error("query_compile", "{}").contains("No query"));
         assertTrue(error("query_execute", "{\"reference\":12.5}").contains("whole number"));
+        String date = error("query_execute", "{\"hql\":\"select i.code from FinInvoice i where i.date < :d\",\"params\":{\"d\":\"2025-13-45\"}}");
+        assertTrue(date.contains("'d'"), date);
     }
 }

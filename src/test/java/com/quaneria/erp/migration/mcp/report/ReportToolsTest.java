@@ -106,6 +106,16 @@ class ReportToolsTest {
     }
 
     @Test
+    void fieldsComeFromExpressionsOnlyAndANestedTypeCompiles() {
+        JsonObject document = Json.parse(document("RT-KIND", "Kinds", "$F{code} + \" is \" + $F{kind}")).asObject();
+        document.get("design").asObject().get("bands").asObject().get("title").asObject().get("elements").asArray()
+                .add(new JsonObject().add("type", "text").add("x", 310).add("width", 200).add("text", "Write $F{hint} to print a field"));
+        assertTrue(ok("report_publish", new JsonObject().add("reportJson", document.toString()).toString()).getBoolean("compiled", false));
+        String text = ok("report_preview", "{\"report\": \"RT-KIND\", \"output\": \"text\"}").getString("content", "");
+        assertTrue(text.contains("RT-P1 is null") && text.contains("Write $F{hint}"), text);
+    }
+
+    @Test
     void getExportsTheReportAsV1Json() {
         String guid = publish("RT-GET", "Exported").getString("designGuid", null);
         JsonObject got = ok("report_get", "{\"report\": \"RT-GET\"}");

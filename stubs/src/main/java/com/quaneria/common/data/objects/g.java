@@ -1,5 +1,7 @@
 /* Stand-in for the client's data-object marker interface. */
 package com.quaneria.common.data.objects;
 
-public interface g {
+import java.io.Serializable;
+
+public interface g extends Serializable {
 }

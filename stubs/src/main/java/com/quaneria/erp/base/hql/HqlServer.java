@@ -93,7 +93,12 @@ public final class HqlServer {
         for (String name : query.getParameterMetadata().getNamedParameterNames()) {
             if (params.containsKey(name)) {
                 Type type = query.getParameterMetadata().getQueryParameter(name).getHibernateType();
-                query.setParameter(name, coerce(params.get(name), type != null ? type.getReturnedClass() : null));
+                Object value = coerce(params.get(name), type != null ? type.getReturnedClass() : null);
+                if (value != null && type != null && java.util.Date.class.isAssignableFrom(type.getReturnedClass())
+                        && !(value instanceof java.util.Date)) {
+                    throw new QueryException("Parameter '" + name + "': " + value + " is not a date (yyyy-MM-dd).");
+                }
+                query.setParameter(name, value);
             }
         }
         if (limit > 0) {
@@ -154,7 +159,9 @@ public final class HqlServer {
             } else if (expected.isEnum()) {
                 return Enum.valueOf((Class<Enum>) expected, text);
             } else if (java.util.Date.class.isAssignableFrom(expected)) {
-                return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                format.setLenient(false);
+                return format.parse(text);
             }
         } catch (RuntimeException | ParseException e) {
             return value;
