@@ -93,12 +93,7 @@ public final class HqlServer {
         for (String name : query.getParameterMetadata().getNamedParameterNames()) {
             if (params.containsKey(name)) {
                 Type type = query.getParameterMetadata().getQueryParameter(name).getHibernateType();
-                Object value = coerce(params.get(name), type != null ? type.getReturnedClass() : null);
-                if (value != null && type != null && java.util.Date.class.isAssignableFrom(type.getReturnedClass())
-                        && !(value instanceof java.util.Date)) {
-                    throw new QueryException("Parameter '" + name + "': " + value + " is not a date (yyyy-MM-dd).");
-                }
-                query.setParameter(name, value);
+                query.setParameter(name, coerce(name, params.get(name), type != null ? type.getReturnedClass() : null));
             }
         }
         if (limit > 0) {
@@ -134,9 +129,12 @@ public final class HqlServer {
         return saved;
     }
 
-    /** A value converted to the parameter's expected class; values that do not convert are bound as they are. */
+    /**
+     * A value converted to the parameter's expected class; a class it is not converted to takes it as it is, and a value
+     * that does not convert is an error naming the parameter.
+     */
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    private static Object coerce(Object value, Class<?> expected) {
+    private static Object coerce(String name, Object value, Class<?> expected) {
         if (value == null || expected == null || expected.isInstance(value)) {
             return value;
         }
@@ -164,7 +162,8 @@ public final class HqlServer {
                 return format.parse(text);
             }
         } catch (RuntimeException | ParseException e) {
-            return value;
+            throw new QueryException("Parameter '" + name + "': " + value + " is not a " + expected.getSimpleName()
+                    + (java.util.Date.class.isAssignableFrom(expected) ? " (yyyy-MM-dd)." : "."));
         }
         return value;
     }
