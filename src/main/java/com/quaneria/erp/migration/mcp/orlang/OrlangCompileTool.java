@@ -66,10 +66,13 @@ public class OrlangCompileTool implements McpTool {
                     model[0] = OrlangMcpSupport.readModelCopy(target[0].BeanClass);
                     if (script != null) {
                         WorkProductFormEventEntry draftEntry = model[0].a(target[0].EventType);
-                        // If no entry comes back for this event type, the draft is dropped and the
-                        // stored text is compiled instead.
+                        // If no entry comes back for this event type, the draft has no place in the
+                        // customization and the call fails rather than compile the stored text.
                         if (draftEntry != null) {
                             draftEntry.setScriptCode(script);
+                        } else {
+                            throw new MigrationMcpSupport.ToolFailure("The customization has no entry for event "
+                                    + OrlangMcpSupport.eventMethodName(target[0].EventType) + ", so the draft cannot be compiled.");
                         }
                     }
                 } else if (script == null && target[0].Editor != null) {

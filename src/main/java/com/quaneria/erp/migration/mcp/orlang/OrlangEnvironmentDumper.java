@@ -245,7 +245,7 @@ public final class OrlangEnvironmentDumper {
 		// Depth is at least 1, so top-level properties are always listed even when BeanDepth is 0
 		// or negative.
 		out.add("properties", beanPropertyList(clazz, Math.max(1, opt.BeanDepth), budget));
-		if (budget[0] <= 0)
+		if (budget[0] < 0)
 			out.add("truncated", "Property budget exhausted; lower beanDepth or raise maxBeanProperties.");
 		return out;
 	}

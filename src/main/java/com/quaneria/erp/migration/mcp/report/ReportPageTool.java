@@ -14,6 +14,7 @@ import com.quaneria.reporting.viewer.i;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintFrame;
@@ -108,9 +109,10 @@ public class ReportPageTool implements McpTool {
 
 			Viewer target = null;
 			for (var viewer : viewers) {
-				// Uses the default locale, unlike the Locale.ROOT matching in ReportContextTool.
-				// The first title match is taken whether or not it shows a document.
-				if (window != null ? viewer.title.toLowerCase().contains(window.toLowerCase()) : viewer.active) {
+				// Matched in Locale.ROOT, as in ReportContextTool. The first title match that shows a
+				// document is taken.
+				if (window != null ? viewer.reader.b()
+						&& viewer.title.toLowerCase(Locale.ROOT).contains(window.toLowerCase(Locale.ROOT)) : viewer.active) {
 					target = viewer;
 					break;
 				}
