@@ -176,9 +176,10 @@ public class ExtFieldBuilder
             // The new condition is built on its own and then appended to whatever condition
             // already exists.
             String expr = e.a(Collections.singletonList(a.a(field, op, value, m_Field.Name)));
-            // Repeated calls join with " && ". An existing "A" plus a new "B" gives "A && B".
+            // Repeated calls join with " && ", the existing condition in parentheses so that an OR
+            // in it keeps its meaning. An existing "A" plus a new "B" gives "(A) && B".
             String merged = (m_Field.RefCondition == null) ? expr
-                : m_Field.RefCondition + " && " + expr;
+                : "(" + m_Field.RefCondition + ") && " + expr;
             // Going through refCondition means the merged text is trimmed and stored the same way
             // as a direct condition.
             return refCondition(merged);

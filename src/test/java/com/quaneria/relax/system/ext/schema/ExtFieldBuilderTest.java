@@ -30,10 +30,13 @@ class ExtFieldBuilderTest {
       assertEquals("Party", field.CaptionEn);
       assertTrue(field.Required);
       assertEquals(2, field.EnumItems.size());
-      assertEquals("startsWith($F{code}, 'A\\'B') && ($F{roleType} == 1 || $F{roleType} == 3)"
-         + " && $F{name} != null && $F{limit} <= 2.5", field.RefCondition);
+      assertEquals("(((startsWith($F{code}, 'A\\'B')) && ($F{roleType} == 1 || $F{roleType} == 3))"
+         + " && $F{name} != null) && $F{limit} <= 2.5", field.RefCondition);
       party.refCondition("  ");
       assertNull(field.RefCondition);
+      // a filter added to a condition with an OR applies to the whole condition
+      party.refCondition("$F{kind} == 1 || $F{kind} == 2").refFilter("active", true);
+      assertEquals("($F{kind} == 1 || $F{kind} == 2) && $F{active} == true", field.RefCondition);
    }
 
    @Test
