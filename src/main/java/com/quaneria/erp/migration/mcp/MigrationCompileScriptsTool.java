@@ -7,8 +7,8 @@ import com.quaneria.erp.migration.model.MigrationMapping;
 import com.quaneria.erp.migration.model.MigrationScriptData;
 import com.quaneria.erp.migration.script.MigrationScriptEnvironmentBuildBean;
 import com.quaneria.erp.migration.script.MigrationScriptEnvironmentResolve;
-import com.quaneria.erp.migration.ui.l;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationMappingDialog;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.orlang.b.e;
 import com.quaneria.orlang.base.ScriptEditorComposite;
 import com.quaneria.orlang.base.y;
@@ -82,7 +82,7 @@ public class MigrationCompileScriptsTool implements McpTool
         if (index < 0 && wpName == null)
             return McpToolResult.error("Provide either 'index' or 'wpName' to identify the mapping.");
 
-        final n projectWindow;
+        final MigrationProjectWindow projectWindow;
         try
         {
             projectWindow = MigrationMcpSupport.requireProjectWindow();
@@ -103,7 +103,7 @@ public class MigrationCompileScriptsTool implements McpTool
                 // The mapping lookup and both compile paths run inside this callback.
                 if (projectWindow.getProject() == null)
                 {
-                    failure[0] = n.NO_PROJECT_MESSAGE;
+                    failure[0] = MigrationProjectWindow.NO_PROJECT_MESSAGE;
                     return null;
                 }
                 List<MigrationMapping> mappings = projectWindow.getProject().Mappings;
@@ -118,14 +118,14 @@ public class MigrationCompileScriptsTool implements McpTool
                     return null;
                 }
 
-                l editors = projectWindow.getEditorDialog(mapping);
+                MigrationMappingDialog editors = projectWindow.getEditorDialog(mapping);
                 JsonObject result = new JsonObject();
                 String mappingWpName = mapping.getWPName();
                 result.add("wpName", (mappingWpName != null) ? mappingWpName : "");
                 // A disposed editor dialog counts as closed, so compilation falls back to the
                 // headless path.
                 if (editors != null && !editors.isDisposed())
-                    compileThroughEditors(result, editors, editors.g());
+                    compileThroughEditors(result, editors, editors.getWorkingCopy());
                 else
                     compileHeadless(result, mapping);
                 return result;
@@ -143,7 +143,7 @@ public class MigrationCompileScriptsTool implements McpTool
      * also rendered as markers the user can see.
      */
     @SuppressWarnings("unchecked")
-    private static void compileThroughEditors(JsonObject a_Result, l a_Editors, MigrationMapping a_Mapping)
+    private static void compileThroughEditors(JsonObject a_Result, MigrationMappingDialog a_Editors, MigrationMapping a_Mapping)
     {
         a_Result.add("mode", "fullCompile");
         // Bytecode counts as produced only when a phase stored new bytes on the working copy.
@@ -191,10 +191,10 @@ public class MigrationCompileScriptsTool implements McpTool
      *
      * @return the compiled scriptlet, or {@code null} when compilation failed
      */
-    private static y compilePhase(l a_Editors, int a_Tab, y a_Previous, String a_Phase,
+    private static y compilePhase(MigrationMappingDialog a_Editors, int a_Tab, y a_Previous, String a_Phase,
             JsonArray a_Diagnostics, MigrationScriptData a_Data)
     {
-        ScriptEditorComposite editor = a_Editors.c(a_Tab);
+        ScriptEditorComposite editor = a_Editors.getScriptEditor(a_Tab);
         if (editor == null)
         {
             addDiagnostic(a_Diagnostics, a_Phase, "ERROR", null, "Script editor is not available.");
@@ -262,7 +262,7 @@ public class MigrationCompileScriptsTool implements McpTool
 
         // The script environments need the resolved target class. Without it no phase is attempted
         // and no bytecode is stored.
-        Class<?> wpCls = (a_Mapping.a != null) ? a_Mapping.a.getItemClass() : null;
+        Class<?> wpCls = (a_Mapping.Target != null) ? a_Mapping.Target.getItemClass() : null;
         if (wpCls == null)
         {
             a_Result.add("success", false);

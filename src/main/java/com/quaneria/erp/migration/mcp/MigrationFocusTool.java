@@ -4,8 +4,8 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 import com.quaneria.erp.migration.model.MigrationProject;
-import com.quaneria.erp.migration.ui.l;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationMappingDialog;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
@@ -55,9 +55,9 @@ public class MigrationFocusTool implements McpTool
     {
         // All three are resolved before the UI callback. Inside it, only their disposal state and
         // models are read.
-        final List<n> projectWindows = MigrationMcpTarget.getProjectWindows();
-        final n projectWindow = MigrationMcpTarget.resolveProjectWindow();
-        final l editorDialog = MigrationMcpTarget.getMappingDialog();
+        final List<MigrationProjectWindow> projectWindows = MigrationMcpTarget.getProjectWindows();
+        final MigrationProjectWindow projectWindow = MigrationMcpTarget.resolveProjectWindow();
+        final MigrationMappingDialog editorDialog = MigrationMcpTarget.getMappingDialog();
 
         JsonObject payload = (JsonObject) SwtUi.sync(new SwtUi.Task()
         {
@@ -89,7 +89,7 @@ public class MigrationFocusTool implements McpTool
                 if (projectWindows.size() > 1)
                 {
                     JsonArray windows = new JsonArray();
-                    for (n window : projectWindows)
+                    for (MigrationProjectWindow window : projectWindows)
                         windows.add(nonNull(window.getProject() != null ? window.getProject().ProjectName : null));
                     result.add("openProjectWindows", windows);
                 }

@@ -4,8 +4,8 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.erp.migration.model.MigrationMapping;
 import com.quaneria.erp.migration.model.MigrationOptionsMapping;
 import com.quaneria.erp.migration.model.MigrationScriptData;
-import com.quaneria.erp.migration.ui.l;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationMappingDialog;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
@@ -69,7 +69,7 @@ public class MigrationGetMappingTool implements McpTool
         if (index < 0 && wpName == null)
             return McpToolResult.error("Provide either 'index' or 'wpName' to identify the mapping.");
 
-        final n projectWindow;
+        final MigrationProjectWindow projectWindow;
         try
         {
             projectWindow = MigrationMcpSupport.requireProjectWindow();
@@ -87,7 +87,7 @@ public class MigrationGetMappingTool implements McpTool
             {
                 if (projectWindow.getProject() == null)
                 {
-                    failure[0] = n.NO_PROJECT_MESSAGE;
+                    failure[0] = MigrationProjectWindow.NO_PROJECT_MESSAGE;
                     return null;
                 }
                 List<MigrationMapping> mappings = projectWindow.getProject().Mappings;
@@ -102,7 +102,7 @@ public class MigrationGetMappingTool implements McpTool
                     return null;
                 }
 
-                l editorDialog = projectWindow.getEditorDialog(mapping);
+                MigrationMappingDialog editorDialog = projectWindow.getEditorDialog(mapping);
                 // A disposed dialog counts as absent, so the read falls back to the project model.
                 boolean dialog = (editorDialog != null && !editorDialog.isDisposed());
 
@@ -135,13 +135,13 @@ public class MigrationGetMappingTool implements McpTool
                     result.add("bflags", bflags);
 
                     result.add("procState", MigrationMcpSupport.procStateText(mapping.getProcState()));
-                    // The script core from l and the stored code are passed only on this path. The
+                    // The script core from the mapping dialog and the stored code are passed only on this path. The
                     // model path passes null for both.
-                    result.add("parse", MigrationMcpSupport.scriptJson(mapping.getParseScript(), l.getParseScriptCore(),
+                    result.add("parse", MigrationMcpSupport.scriptJson(mapping.getParseScript(), MigrationMappingDialog.getParseScriptCore(),
                             scriptCode(mapping, 0)));
-                    result.add("resolve", MigrationMcpSupport.scriptJson(mapping.getResolveScript(), l.getResolveScriptCore(),
+                    result.add("resolve", MigrationMcpSupport.scriptJson(mapping.getResolveScript(), MigrationMappingDialog.getResolveScriptCore(),
                             scriptCode(mapping, 1)));
-                    result.add("build", MigrationMcpSupport.scriptJson(mapping.getBuildScript(), l.getBuildScriptCore(),
+                    result.add("build", MigrationMcpSupport.scriptJson(mapping.getBuildScript(), MigrationMappingDialog.getBuildScriptCore(),
                             scriptCode(mapping, 2)));
 
                     JsonObject options = new JsonObject();
@@ -170,11 +170,11 @@ public class MigrationGetMappingTool implements McpTool
                         : MigrationMcpSupport.optionsJson(MigrationOptionsMapping.DefaultOptions));
 
                 JsonObject lastScan = new JsonObject();
-                // lastScan stays an empty object when mapping.a is null.
-                if (mapping.a != null)
+                // lastScan stays an empty object when mapping.Target is null.
+                if (mapping.Target != null)
                 {
-                    lastScan.add("bindingTypes", nonNull(mapping.a.BindingTypes));
-                    lastScan.add("metaDataTypes", nonNull(mapping.a.MetaDataTypes));
+                    lastScan.add("bindingTypes", nonNull(mapping.Target.BindingTypes));
+                    lastScan.add("metaDataTypes", nonNull(mapping.Target.MetaDataTypes));
                 }
                 result.add("lastScan", lastScan);
                 return result;

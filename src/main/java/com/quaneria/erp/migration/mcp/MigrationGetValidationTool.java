@@ -4,7 +4,7 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.base.string.ae;
 import com.quaneria.erp.migration.model.MigrationOptionsValidation;
 import com.quaneria.erp.migration.model.MigrationValidation;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
@@ -57,7 +57,7 @@ public class MigrationGetValidationTool implements McpTool
         if (index < 0 && wpName == null)
             return McpToolResult.error("Provide either 'index' or 'wpName' to identify the validation.");
 
-        final n projectWindow;
+        final MigrationProjectWindow projectWindow;
         try
         {
             projectWindow = MigrationMcpSupport.requireProjectWindow();
@@ -75,7 +75,7 @@ public class MigrationGetValidationTool implements McpTool
             {
                 if (projectWindow.getProject() == null)
                 {
-                    failure[0] = n.NO_PROJECT_MESSAGE;
+                    failure[0] = MigrationProjectWindow.NO_PROJECT_MESSAGE;
                     return null;
                 }
                 List<MigrationValidation> validations = projectWindow.getProject().Validations;

@@ -9,8 +9,8 @@ import com.quaneria.erp.migration.model.MigrationOptionsSaveBean;
 import com.quaneria.erp.migration.model.MigrationProject;
 import com.quaneria.erp.migration.model.MigrationScriptData;
 import com.quaneria.erp.migration.model.MigrationValidation;
-import com.quaneria.erp.migration.ui.l;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationMappingDialog;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.orlang.scope.LanguageProblemType;
 import com.quaneria.orlang.scope.v;
 
@@ -49,9 +49,9 @@ public final class MigrationMcpSupport
 	}
 
 	/** Resolves the target project window or throws a {@link ToolFailure} with the ambiguity message. */
-	public static n requireProjectWindow() throws ToolFailure
+	public static MigrationProjectWindow requireProjectWindow() throws ToolFailure
 	{
-		n project = MigrationMcpTarget.resolveProjectWindow();
+		MigrationProjectWindow project = MigrationMcpTarget.resolveProjectWindow();
 		// Null covers both "none open" and "several, none picked"; describeAmbiguity re-reads the
 		// registry to tell them apart.
 		if (project == null) throw new ToolFailure(MigrationMcpTarget.describeAmbiguity());
@@ -117,15 +117,15 @@ public final class MigrationMcpSupport
 	/**
 	 * True when {@code mapping} is the one currently open in the still-live mapping dialog.
 	 */
-	public static boolean isOpenInDialog(MigrationMapping mapping, l dialog)
+	public static boolean isOpenInDialog(MigrationMapping mapping, MigrationMappingDialog dialog)
 	{
 		if (mapping == null || dialog == null || isAlive(dialog) == false) return false;
 		// Identity comparison: an equal but distinct mapping object is not treated as open.
-		return mapping == dialog.h() || mapping == dialog.g();
+		return mapping == dialog.getMapping() || mapping == dialog.getWorkingCopy();
 	}
 
 	/** True when the mapping dialog's shell is present and not disposed. */
-	public static boolean isAlive(l dialog)
+	public static boolean isAlive(MigrationMappingDialog dialog)
 	{
 		if (dialog == null) return false;
 		Shell shell = dialog.getShell();
@@ -140,9 +140,9 @@ public final class MigrationMcpSupport
 	public static String resolveItemClassName(MigrationMapping mapping)
 	{
 		if (mapping == null) return null;
-		if (mapping.a != null)
+		if (mapping.Target != null)
 		{
-			Class<?> resolved = mapping.a.getItemClass();
+			Class<?> resolved = mapping.Target.getItemClass();
 			// getCanonicalName is null for local and anonymous classes, and the method then
 			// returns null rather than using ClazzName.
 			if (resolved != null) return resolved.getCanonicalName();

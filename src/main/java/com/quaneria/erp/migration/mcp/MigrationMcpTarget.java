@@ -1,7 +1,7 @@
 package com.quaneria.erp.migration.mcp;
 
-import com.quaneria.erp.migration.ui.l;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationMappingDialog;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import proguard.annotation.KeepClassMembers;
 /**
  * Tracks the Migration windows the MCP Migration tools operate on.
  *
- * <p>Several migration projects can be open at once (each its own {@link n} window); this
+ * <p>Several migration projects can be open at once (each its own {@link MigrationProjectWindow}); this
  * registry holds every open project window and the one currently registered mapping dialog.
  */
 @Keep
@@ -29,49 +29,49 @@ public final class MigrationMcpTarget
 	 * Copy-on-write lets the UI thread register and unregister while tool threads read, with no
 	 * locking.
 	 */
-	private static final List<n> ms_Windows = new CopyOnWriteArrayList<>();
+	private static final List<MigrationProjectWindow> ms_Windows = new CopyOnWriteArrayList<>();
 	/** The currently registered mapping dialog. */
-	private static volatile l    ms_MappingDialog;
+	private static volatile MigrationMappingDialog ms_MappingDialog;
 
 	private MigrationMcpTarget()
 	{
 	}
 
-	public static void registerProject(n window)
+	public static void registerProject(MigrationProjectWindow window)
 	{
 		// Duplicates are skipped so a window counts once in the size checks of
 		// resolveProjectWindow.
 		if (window != null && ms_Windows.contains(window) == false) ms_Windows.add(window);
 	}
 
-	public static void unregisterProject(n window)
+	public static void unregisterProject(MigrationProjectWindow window)
 	{
 		if (window != null) ms_Windows.remove(window);
 	}
 
 	/** Registers an open mapping dialog. */
-	public static void registerMapping(l dialog)
+	public static void registerMapping(MigrationMappingDialog dialog)
 	{
 		// Single slot: registering a second dialog replaces the first.
 		if (dialog != null) ms_MappingDialog = dialog;
 	}
 
 	/** Unregisters a mapping dialog if it is the registered one. */
-	public static void unregisterMapping(l dialog)
+	public static void unregisterMapping(MigrationMappingDialog dialog)
 	{
 		// Clears only for the same instance, so a late unregister from a replaced dialog leaves
 		// the newer one registered.
 		if (dialog != null && ms_MappingDialog == dialog) ms_MappingDialog = null;
 	}
 
-	public static java.util.List<n> getProjectWindows()
+	public static java.util.List<MigrationProjectWindow> getProjectWindows()
 	{
 		// Callers get a snapshot that later registrations do not change.
 		return new ArrayList<>(ms_Windows);
 	}
 
 	/** The currently registered mapping dialog, or {@code null} when none is. */
-	public static l getMappingDialog()
+	public static MigrationMappingDialog getMappingDialog()
 	{
 		return ms_MappingDialog;
 	}
@@ -82,9 +82,9 @@ public final class MigrationMcpTarget
 	 * cursor or with focus. Returns {@code null} when none is open or none can be picked -
 	 * the caller then fails with {@link #describeAmbiguity}.
 	 */
-	public static n resolveProjectWindow()
+	public static MigrationProjectWindow resolveProjectWindow()
 	{
-		java.util.List<n> windows = getProjectWindows();
+		java.util.List<MigrationProjectWindow> windows = getProjectWindows();
 		if (windows.isEmpty()) return null;
 		// A sole window is returned without checking focus or whether its shell is disposed.
 		if (windows.size() == 1) return windows.get(0);
@@ -94,7 +94,7 @@ public final class MigrationMcpTarget
 
 		// The array carries the result out of the runnable; syncExec blocks until the UI thread
 		// has run it.
-		final n[] focused = new n[1];
+		final MigrationProjectWindow[] focused = new MigrationProjectWindow[1];
 		display.syncExec(new Runnable()
 		{
 			@Override
@@ -112,7 +112,7 @@ public final class MigrationMcpTarget
 				// With no shell found from either control, the active shell is the last resort.
 				if (shell == null) shell = display.getActiveShell();
 				if (shell == null) return;
-				for (n window : windows)
+				for (MigrationProjectWindow window : windows)
 				{
 					Shell projectShell = window.getShell();
 					// A dialog shell parented under a project shell selects that project.
@@ -139,7 +139,7 @@ public final class MigrationMcpTarget
 	/** A human/AI-readable explanation of why {@link #resolveProjectWindow} returned null. */
 	public static String describeAmbiguity()
 	{
-		java.util.List<n> windows = getProjectWindows();
+		java.util.List<MigrationProjectWindow> windows = getProjectWindows();
 		if (windows.isEmpty())
 			return "No migration project is open in the Orkestra client. Open one from the Tools menu (Migration), then retry.";
 
@@ -155,7 +155,7 @@ public final class MigrationMcpTarget
 		return message.toString();
 	}
 
-	private static String describeWindow(n window)
+	private static String describeWindow(MigrationProjectWindow window)
 	{
 		if (window == null) return "(none)";
 		Display display = Display.getDefault();

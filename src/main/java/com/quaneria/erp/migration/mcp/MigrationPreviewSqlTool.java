@@ -10,7 +10,7 @@ import com.quaneria.erp.migration.model.MigrationMapping;
 import com.quaneria.erp.migration.model.MigrationProject;
 import com.quaneria.erp.migration.model.w;
 import com.quaneria.erp.migration.script.b;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
@@ -107,7 +107,7 @@ public class MigrationPreviewSqlTool implements McpTool {
 					"Provide 'sql', or 'index'/'wpName' to run a mapping's stored SQL.");
 		}
 
-		n window;
+		MigrationProjectWindow window;
 		try {
 			window = MigrationMcpSupport.requireProjectWindow();
 		} catch (MigrationMcpSupport.ToolFailure failure) {
@@ -125,7 +125,7 @@ public class MigrationPreviewSqlTool implements McpTool {
 			public Void run() {
 				MigrationProject project = window.getProject();
 				if (project == null) {
-					errorHolder[0] = n.NO_PROJECT_MESSAGE;
+					errorHolder[0] = MigrationProjectWindow.NO_PROJECT_MESSAGE;
 					return null;
 				}
 

@@ -6,7 +6,7 @@ import com.quaneria.erp.migration.model.MigrationConnection;
 import com.quaneria.erp.migration.model.MigrationPeriodStored;
 import com.quaneria.erp.migration.model.MigrationProject;
 import com.quaneria.erp.migration.model.MigrationVariableProject;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
@@ -57,7 +57,7 @@ public class MigrationProjectInfoTool implements McpTool {
 	@Override
 	public McpToolResult call(JsonObject arguments) throws Exception {
 
-		n window;
+		MigrationProjectWindow window;
 		try {
 			window = MigrationMcpSupport.requireProjectWindow();
 		} catch (MigrationMcpSupport.ToolFailure failure) {
@@ -99,7 +99,7 @@ public class MigrationProjectInfoTool implements McpTool {
 			}
 		});
 		if (info == null) {
-			return McpToolResult.error(n.NO_PROJECT_MESSAGE);
+			return McpToolResult.error(MigrationProjectWindow.NO_PROJECT_MESSAGE);
 		}
 		return McpToolResult.text(info.toString());
 	}

@@ -5,7 +5,7 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.erp.migration.model.MigrationMapping;
 import com.quaneria.erp.migration.model.MigrationProject;
 import com.quaneria.erp.migration.model.MigrationScriptData;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.relax.client.mcp.tools.SwtUi;
@@ -99,7 +99,7 @@ public class MigrationSetMappingTool implements McpTool {
 					+ "'dataReadSql', 'parseScript', 'resolveScript' or 'buildScript'.");
 		}
 
-		n window;
+		MigrationProjectWindow window;
 		try {
 			window = MigrationMcpSupport.requireProjectWindow();
 		} catch (MigrationMcpSupport.ToolFailure failure) {
@@ -114,7 +114,7 @@ public class MigrationSetMappingTool implements McpTool {
 			public JsonObject run() {
 				MigrationProject project = window.getProject();
 				if (project == null) {
-					errors[0] = n.NO_PROJECT_MESSAGE;
+					errors[0] = MigrationProjectWindow.NO_PROJECT_MESSAGE;
 					return null;
 				}
 
@@ -133,16 +133,16 @@ public class MigrationSetMappingTool implements McpTool {
 				JsonArray changed = new JsonArray();
 				if (dataReadSql != null) {
 					if (liveEditor) {
-						window.setMappingEditorText(targetWp, n.FIELD_DATA_READ_SQL, dataReadSql);
+						window.setMappingEditorText(targetWp, MigrationProjectWindow.FIELD_DATA_READ_SQL, dataReadSql);
 					} else {
 						mapping.setDataReadSql(dataReadSql);
 					}
-					changed.add(n.FIELD_DATA_READ_SQL);
+					changed.add(MigrationProjectWindow.FIELD_DATA_READ_SQL);
 				}
 
 				// These three arrays are matched by position; their order must stay the same
 				// across all three.
-				String[] scriptFields = { n.FIELD_PARSE_SCRIPT, n.FIELD_RESOLVE_SCRIPT, n.FIELD_BUILD_SCRIPT };
+				String[] scriptFields = { MigrationProjectWindow.FIELD_PARSE_SCRIPT, MigrationProjectWindow.FIELD_RESOLVE_SCRIPT, MigrationProjectWindow.FIELD_BUILD_SCRIPT };
 				String[] scriptBodies = { parseScript, resolveScript, buildScript };
 				MigrationScriptData[] scriptObjects = { mapping.getParseScript(), mapping.getResolveScript(),
 						mapping.getBuildScript() };

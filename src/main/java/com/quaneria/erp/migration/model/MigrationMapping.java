@@ -12,7 +12,7 @@ import com.quaneria.workbench.wp.WPRegistry;
 public class MigrationMapping
 {
 	/** The resolved target, null while the item class is unknown. */
-	public MigrationMappingTarget a;
+	public MigrationMappingTarget Target;
 
 	private String                   wpName;
 	private String                   clazzName;
@@ -28,22 +28,22 @@ public class MigrationMapping
 	private MigrationOptionsSaveBean options;
 
 	/**
-	 * Resolves {@link #a} from the item class of the registered screen that wpName names, else from the declared item
+	 * Resolves {@link #Target} from the item class of the registered screen that wpName names, else from the declared item
 	 * class name; it stays null when neither gives a class.
 	 */
 	public void resolveTarget()
 	{
-		a = null;
+		Target = null;
 		for (ServerWPDefinition<?> wp : WPRegistry.f())
 			if (wp.getClass().getName().equals(wpName) && wp.getItemClass() != null)
 			{
-				a = new MigrationMappingTarget(wp.getItemClass());
+				Target = new MigrationMappingTarget(wp.getItemClass());
 				return;
 			}
 		if (clazzName == null || clazzName.trim().isEmpty()) return;
 		try
 		{
-			a = new MigrationMappingTarget(Class.forName(clazzName.trim()));
+			Target = new MigrationMappingTarget(Class.forName(clazzName.trim()));
 		}
 		catch (ClassNotFoundException | LinkageError ex)
 		{
@@ -54,7 +54,7 @@ public class MigrationMapping
 	/** Copies every value of {@code source} into this mapping; the scripts are copied, not shared. */
 	public void copyFrom(MigrationMapping source)
 	{
-		a = source.a;
+		Target = source.Target;
 		wpName = source.wpName;
 		clazzName = source.clazzName;
 		description = source.description;

@@ -7,8 +7,8 @@ import com.quaneria.erp.deposit.objects.FinInvoice;
 import com.quaneria.erp.deposit.objects.FinParty;
 import com.quaneria.erp.migration.model.MigrationMapping;
 import com.quaneria.erp.migration.model.MigrationProject;
-import com.quaneria.erp.migration.ui.l;
-import com.quaneria.erp.migration.ui.n;
+import com.quaneria.erp.migration.ui.MigrationMappingDialog;
+import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.relax.client.MigrationProjectFile;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,7 +37,7 @@ class MigrationToolsTest {
             + "FROM LG_$FNX$_$PNX$_CLCARD WHERE FIRM = :FN ORDER BY CODE";
 
     private static Connection source;
-    private n window;
+    private MigrationProjectWindow window;
 
     @BeforeAll
     static void sourceDatabase() throws Exception {
@@ -70,7 +70,7 @@ class MigrationToolsTest {
                         .add("script", "return true;").add("options", new JsonObject().add("threadCount", 4).add("onError", 1))));
         MigrationProject project = MigrationProjectFile.read(Json.parse(file.toString()).asObject());
         window = ui(() -> {
-            n opened = new n(null, project);
+            MigrationProjectWindow opened = new MigrationProjectWindow(null, project);
             opened.open();
             return opened;
         });
@@ -85,7 +85,7 @@ class MigrationToolsTest {
         return window.getProject().Mappings.get(index);
     }
 
-    private l openDialog(int index) throws Exception {
+    private MigrationMappingDialog openDialog(int index) throws Exception {
         return ui(() -> window.openMappingEditor(mapping(index)));
     }
 
@@ -121,11 +121,11 @@ class MigrationToolsTest {
 
         ui(() -> window.close());
         window = ui(() -> {
-            n empty = new n(null, null);
+            MigrationProjectWindow empty = new MigrationProjectWindow(null, null);
             empty.open();
             return empty;
         });
-        assertEquals(n.NO_PROJECT_MESSAGE, error("migration_project_info", "{}"));
+        assertEquals(MigrationProjectWindow.NO_PROJECT_MESSAGE, error("migration_project_info", "{}"));
     }
 
     @Test
@@ -137,9 +137,9 @@ class MigrationToolsTest {
 
         assertTrue(error("migration_get_mapping", "{\"wpName\":\"WPNothing\"}").startsWith("No mapping found"));
 
-        l dialog = openDialog(0);
+        MigrationMappingDialog dialog = openDialog(0);
         ui(() -> {
-            dialog.c(1).a("addFilterResolver(\"live\");");
+            dialog.getScriptEditor(1).a("addFilterResolver(\"live\");");
             return null;
         });
         JsonObject live = ok("migration_get_mapping", "{\"index\":0}");
@@ -170,10 +170,10 @@ class MigrationToolsTest {
         assertEquals("int x = 1;", mapping(1).getBuildScript().ScriptCode);
         assertNull(mapping(1).getBuildScript().ClassBytes);
 
-        l dialog = openDialog(0);
+        MigrationMappingDialog dialog = openDialog(0);
         JsonObject live = ok("migration_set_mapping", "{\"index\":0,\"parseScript\":\"return null;\"}");
         assertTrue(live.getBoolean("mappingEditorOpen", false));
-        assertEquals("return null;", ui(() -> dialog.c(0).getScript()));
+        assertEquals("return null;", ui(() -> dialog.getScriptEditor(0).getScript()));
         assertTrue(mapping(0).getParseScript().ScriptCode.contains("createKey"));
     }
 
@@ -192,9 +192,9 @@ class MigrationToolsTest {
         assertEquals(2, limited.getInt("rowCount", 0));
         assertTrue(limited.getBoolean("truncated", false));
 
-        l dialog = openDialog(0);
+        MigrationMappingDialog dialog = openDialog(0);
         ui(() -> {
-            dialog.setFieldText(n.FIELD_DATA_READ_SQL, "SELECT NAME FROM LG_001_01_CLCARD WHERE CODE = 'X9'");
+            dialog.setFieldText(MigrationProjectWindow.FIELD_DATA_READ_SQL, "SELECT NAME FROM LG_001_01_CLCARD WHERE CODE = 'X9'");
             return null;
         });
         assertEquals(1, ok("migration_preview_sql", "{\"index\":0}").getInt("rowCount", 0));
@@ -215,19 +215,19 @@ class MigrationToolsTest {
         byte[] stored = mapping(0).getBuildScript().ClassBytes;
         assertNotNull(stored);
 
-        l dialog = openDialog(0);
+        MigrationMappingDialog dialog = openDialog(0);
         JsonObject editor = ok("migration_compile_scripts", "{\"index\":0}");
         assertTrue(editor.getBoolean("success", false), editor.toString());
         assertTrue(editor.getBoolean("bytecodeProduced", false));
-        assertNotNull(dialog.g().getBuildScript().ClassBytes);
+        assertNotNull(dialog.getWorkingCopy().getBuildScript().ClassBytes);
         assertSame(stored, mapping(0).getBuildScript().ClassBytes);
         ui(() -> {
-            dialog.c(2).a("");
+            dialog.getScriptEditor(2).a("");
             return null;
         });
         assertTrue(ok("migration_compile_scripts", "{\"index\":0}").getBoolean("success", false));
         ui(() -> {
-            dialog.c(0).a("int a = 1;\nreturn createKey(\"party\", undefinedName);");
+            dialog.getScriptEditor(0).a("int a = 1;\nreturn createKey(\"party\", undefinedName);");
             return null;
         });
         JsonObject failedInDialog = ok("migration_compile_scripts", "{\"index\":0}");

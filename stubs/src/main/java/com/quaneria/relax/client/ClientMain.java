@@ -60,12 +60,12 @@ public final class ClientMain {
                     opened = true;
                     break;
                 case "--project":
-                    new com.quaneria.erp.migration.ui.n(null, MigrationProjectFile.read(java.nio.file.Paths.get(args[++i]))).open();
+                    new com.quaneria.erp.migration.ui.MigrationProjectWindow(null, MigrationProjectFile.read(java.nio.file.Paths.get(args[++i]))).open();
                     opened = true;
                     break;
                 case "--mapping": {
-                    java.util.List<com.quaneria.erp.migration.ui.n> projects = com.quaneria.erp.migration.mcp.MigrationMcpTarget.getProjectWindows();
-                    com.quaneria.erp.migration.ui.n project = projects.get(projects.size() - 1);
+                    java.util.List<com.quaneria.erp.migration.ui.MigrationProjectWindow> projects = com.quaneria.erp.migration.mcp.MigrationMcpTarget.getProjectWindows();
+                    com.quaneria.erp.migration.ui.MigrationProjectWindow project = projects.get(projects.size() - 1);
                     project.openMappingEditor(project.getProject().Mappings.get(Integer.parseInt(args[++i])));
                     opened = true;
                     break;

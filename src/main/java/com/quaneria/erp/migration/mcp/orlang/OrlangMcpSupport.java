@@ -9,7 +9,7 @@ import com.quaneria.common.customization.WorkProductFormEventModel;
 import com.quaneria.common.customization.compiler.d;
 import com.quaneria.common.customization.g;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
-import com.quaneria.erp.migration.ui.l;
+import com.quaneria.erp.migration.ui.MigrationMappingDialog;
 import com.quaneria.orlang.base.ScriptEditorComposite;
 import com.quaneria.orlang.java.i;
 import com.quaneria.workbench.customization.j;
@@ -158,15 +158,13 @@ public final class OrlangMcpSupport
                 // editor in one shell therefore gets the same kind and the same dialog reference.
                 Object data = shell.getData();
                 info.HostClass = data != null ? data.getClass().getName() : null;
-                // The first matching type wins. Two different types share the simple name l here:
-                // the imported one is the migration UI type, and the other is written out fully
-                // qualified.
+                // The first matching type wins.
                 if (data instanceof j)
                 {
                     info.Kind = KIND_WP_FORM_EVENT;
                     info.WpDialog = (j) data;
                 }
-                else if (data instanceof l)
+                else if (data instanceof MigrationMappingDialog)
                 {
                     info.Kind = KIND_MIGRATION_MAPPING;
                 }

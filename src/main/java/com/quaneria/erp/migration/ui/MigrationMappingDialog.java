@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.TabItem;
  * copy. OK copies the working copy back into the project's mapping. It is registered with {@link MigrationMcpTarget}
  * while open.
  */
-public class l extends Dialog
+public class MigrationMappingDialog extends Dialog
 {
 	private final MigrationMapping        original;
 	private final MigrationMapping        workingCopy;
@@ -31,7 +31,7 @@ public class l extends Dialog
 	private StyledText                    sqlEditor;
 	private final ScriptEditorComposite[] scriptEditors = new ScriptEditorComposite[3];
 
-	public l(Shell parentShell, MigrationMapping mapping, boolean creatingNewMapping)
+	public MigrationMappingDialog(Shell parentShell, MigrationMapping mapping, boolean creatingNewMapping)
 	{
 		super(parentShell);
 		this.original = mapping;
@@ -77,7 +77,7 @@ public class l extends Dialog
 		sqlEditor.setText(workingCopy.getDataReadSql() != null ? workingCopy.getDataReadSql() : "");
 		sqlTab.setControl(sqlEditor);
 
-		Class<?> itemClass = (workingCopy.a != null) ? workingCopy.a.getItemClass() : null;
+		Class<?> itemClass = (workingCopy.Target != null) ? workingCopy.Target.getItemClass() : null;
 		addScriptTab(0, "Parse", new com.quaneria.erp.migration.script.l(itemClass), workingCopy.getParseScript());
 		addScriptTab(1, "Resolve", new MigrationScriptEnvironmentResolve(itemClass), workingCopy.getResolveScript());
 		addScriptTab(2, "Build", new MigrationScriptEnvironmentBuildBean(itemClass), workingCopy.getBuildScript());
@@ -107,13 +107,13 @@ public class l extends Dialog
 	}
 
 	/** The project's mapping the dialog was opened for. */
-	public MigrationMapping h()
+	public MigrationMapping getMapping()
 	{
 		return original;
 	}
 
 	/** The working copy the dialog edits. */
-	public MigrationMapping g()
+	public MigrationMapping getWorkingCopy()
 	{
 		return workingCopy;
 	}
@@ -157,10 +157,10 @@ public class l extends Dialog
 	public void setFieldText(String fieldId, String text)
 	{
 		int tab;
-		if (n.FIELD_DATA_READ_SQL.equals(fieldId)) tab = -1;
-		else if (n.FIELD_PARSE_SCRIPT.equals(fieldId)) tab = 0;
-		else if (n.FIELD_RESOLVE_SCRIPT.equals(fieldId)) tab = 1;
-		else if (n.FIELD_BUILD_SCRIPT.equals(fieldId)) tab = 2;
+		if (MigrationProjectWindow.FIELD_DATA_READ_SQL.equals(fieldId)) tab = -1;
+		else if (MigrationProjectWindow.FIELD_PARSE_SCRIPT.equals(fieldId)) tab = 0;
+		else if (MigrationProjectWindow.FIELD_RESOLVE_SCRIPT.equals(fieldId)) tab = 1;
+		else if (MigrationProjectWindow.FIELD_BUILD_SCRIPT.equals(fieldId)) tab = 2;
 		else return;
 		if (tab < 0) sqlEditor.setText(text);
 		else scriptEditors[tab].a(text);
@@ -168,7 +168,7 @@ public class l extends Dialog
 	}
 
 	/** The script editor of tab 0 (parse), 1 (resolve) or 2 (build); null when not built. */
-	public ScriptEditorComposite c(int tab)
+	public ScriptEditorComposite getScriptEditor(int tab)
 	{
 		return (tab >= 0 && tab < scriptEditors.length) ? scriptEditors[tab] : null;
 	}
@@ -193,8 +193,8 @@ public class l extends Dialog
 
 	private static String liveScript(int tab)
 	{
-		l current = MigrationMcpTarget.getMappingDialog();
-		if (current == null || current.isDisposed() || current.c(tab) == null) return null;
-		return current.c(tab).getScript();
+		MigrationMappingDialog current = MigrationMcpTarget.getMappingDialog();
+		if (current == null || current.isDisposed() || current.getScriptEditor(tab) == null) return null;
+		return current.getScriptEditor(tab).getScript();
 	}
 }

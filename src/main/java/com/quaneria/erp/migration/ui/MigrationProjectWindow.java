@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Shell;
  * The window of one open migration project: the list of its mappings (a double click opens the mapping editor) and a
  * status line. It is registered with {@link MigrationMcpTarget} while open.
  */
-public class n extends Window
+public class MigrationProjectWindow extends Window
 {
 	public static final String NO_PROJECT_MESSAGE   = "No migration project is loaded in the project window. Open a project, then retry.";
 
@@ -36,7 +36,7 @@ public class n extends Window
 	private final w                queryService;
 	private Label                  statusLine;
 
-	public n(Shell parentShell, MigrationProject project)
+	public MigrationProjectWindow(Shell parentShell, MigrationProject project)
 	{
 		super(parentShell);
 		this.project = project;
@@ -79,9 +79,9 @@ public class n extends Window
 	}
 
 	/** Opens the modal mapping editor for one of the project's mappings, without blocking the caller. */
-	public l openMappingEditor(MigrationMapping mapping)
+	public MigrationMappingDialog openMappingEditor(MigrationMapping mapping)
 	{
-		l dialog = new l(getShell(), mapping, false);
+		MigrationMappingDialog dialog = new MigrationMappingDialog(getShell(), mapping, false);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;
@@ -119,31 +119,31 @@ public class n extends Window
 	}
 
 	/** The open mapping editor dialog when it edits this mapping, else null. */
-	public l getEditorDialog(MigrationMapping mapping)
+	public MigrationMappingDialog getEditorDialog(MigrationMapping mapping)
 	{
-		l dialog = MigrationMcpTarget.getMappingDialog();
+		MigrationMappingDialog dialog = MigrationMcpTarget.getMappingDialog();
 		return MigrationMcpSupport.isOpenInDialog(mapping, dialog) ? dialog : null;
 	}
 
 	/** Puts the text into the SQL editor or a script tab of the open mapping editor when it edits that workbench page. */
 	public void setMappingEditorText(String wpClassName, String fieldId, String text)
 	{
-		l dialog = editorFor(wpClassName);
+		MigrationMappingDialog dialog = editorFor(wpClassName);
 		if (dialog != null) dialog.setFieldText(fieldId, text);
 	}
 
 	/** The live SQL of the open mapping editor when it edits that workbench page, else null. */
 	public String getMappingEditorDataReadSql(String wpClassName)
 	{
-		l dialog = editorFor(wpClassName);
+		MigrationMappingDialog dialog = editorFor(wpClassName);
 		return (dialog != null) ? dialog.getMigWpSourceSQL() : null;
 	}
 
-	private l editorFor(String wpClassName)
+	private MigrationMappingDialog editorFor(String wpClassName)
 	{
-		l dialog = MigrationMcpTarget.getMappingDialog();
-		if (MigrationMcpSupport.isAlive(dialog) == false || dialog.h() == null) return null;
-		return Objects.equals(dialog.h().getWPName(), wpClassName) ? dialog : null;
+		MigrationMappingDialog dialog = MigrationMcpTarget.getMappingDialog();
+		if (MigrationMcpSupport.isAlive(dialog) == false || dialog.getMapping() == null) return null;
+		return Objects.equals(dialog.getMapping().getWPName(), wpClassName) ? dialog : null;
 	}
 
 	/** Raises the window and shows the notice on its status line. */
