@@ -8,8 +8,8 @@ import com.quaneria.erp.migration.model.IMigrationQueryRow;
 import com.quaneria.erp.migration.model.IMigrationQueryValue;
 import com.quaneria.erp.migration.model.MigrationMapping;
 import com.quaneria.erp.migration.model.MigrationProject;
-import com.quaneria.erp.migration.model.w;
-import com.quaneria.erp.migration.script.b;
+import com.quaneria.erp.migration.model.MigrationSourceQueryService;
+import com.quaneria.erp.migration.script.MigrationQueryCursor;
 import com.quaneria.erp.migration.ui.MigrationProjectWindow;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
@@ -114,11 +114,11 @@ public class MigrationPreviewSqlTool implements McpTool {
 			return McpToolResult.error(failure.getMessage());
 		}
 
-		// Resolve the SQL text (and the w handle) on the SWT thread.
+		// Resolve the SQL text (and the query service) on the SWT thread.
 		final String[] errorHolder = new String[1];
 		final String[] sqlHolder = new String[1];
 		final String[] sqlSourceHolder = new String[1];
-		final w[] queryHolder = new w[1];
+		final MigrationSourceQueryService[] queryHolder = new MigrationSourceQueryService[1];
 
 		SwtUi.sync(new SwtUi.Task<Void>() {
 			@Override
@@ -129,7 +129,7 @@ public class MigrationPreviewSqlTool implements McpTool {
 					return null;
 				}
 
-				w queryService = window.getQueryService();
+				MigrationSourceQueryService queryService = window.getQueryService();
 				if (queryService == null) {
 					errorHolder[0] = "The migration administrator is not authenticated; the source query service is unavailable.";
 					return null;
@@ -169,18 +169,18 @@ public class MigrationPreviewSqlTool implements McpTool {
 	}
 
 	/** Runs off the SWT thread. */
-	private McpToolResult runQuery(w queryService, String sql, String sqlSource, int rowLimit) {
+	private McpToolResult runQuery(MigrationSourceQueryService queryService, String sql, String sqlSource, int rowLimit) {
 
 		// A throwaway mapping that only carries the SQL, because the query service is called with
 		// a mapping. It is never added to the project.
 		MigrationMapping probe = new MigrationMapping();
 		probe.setDataReadSql(sql);
 
-		b query = null;
+		MigrationQueryCursor query = null;
 		try {
 			// Fetches one row beyond the limit so truncation can be detected. With limit 20, up to
 			// 21 rows are read, and a 21st row only sets truncated.
-			query = queryService.b(new NullProgressMonitor(), probe, rowLimit + 1L);
+			query = queryService.openQuery(new NullProgressMonitor(), probe, rowLimit + 1L);
 
 			if (query == null) {
 				return McpToolResult.error("The source query returned no result set.");
@@ -190,7 +190,7 @@ public class MigrationPreviewSqlTool implements McpTool {
 			out.add("sqlSource", sqlSource);
 			out.add("rowLimit", rowLimit);
 
-			BasicDataColumnMeta[] columnMeta = query.c();
+			BasicDataColumnMeta[] columnMeta = query.getColumns();
 			JsonArray columns = new JsonArray();
 			if (columnMeta != null) {
 				for (BasicDataColumnMeta col : columnMeta) {
@@ -210,7 +210,7 @@ public class MigrationPreviewSqlTool implements McpTool {
 			int returned = 0;
 			boolean truncated = false;
 			IMigrationQueryRow row;
-			while ((row = query.d()) != null) {
+			while ((row = query.nextRow()) != null) {
 				// The extra row is never added to the output.
 				if (returned == rowLimit) {
 					// One more row exists beyond the limit; we have our answer.

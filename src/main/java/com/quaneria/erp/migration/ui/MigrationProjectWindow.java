@@ -5,7 +5,7 @@ import com.quaneria.erp.migration.mcp.MigrationMcpTarget;
 import com.quaneria.erp.migration.mcp.MigrationMcpTools;
 import com.quaneria.erp.migration.model.MigrationMapping;
 import com.quaneria.erp.migration.model.MigrationProject;
-import com.quaneria.erp.migration.model.w;
+import com.quaneria.erp.migration.model.MigrationSourceQueryService;
 
 import java.util.Objects;
 
@@ -32,15 +32,15 @@ public class MigrationProjectWindow extends Window
 	public static final String FIELD_RESOLVE_SCRIPT = "resolveScript";
 	public static final String FIELD_BUILD_SCRIPT   = "buildScript";
 
-	private final MigrationProject project;
-	private final w                queryService;
-	private Label                  statusLine;
+	private final MigrationProject            project;
+	private final MigrationSourceQueryService queryService;
+	private Label                             statusLine;
 
 	public MigrationProjectWindow(Shell parentShell, MigrationProject project)
 	{
 		super(parentShell);
 		this.project = project;
-		this.queryService = (project != null) ? new w(project) : null;
+		this.queryService = (project != null) ? new MigrationSourceQueryService(project) : null;
 		setBlockOnOpen(false);
 		MigrationMcpTools.register();
 	}
@@ -156,7 +156,7 @@ public class MigrationProjectWindow extends Window
 	}
 
 	/** The query service on the project's source database; null when no project is loaded. */
-	public w getQueryService()
+	public MigrationSourceQueryService getQueryService()
 	{
 		return queryService;
 	}

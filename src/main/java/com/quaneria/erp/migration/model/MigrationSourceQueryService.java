@@ -1,6 +1,6 @@
 package com.quaneria.erp.migration.model;
 
-import com.quaneria.erp.migration.script.b;
+import com.quaneria.erp.migration.script.MigrationQueryCursor;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,19 +18,19 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * template variables $FN$ $PN$ $PR$ $FNX$ $PNX$ are replaced from the project's period, :FN/:PN style names are bound
  * as parameters, and anonymous '?' parameters are refused.
  */
-public class w
+public class MigrationSourceQueryService
 {
 	private static final String[] TEMPLATE_KEYS = { "FNX", "PNX", "FN", "PN", "PR" };
 
 	private final MigrationProject project;
 
-	public w(MigrationProject project)
+	public MigrationSourceQueryService(MigrationProject project)
 	{
 		this.project = project;
 	}
 
 	/** Runs the mapping's SQL with at most {@code maxRows} rows (0 or less: no limit) and returns the open cursor. */
-	public b b(IProgressMonitor monitor, MigrationMapping mapping, long maxRows) throws SQLException, ClassNotFoundException
+	public MigrationQueryCursor openQuery(IProgressMonitor monitor, MigrationMapping mapping, long maxRows) throws SQLException, ClassNotFoundException
 	{
 		MigrationConnection source = project.getConnection();
 		if (source == null) throw new SQLException("The project has no source connection.");
@@ -52,7 +52,7 @@ public class w
 			for (int idx = 0; idx < binds.size(); idx++)
 				statement.setObject(idx + 1, binds.get(idx));
 			ResultSet resultSet = statement.executeQuery();
-			return new b(connection, statement, resultSet);
+			return new MigrationQueryCursor(connection, statement, resultSet);
 		}
 		catch (SQLException | RuntimeException ex)
 		{

@@ -14,14 +14,14 @@ import java.sql.Statement;
  * A cursor over the result of a source query. It owns the connection, statement and result set and closes them
  * together.
  */
-public class b implements AutoCloseable
+public class MigrationQueryCursor implements AutoCloseable
 {
 	private final Connection    connection;
 	private final Statement     statement;
 	private final ResultSet     resultSet;
 	private BasicDataColumnMeta[] columns;
 
-	public b(Connection connection, Statement statement, ResultSet resultSet)
+	public MigrationQueryCursor(Connection connection, Statement statement, ResultSet resultSet)
 	{
 		this.connection = connection;
 		this.statement = statement;
@@ -29,7 +29,7 @@ public class b implements AutoCloseable
 	}
 
 	/** The column metadata: alias (the JDBC column label), caption (the column name) and Java type. */
-	public BasicDataColumnMeta[] c() throws SQLException
+	public BasicDataColumnMeta[] getColumns() throws SQLException
 	{
 		if (columns == null)
 		{
@@ -48,10 +48,10 @@ public class b implements AutoCloseable
 	}
 
 	/** The next row, or null at the end. */
-	public IMigrationQueryRow d() throws SQLException
+	public IMigrationQueryRow nextRow() throws SQLException
 	{
 		if (resultSet.next() == false) return null;
-		BasicDataColumnMeta[] meta = c();
+		BasicDataColumnMeta[] meta = getColumns();
 		Object[] values = new Object[meta.length];
 		for (int idx = 0; idx < values.length; idx++)
 			values[idx] = resultSet.getObject(idx + 1);
