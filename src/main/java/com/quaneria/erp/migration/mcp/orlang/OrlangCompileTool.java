@@ -168,7 +168,8 @@ public class OrlangCompileTool implements McpTool {
             // This branch only parses, which is why javaCompiled is reported as false.
             b unit = p.b(envScope, script); // parses only
             if (unit != null) {
-                MigrationMcpSupport.collectDiagnostics(diagnostics, "script", (v[]) unit.b().toArray(new v[0]));
+                MigrationMcpSupport.collectDiagnostics(diagnostics, "script", unit.b().toArray(new v[0]));
+
             }
             response.add("javaCompiled", false);
         } else {

@@ -180,9 +180,10 @@ public class OrlangContextTool implements McpTool {
     private static JsonArray eventsJson(OrlangTarget t, WorkProductFormEventModel model) {
         JsonArray events = new JsonArray();
         WorkProductFormEventModel shown = model != null ? model : new WorkProductFormEventModel();
-        Iterator i = shown.iterator();
+        Iterator<WorkProductFormEventEntry> i = shown.iterator();
         while (i.hasNext()) {
-            WorkProductFormEventEntry entry = (WorkProductFormEventEntry) i.next();
+            WorkProductFormEventEntry entry = i.next();
+
             JsonObject event = new JsonObject();
             event.add("event", entry.c());
             event.add("code", entry.getType());

@@ -383,7 +383,8 @@ public final class OrlangEnvironmentDumper {
 			return;
 		Class<?> clazz = type.javaClass();
 		// String, Date and its subclasses, and Object are left out as well.
-		if (clazz == null || clazz == String.class || clazz == Date.class || java.util.Date.class.isAssignableFrom(clazz))
+		if (clazz == null || clazz == String.class || Date.class.isAssignableFrom(clazz))
+
 			return;
 		if (clazz == Object.class)
 			return;

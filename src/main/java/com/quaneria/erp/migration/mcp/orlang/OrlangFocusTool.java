@@ -37,7 +37,7 @@ public class OrlangFocusTool implements McpTool {
 				+ "orlang_* tools resolve to when no 'editorId' is given. Call this first. Kinds: "
 				+ "'wpFormEvent' (one event of a WP customization, e.g. FinParty onPropertyChange; "
 				+ "address it with beanClass+event), 'generic' (any other Orlang editor, e.g. a query "
-				+ "parameter script; address it with editorId), 'migrationMapping' (use the " + "migration_* tools "
+				+ "parameter script; address it with editorId), 'migrationMapping' (use the migration_* tools "
 				+ "instead). Workflow: orlang_context -> orlang_set_script -> orlang_compile, "
 				+ "repeat until clean; the user saves.";
 	}
@@ -87,10 +87,11 @@ public class OrlangFocusTool implements McpTool {
 				o.add("wpCustomizations", wp);
 
 				try {
-					OrlangTarget script = OrlangMcpSupport.resolveTarget(arguments);
+					OrlangTarget target = OrlangMcpSupport.resolveTarget(arguments);
 					// A focused editor's entry takes precedence over the resolved editor's own
 					// description.
-					o.add("default", focused != null ? focused : script.describe());
+					o.add("default", focused != null ? focused : target.describe());
+
 					o.add("defaultResolvable", true);
 				} catch (Exception unresolved) {
 					o.add("defaultResolvable", false);

@@ -11,7 +11,6 @@ import com.quaneria.common.customization.g;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.ui.MigrationMappingDialog;
 import com.quaneria.orlang.base.ScriptEditorComposite;
-import com.quaneria.orlang.java.i;
 import com.quaneria.workbench.customization.j;
 import com.quaneria.workbench.customization.k;
 import com.quaneria.workbench.customization.n;
@@ -541,8 +540,8 @@ public final class OrlangMcpSupport
     public static g createWpEventEnvironment(Class<?> beanClass, int eventType)
     {
         // A new environment is built on every call, and nothing is cached between calls.
-        i compiler = d.a();
-        g env = new g(compiler, null);
+        g env = new g(d.a(), null);
+
         WorkProductFormEventEntry template = new WorkProductFormEventEntry();
         template.setType(eventType);
         template.a(env, beanClass);

@@ -45,8 +45,8 @@ public class OrlangSetScriptTool implements McpTool
     @Override
     public JsonObject getInputSchema()
     {
-        JsonObject schema = targetSchema("The complete new script text (the function body for WP events).");
-        return schema;
+        return targetSchema("The complete new script text (the function body for WP events).");
+
     }
 
     /**

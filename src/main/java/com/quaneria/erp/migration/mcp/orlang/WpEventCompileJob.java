@@ -34,14 +34,14 @@ final class WpEventCompileJob
 	 * that cannot be translated fails with CustomizationCompileEventException, Java problems with
 	 * CompileScriptException (lines of the generated source).
 	 */
-	void a(IProgressMonitor monitor) throws CustomizationCompileEventException, CompileScriptException
+	void compile(IProgressMonitor monitor) throws CustomizationCompileEventException, CompileScriptException
 	{
 		generatedSource = compiler.a(entityClass, model);
 		classes = compiler.a(generatedSource, monitor);
 	}
 
 	/** Loads the compiled classes in a child loader of parent. */
-	void a(ClassLoader parent) throws Exception
+	void loadClasses(ClassLoader parent) throws Exception
 	{
 		ClassLoader loader = new ClassLoader(parent)
 		{
@@ -70,7 +70,8 @@ final class WpEventCompileJob
 	}
 
 	/** The generated Java source of the last compile, or null. */
-	String c()
+	String generatedSource()
+
 	{
 		return generatedSource;
 	}

@@ -95,12 +95,12 @@ public final class WpEventCompiler
 	{
 		i environment = OrlangMcpSupport.createWpEventEnvironment(entityClass, type);
 
-		b c_Scope = p.a(environment, source);
-		// A null scope yields no problems, so it counts as a clean parse.
-		if (c_Scope == null)
+		b unit = p.a(environment, source);
+		// A null unit yields no problems, so it counts as a clean parse.
+		if (unit == null)
 			return new v[0];
 
-		List<v> problems = c_Scope.b();
+		List<v> problems = unit.b();
 
 		return problems.toArray(new v[problems.size()]);
 	}
@@ -116,10 +116,10 @@ public final class WpEventCompiler
 		try
 		{
 			// The class loading step below runs only when this compile returns without throwing.
-			job.a(new NullProgressMonitor());
+			job.compile(new NullProgressMonitor());
 
 			//load the compiled classes too
-			job.a(environment.getContextClassLoader());
+			job.loadClasses(environment.getContextClassLoader());
 
 			return true;
 		}
@@ -141,10 +141,11 @@ public final class WpEventCompiler
 		}
 		catch (CompileScriptException e)
 		{
-			String c_GeneratedSource = job.c();
+			String generatedSource = job.generatedSource();
 			// The -1 limit keeps trailing empty lines, so index line - 1 matches the 1-based
 			// problem line; "a\nb\n" gives three elements.
-			String[] lines = c_GeneratedSource != null ? c_GeneratedSource.split("\n", -1) : new String[0];
+			String[] lines = generatedSource != null ? generatedSource.split("\n", -1) : new String[0];
+
 
 			//map the generated source lines back to the event owning them
 			for (IProblem problem : e.getProblems())
