@@ -3,7 +3,9 @@ package com.quaneria.erp.migration.browser;
 import com.quaneria.base.d.d;
 import com.quaneria.base.string.ae;
 import com.quaneria.common.rmi.interfaces.FactoryReadParams;
+import com.quaneria.erp.migration.excel.script.RowScriptCompiler;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
+
 import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
 import com.quaneria.orlang.model.bg;
 import com.quaneria.workbench.common.ai;
@@ -49,8 +51,7 @@ public class ImportPlan
 			console.b("Feature set templates cannot be run here.");
 			return false;
 		}
-		// the console type d shadows this package's d
-		WPDefinition<?> wp = com.quaneria.erp.migration.browser.d.a(full);
+		WPDefinition<?> wp = TemplateScreen.of(full);
 		if (wp == null)
 		{
 			console.b("The template's screen (" + full.getBeanClass() + ") is not registered in this client.");
@@ -92,7 +93,7 @@ public class ImportPlan
 		}
 		if (!ae.isEmpty(full.getScriptCode()) && (full.getScriptData() == null || full.getScriptData().length == 0))
 		{
-			String error = new com.quaneria.erp.migration.excel.script.a().a(full, wp.getItemClass());
+			String error = new RowScriptCompiler().compile(full, wp.getItemClass());
 			if (error != null)
 				console.b("The row script does not compile; the rows are imported without it.\n" + error);
 		}

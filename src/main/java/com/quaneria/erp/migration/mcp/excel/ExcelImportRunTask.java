@@ -9,6 +9,7 @@ import com.quaneria.erp.migration.browser.ColumnReader;
 import com.quaneria.erp.migration.browser.ImportPlan;
 import com.quaneria.erp.migration.browser.ImportSettings;
 import com.quaneria.erp.migration.browser.ImportSource;
+import com.quaneria.erp.migration.excel.script.RowScriptCompiler;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
 import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
@@ -343,7 +344,8 @@ class ExcelImportRunTask implements ExcelImportRunner
       return;
     Class<?> scriptClass = new ScriptLoader(Thread.currentThread().getContextClassLoader()).define(p_bytes);
     for (Method method : scriptClass.getMethods())
-      if (method.getName().equals(com.quaneria.erp.migration.excel.script.a.FUNCTION) && method.getParameterCount() == 1)
+      if (method.getName().equals(RowScriptCompiler.FUNCTION)
+ && method.getParameterCount() == 1)
         rowScript = method;
     scriptlet = scriptClass.getDeclaredConstructor().newInstance();
   }

@@ -5,6 +5,7 @@ import com.eclipsesource.json.JsonObject;
 import com.quaneria.base.interfaces.IDataObject;
 import com.quaneria.base.string.ae;
 import com.quaneria.bui.wp.ServerWPDefinition;
+import com.quaneria.erp.migration.editor.LineCollectionPaths;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.orlang.model.bf;
 import com.quaneria.orlang.model.bg;
@@ -131,7 +132,8 @@ public class ExcelImportTargetsTool implements McpTool {
         bg browser = new bg((ServerWPDefinition)wp);
         List<bf> props;
         if (parent == null) {
-            browser.a(new com.quaneria.erp.migration.editor.a(wp).a(new HashSet<>()));
+            browser.a(new LineCollectionPaths(wp).addTo(new HashSet<>()));
+
             props = browser.a((String) null, (Predicate) null);
         } else {
             bf refProp = browser.a(parent);

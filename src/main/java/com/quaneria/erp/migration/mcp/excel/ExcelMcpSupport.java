@@ -10,8 +10,8 @@ import com.quaneria.base.string.ae;
 import com.quaneria.bui.filter.a;
 import com.quaneria.common.data.hibernate.o;
 import com.quaneria.common.rmi.interfaces.FactoryReadParams;
-import com.quaneria.erp.migration.browser.c;
-import com.quaneria.erp.migration.browser.d;
+import com.quaneria.erp.migration.browser.ImportTargetScreens;
+import com.quaneria.erp.migration.browser.TemplateScreen;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
 import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
@@ -162,7 +162,7 @@ final class ExcelMcpSupport {
 
     /** All importable screens of the user for an import type (0/1/2). */
     static List<WPDefinition<?>> importableWPs(int importType) {
-        return c.a(importType);
+        return ImportTargetScreens.screens(importType);
     }
 
     /**
@@ -176,9 +176,9 @@ final class ExcelMcpSupport {
         // Features screens (1) are never candidates. An importType of 1 leaves the list empty, so
         // resolution always ends in the "not importable" failure.
         if (importType < 0 || importType == 0)
-            candidates.addAll(c.a(0));
+            candidates.addAll(ImportTargetScreens.screens(0));
         if (importType < 0 || importType == 2)
-            candidates.addAll(c.a(2));
+            candidates.addAll(ImportTargetScreens.screens(2));
 
         // exact wpName or canonical name: first match wins
         String ref = wpRef.trim();
@@ -224,7 +224,8 @@ final class ExcelMcpSupport {
         if (wp.getItemClass() != null)
             result.add("entityClass", wp.getItemClass().getName());
         // Written only when set. Its presence marks a byLines screen.
-        MigrationMcpSupport.addIfSet(result, "groupProperty", c.a(wp));
+        MigrationMcpSupport.addIfSet(result, "groupProperty", ImportTargetScreens.groupProperty(wp));
+
         return result;
     }
 
@@ -264,7 +265,7 @@ final class ExcelMcpSupport {
         MigrationMcpSupport.addIfSet(result, "code", template.getCode());
         MigrationMcpSupport.addIfSet(result, "description", template.getDescription());
         result.add("importType", importTypeName(template.getImportType()));
-        WPDefinition<?> wp = d.a(template);
+        WPDefinition<?> wp = TemplateScreen.of(template);
         if (wp != null) {
             result.add("wpName", wpName(wp));
             MigrationMcpSupport.addIfSet(result, "screen", wp.getBrowserTitle());
@@ -283,7 +284,7 @@ final class ExcelMcpSupport {
      */
     static JsonObject templateFull(ExcelImportTemplate template) {
         JsonObject result = templateSummary(template);
-        WPDefinition<?> wp = d.a(template);
+        WPDefinition<?> wp = TemplateScreen.of(template);
         MigrationMcpSupport.addIfSet(result, "uniqueKey1", template.getColUniqueKey1());
         MigrationMcpSupport.addIfSet(result, "uniqueKey2", template.getColUniqueKey2());
         MigrationMcpSupport.addIfSet(result, "parentKey", template.getColParentKey());

@@ -6,7 +6,8 @@ import com.quaneria.base.string.ae;
 import com.quaneria.base.util.ak;
 import com.quaneria.base.util.r;
 import com.quaneria.erp.migration.browser.ColumnReader;
-import com.quaneria.erp.migration.browser.d;
+import com.quaneria.erp.migration.browser.TemplateScreen;
+import com.quaneria.erp.migration.editor.BlankTemplateWriter;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
 import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
@@ -59,7 +60,7 @@ public class ExcelTemplateFileTool implements McpTool {
         try {
             ExcelImportTemplate stored = ExcelMcpSupport.readFull(monitor,
                     ExcelMcpSupport.resolveTemplate(monitor, MigrationMcpSupport.optString(input, "template")));
-            WPDefinition wp = d.a(stored);
+            WPDefinition wp = TemplateScreen.of(stored);
             // A template whose screen definition cannot be found is reported as a tool error, not
             // thrown. The same applies to every ToolFailure in this method.
             if (wp == null)
@@ -84,16 +85,17 @@ public class ExcelTemplateFileTool implements McpTool {
             }
 
             File file = targetFile(MigrationMcpSupport.optString(input, "path"), copy);
-            com.quaneria.erp.migration.editor.b editor = new com.quaneria.erp.migration.editor.b(wp, copy);
+            BlankTemplateWriter writer = new BlankTemplateWriter(wp, copy);
             try {
-                editor.a();
+                writer.create();
                 // Clamped to 0..10000, with 10 when absent. For example, -5 gives 0 and 50000
                 // gives 10000.
                 int rows = Math.max(0, Math.min(MigrationMcpSupport.optInt(input, "emptyRows", 10), 10000));
-                editor.a(rows);
-                editor.a(file);
+                writer.addEmptyRows(rows);
+                writer.write(file);
             } finally {
-                r.a((Closeable) editor);
+                r.a(writer);
+
             }
 
             // Headers come from the bound copy, in line order, so they match what was just

@@ -17,8 +17,9 @@ import com.quaneria.base.impex.DataValidationResult;
 import com.quaneria.base.interfaces.IDataObjectRefType;
 import com.quaneria.base.string.ae;
 import com.quaneria.bui.wp.ServerWPDefinition;
-import com.quaneria.erp.migration.browser.c;
-import com.quaneria.erp.migration.browser.d;
+import com.quaneria.erp.migration.browser.ImportTargetScreens;
+import com.quaneria.erp.migration.browser.TemplateScreen;
+import com.quaneria.erp.migration.excel.script.RowScriptCompiler;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport.ToolFailure;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
 import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
@@ -146,7 +147,7 @@ public class ExcelTemplateSaveTool implements McpTool {
 			// such.
 			wpDef = ExcelMcpSupport.resolveTargetWP(wpKey, requestedImportType);
 			// 2 = byLines when the screen has a group property, else 0 = regular
-			int importType = requestedImportType >= 0 ? requestedImportType : (c.a(wpDef) != null ? 2 : 0);
+			int importType = requestedImportType >= 0 ? requestedImportType : (ImportTargetScreens.groupProperty(wpDef) != null ? 2 : 0);
 			w.setImportType(importType);
 			w.setCode(code);
 			// This is checked after setCode but still before anything is saved, so a create
@@ -156,7 +157,7 @@ public class ExcelTemplateSaveTool implements McpTool {
 		} else {
 			if (w.getImportType() == 1)
 				throw new ToolFailure("Feature set templates are not supported here; edit them in the Excel Veri Şablonu screen.");
-			wpDef = d.a(w);
+			wpDef = TemplateScreen.of(w);
 			if (wpDef == null)
 				throw new ToolFailure("The template's screen (" + w.getBeanClass() + ") is not registered in this client.");
 			// The screens are compared by wpName, so a different key that resolves to the same
@@ -314,7 +315,7 @@ public class ExcelTemplateSaveTool implements McpTool {
 		// regular type.
 		if (template.getImportType() == 2) {
 			if (ae.isEmpty(template.getColParentKey()))
-				template.setColParentKey(c.a(wpDef));
+				template.setColParentKey(ImportTargetScreens.groupProperty(wpDef));
 		} else if (ae.isEmpty(template.getColUniqueKey1()) && template.b("code") >= 0) {
 			template.setColUniqueKey1("code");
 		}
@@ -323,7 +324,6 @@ public class ExcelTemplateSaveTool implements McpTool {
 	// ---------- script ----------
 
 	private static String compileScript(ExcelImportTemplate template, WPDefinition<?> wpDef) {
-		// Fully qualified: the short name is taken by the imported tool interface.
 		Thread thread = Thread.currentThread();
 		// The previous loader is restored in finally, even when compiling throws.
 		ClassLoader previous = thread.getContextClassLoader();
@@ -331,7 +331,8 @@ public class ExcelTemplateSaveTool implements McpTool {
 		try {
 			// A null return means the script compiled; any other value is the error text reported
 			// to the caller.
-			return new com.quaneria.erp.migration.excel.script.a().a(template, wpDef.getItemClass());
+			return new RowScriptCompiler().compile(template, wpDef.getItemClass());
+
 		} finally {
 			thread.setContextClassLoader(previous);
 		}

@@ -1,6 +1,6 @@
 package com.quaneria.erp.migration.editor;
 
-import com.quaneria.erp.migration.browser.c;
+import com.quaneria.erp.migration.browser.ImportTargetScreens;
 import com.quaneria.workbench.wp.WPDefinition;
 
 import java.util.Set;
@@ -9,19 +9,20 @@ import java.util.Set;
  * The property paths of a screen whose element properties an Excel import offers as columns:
  * its line collections, so by-lines screens show paths such as {@code lines.amount}.
  */
-public class a
+public class LineCollectionPaths
 {
 	private final WPDefinition<?> m_Definition;
 
-	public a(WPDefinition<?> wp)
+	public LineCollectionPaths(WPDefinition<?> wp)
 	{
 		m_Definition = wp;
 	}
 
 	/** Adds the paths to the set and returns it. */
-	public Set<String> a(Set<String> into)
+	public Set<String> addTo(Set<String> into)
 	{
-		into.addAll(c.lineCollections(m_Definition.getItemClass()));
+		into.addAll(ImportTargetScreens.lineCollections(
+m_Definition.getItemClass()));
 		return into;
 	}
 }

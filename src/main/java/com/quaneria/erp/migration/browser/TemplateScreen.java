@@ -7,14 +7,15 @@ import com.quaneria.workbench.wp.WPRegistry;
 /**
  * Finds the screen of an Excel import template.
  */
-public final class d
+public final class TemplateScreen
 {
-	private d()
+	private TemplateScreen()
 	{
 	}
 
 	/** The template's screen, or null when it is not registered in this client. */
-	public static WPDefinition<?> a(ExcelImportTemplate template)
+	public static WPDefinition<?> of(ExcelImportTemplate template)
+
 	{
 		return WPRegistry.a(template.getWP(), template.getClassHash());
 	}

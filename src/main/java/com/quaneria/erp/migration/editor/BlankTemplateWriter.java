@@ -33,7 +33,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  * column has the style of its property type, and enumeration columns offer their values as a
  * list.
  */
-public class b implements Closeable
+public class BlankTemplateWriter implements Closeable
 {
 	/** Excel refuses explicit lists longer than this. */
 	private static final int MAX_LIST_LENGTH = 255;
@@ -44,14 +44,14 @@ public class b implements Closeable
 	private Sheet m_Sheet;
 	private CellStyle[] m_Styles;
 
-	public b(WPDefinition<?> wp, ExcelImportTemplate boundCopy)
+	public BlankTemplateWriter(WPDefinition<?> wp, ExcelImportTemplate boundCopy)
 	{
 		m_Definition = wp;
 		m_Template = boundCopy;
 	}
 
 	/** Creates the workbook with the header row, the column styles and the value lists. */
-	public void a() throws Exception
+	public void create() throws Exception
 	{
 		m_Workbook = new XSSFWorkbook();
 		m_Sheet = m_Workbook.createSheet();
@@ -92,7 +92,7 @@ public class b implements Closeable
 	}
 
 	/** Adds empty rows in the column styles. */
-	public void a(int emptyRows)
+	public void addEmptyRows(int emptyRows)
 	{
 		for (int r = 1; r <= emptyRows; r++)
 		{
@@ -103,7 +103,8 @@ public class b implements Closeable
 	}
 
 	/** Writes the workbook, replacing an existing file. */
-	public void a(File file) throws IOException
+	public void write(File file) throws IOException
+
 	{
 		try (OutputStream out = new FileOutputStream(file))
 		{

@@ -15,7 +15,7 @@ import com.quaneria.orlang.scope.v;
  * Compiles the row script of an Excel import template: the body of {@code importRow(item)}, run
  * for every imported record before it is saved, with the record in reach as {@code item}.
  */
-public class a
+public class RowScriptCompiler
 {
 	/** The name of the generated scriptlet. */
 	private static final String SCRIPT_NAME = "ExcelImportRowScriptlet";
@@ -28,7 +28,8 @@ public class a
 	 *
 	 * @return null when it compiled (or there is nothing to compile), otherwise the errors
 	 */
-	public String a(ExcelImportTemplate template, Class<?> itemClass)
+	public String compile(ExcelImportTemplate template, Class<?> itemClass)
+
 	{
 		if (ae.normalize(template.getScriptCode()) == null)
 		{

@@ -18,9 +18,9 @@ import javax.persistence.OneToMany;
 /**
  * The screens Excel import templates can target.
  */
-public final class c
+public final class ImportTargetScreens
 {
-	private c()
+	private ImportTargetScreens()
 	{
 	}
 
@@ -29,14 +29,14 @@ public final class c
 	 * objects without a group property), 2 by lines (those with one); feature sets (1) have none
 	 * here.
 	 */
-	public static List<WPDefinition<?>> a(int importType)
+	public static List<WPDefinition<?>> screens(int importType)
 	{
 		List<WPDefinition<?>> screens = new ArrayList<>();
 		if (importType == 1)
 			return screens;
 		for (ServerWPDefinition<?> wp : WPRegistry.f())
 			if (wp.getItemClass() != null && IDataObject.class.isAssignableFrom(wp.getItemClass())
-					&& (importType == 2) == (a(wp) != null))
+					&& (importType == 2) == (groupProperty(wp) != null))
 				screens.add(wp);
 		return screens;
 	}
@@ -45,7 +45,8 @@ public final class c
 	 * The group property of a screen whose records own lines: "code" when the item class has a
 	 * code and a line collection, otherwise null. Rows with the same value there make one record.
 	 */
-	public static String a(WPDefinition<?> wp)
+	public static String groupProperty(WPDefinition<?> wp)
+
 	{
 		if (wp.getItemClass() == null || lineCollections(wp.getItemClass()).isEmpty())
 			return null;
