@@ -181,7 +181,7 @@ final class ExcelImportJobs
       // While FinishedAt is still 0, elapsed time keeps growing.
       json.add("elapsedMs", (FinishedAt > 0 ? FinishedAt : System.currentTimeMillis()) - StartedAt);
       MigrationMcpSupport.addIfSet(json, "failure", Failure);
-      Console.a(json, p_logLines);
+      Console.writeTo(json, p_logLines);
       if (DryRun && isDone())
         json.add("note", "Dry run (Sadece Çözümle): nothing was saved. Run again with "
             + "dryRun=false to save.");

@@ -264,7 +264,7 @@ class ExcelImportRunTask implements ExcelImportRunner
       return lines.get(p_index);
     Class<?> elementClass = bg.elementType(new bg(itemClass).a(p_collection));
     Object line = elementClass.getDeclaredConstructor().newInstance();
-    for (bf property : new bg(elementClass).a((String) null, (Predicate<bf>) null))
+    for (bf property : new bg(elementClass).a(null, (Predicate<bf>) null))
       if (property.e.isAssignableFrom(itemClass) && property.e != Object.class)
         PropertyUtils.setProperty(line, property.c, p_record);
     lines.add(line);
@@ -570,7 +570,8 @@ class ExcelImportRunTask implements ExcelImportRunner
     case STRING:
       return ae.normalize(p_cell.getStringCellValue());
     case NUMERIC:
-      return DateUtil.isCellDateFormatted(p_cell) ? p_cell.getDateCellValue() : (Object) p_cell.getNumericCellValue();
+      return DateUtil.isCellDateFormatted(p_cell) ? p_cell.getDateCellValue() : p_cell.getNumericCellValue();
+
     case BOOLEAN:
       return p_cell.getBooleanCellValue();
     default:

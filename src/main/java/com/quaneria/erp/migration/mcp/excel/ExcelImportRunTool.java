@@ -19,7 +19,6 @@ import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.workbench.wp.WPDefinition;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -331,7 +330,8 @@ public class ExcelImportRunTool implements McpTool
     finally
     {
       // Closed even when load or parse throws.
-      r.a((Closeable) reader);
+      r.a(reader);
+
     }
   }
 

@@ -199,6 +199,6 @@ public class ExcelImportTargetsTool implements McpTool {
     private static boolean contains(String value, String filterLower) {
         // A null or empty value never matches. filterLower must already be lowercased, because
         // only value is lowercased here.
-        return !(ae.isEmpty(value) || !value.toLowerCase(Locale.ROOT).contains(filterLower));
+        return !ae.isEmpty(value) && value.toLowerCase(Locale.ROOT).contains(filterLower);
     }
 }

@@ -246,10 +246,11 @@ final class ExcelMcpSupport {
                 if (enumList == null || enumList.d() == 0)
             return null;
         JsonArray items = new JsonArray();
-        Iterator<?> it = enumList.iterator();
+        Iterator<StringListItem> it = enumList.iterator();
         while (it.hasNext()) {
             // Every item must be a StringListItem; any other item type throws ClassCastException.
-            StringListItem item = (StringListItem)it.next();
+            StringListItem item = it.next();
+
             JsonObject entry = new JsonObject();
             entry.add("caption", item.getText());
             entry.add("tag", item.getTag());

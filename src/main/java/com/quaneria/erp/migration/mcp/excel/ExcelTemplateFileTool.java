@@ -15,9 +15,7 @@ import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
 import com.quaneria.workbench.wp.WPDefinition;
 
-import java.io.Closeable;
 import java.io.File;
-import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 
@@ -81,7 +79,7 @@ public class ExcelTemplateFileTool implements McpTool {
                 access.parse();
             } finally {
                 // Closed in finally so a failed binding still releases it before the call fails.
-                r.a((Closeable) access);
+                r.a(access);
             }
 
             File file = targetFile(MigrationMcpSupport.optString(input, "path"), copy);
@@ -101,7 +99,8 @@ public class ExcelTemplateFileTool implements McpTool {
             // Headers come from the bound copy, in line order, so they match what was just
             // written. A missing title is reported through ae.nonNull.
             JsonArray columnTitles = new JsonArray();
-            for (ExcelImportTemplateColumn column : (List<ExcelImportTemplateColumn>) (List) copy.getLines())
+            for (ExcelImportTemplateColumn column : copy.getLines())
+
                 columnTitles.add(ae.nonNull(column.getColumnTitle()));
             JsonObject result = new JsonObject();
             result.add("path", file.getAbsolutePath());

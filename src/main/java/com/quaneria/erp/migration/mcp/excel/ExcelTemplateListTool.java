@@ -43,7 +43,8 @@ public class ExcelTemplateListTool implements McpTool {
         properties.add("filter", MigrationMcpSupport.schemaProp("string",
                 "Substring of code, description, screen title or entity class."));
         properties.add("limit", MigrationMcpSupport.schemaProp("integer",
-                "Maximum templates (default 100, max 500)."));
+                "Maximum templates (default " + DEFAULT_LIMIT + ", max " + MAX_LIMIT + ")."));
+
         return MigrationMcpSupport.objectSchema(properties);
     }
 

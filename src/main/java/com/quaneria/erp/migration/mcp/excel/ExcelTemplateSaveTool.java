@@ -66,7 +66,8 @@ public class ExcelTemplateSaveTool implements McpTool {
 
 	@Override
 	public String getDescription() {
-		return "Create or update an Excel import template (Excel Veri Şablonu). Create: give 'code' " + "(new), 'wp' (from excel_import_targets) and 'columns'. Update: give 'template' (code " + "or reference), or a 'code' that exists; only the fields you pass change, and 'columns' " + "replaces the whole column list. The screen and importType of a template cannot change. " + "A column is {propertyPath, title?, applyType?, resolveFailed?, enumSlist?} (or just the " + "path string); the title defaults to the property caption and is the header the file " + "must carry. Regular templates need uniqueKey1 (a column path that finds the record to " + "update; defaults to 'code' when that is a column); byLines templates group rows by " + "parentKey (defaults to the screen's groupProperty). 'scriptCode' is the optional Orlang " + "row script; it is compiled and a compile error saves nothing. Feature set templates are " + "not supported here.";
+		return "Create or update an Excel import template (Excel Veri Şablonu). Create: give 'code' (new), 'wp' (from excel_import_targets) and 'columns'. Update: give 'template' (code or reference), or a 'code' that exists; only the fields you pass change, and 'columns' replaces the whole column list. The screen and importType of a template cannot change. A column is {propertyPath, title?, applyType?, resolveFailed?, enumSlist?} (or just the path string); the title defaults to the property caption and is the header the file must carry. Regular templates need uniqueKey1 (a column path that finds the record to update; defaults to 'code' when that is a column); byLines templates group rows by parentKey (defaults to the screen's groupProperty). 'scriptCode' is the optional Orlang row script; it is compiled and a compile error saves nothing. Feature set templates are not supported here.";
+
 	}
 
 	@Override
@@ -121,20 +122,20 @@ public class ExcelTemplateSaveTool implements McpTool {
 		String code = optString(args, "code");
 		String wpKey = optString(args, "wp");
 		int requestedImportType = parseImportType(optString(args, "importType"));
-		ExcelImportTemplate w;
+		ExcelImportTemplate template;
 		WPDefinition<?> wpDef;
 		boolean created;
 		// 'template' wins over 'code'. When both are given, 'code' renames the template further
 		// down.
 		if (templateRef != null) {
 			created = false;
-			w = ExcelMcpSupport.readFull(monitor, ExcelMcpSupport.resolveTemplate(monitor, templateRef));
+			template = ExcelMcpSupport.readFull(monitor, ExcelMcpSupport.resolveTemplate(monitor, templateRef));
 		} else if (code != null) {
 			ExcelImportTemplate existing = ExcelMcpSupport.findTemplateByCode(monitor, code);
 			// A 'code' that matches an existing template turns the call into an update, exactly as
 			// if it had been passed as 'template'.
 			created = existing == null;
-			w = created ? new ExcelImportTemplate() : ExcelMcpSupport.readFull(monitor, existing);
+			template = created ? new ExcelImportTemplate() : ExcelMcpSupport.readFull(monitor, existing);
 		} else {
 			throw new ToolFailure("Give 'code' for a new template, or 'template' to update one.");
 		}
@@ -148,18 +149,18 @@ public class ExcelTemplateSaveTool implements McpTool {
 			wpDef = ExcelMcpSupport.resolveTargetWP(wpKey, requestedImportType);
 			// 2 = byLines when the screen has a group property, else 0 = regular
 			int importType = requestedImportType >= 0 ? requestedImportType : (ImportTargetScreens.groupProperty(wpDef) != null ? 2 : 0);
-			w.setImportType(importType);
-			w.setCode(code);
+			template.setImportType(importType);
+			template.setCode(code);
 			// This is checked after setCode but still before anything is saved, so a create
 			// without columns stores nothing.
 			if (!hasArg(args, "columns"))
 				throw new ToolFailure("A new template needs 'columns'.");
 		} else {
-			if (w.getImportType() == 1)
+			if (template.getImportType() == 1)
 				throw new ToolFailure("Feature set templates are not supported here; edit them in the Excel Veri Şablonu screen.");
-			wpDef = TemplateScreen.of(w);
+			wpDef = TemplateScreen.of(template);
 			if (wpDef == null)
-				throw new ToolFailure("The template's screen (" + w.getBeanClass() + ") is not registered in this client.");
+				throw new ToolFailure("The template's screen (" + template.getBeanClass() + ") is not registered in this client.");
 			// The screens are compared by wpName, so a different key that resolves to the same
 			// screen is accepted.
 			if (wpKey != null) {
@@ -169,66 +170,66 @@ public class ExcelTemplateSaveTool implements McpTool {
 			}
 			// Only an explicit importType that differs is refused; leaving it out keeps the stored
 			// type.
-			if (requestedImportType >= 0 && requestedImportType != w.getImportType())
+			if (requestedImportType >= 0 && requestedImportType != template.getImportType())
 				throw new ToolFailure("A template's importType cannot change.");
 			// Renaming only applies on the 'template' path. On the 'code' path the code already
 			// matches the found template.
 			if (templateRef != null && code != null) {
-				w.setCode(code);
+				template.setCode(code);
 			}
 		}
 
 		// Fields are set only when the argument is present, so an update leaves everything not
 		// passed as it was.
 		if (hasArg(args, "description"))
-			w.setDescription(optString(args, "description"));
+			template.setDescription(optString(args, "description"));
 		if (hasArg(args, "defaultFileName"))
-			w.setDefaultFileName(optString(args, "defaultFileName"));
+			template.setDefaultFileName(optString(args, "defaultFileName"));
 		// The columns are built before applyKeyDefaults because the uniqueKey1 default depends on
 		// the new column list.
 		if (hasArg(args, "columns"))
-			w.setLines(buildColumns(w, wpDef, args.get("columns")));
+			template.setLines(buildColumns(template, wpDef, args.get("columns")));
 		if (hasArg(args, "uniqueKey1"))
-			w.setColUniqueKey1(optString(args, "uniqueKey1"));
+			template.setColUniqueKey1(optString(args, "uniqueKey1"));
 		if (hasArg(args, "uniqueKey2"))
-			w.setColUniqueKey2(optString(args, "uniqueKey2"));
+			template.setColUniqueKey2(optString(args, "uniqueKey2"));
 		if (hasArg(args, "parentKey"))
-			w.setColParentKey(optString(args, "parentKey"));
+			template.setColParentKey(optString(args, "parentKey"));
 		if (hasArg(args, "operationColumn"))
-			w.setColOperation(optBoolean(args, "operationColumn", false) ? 1 : 0);
+			template.setColOperation(optBoolean(args, "operationColumn", false) ? 1 : 0);
 
 		// Defaults fill only empty keys, so a key passed in this call is never overwritten.
-		applyKeyDefaults(w, wpDef);
+		applyKeyDefaults(template, wpDef);
 
 		// The screen data is rewritten on every save. On update it is the same screen, because a
 		// change was refused above.
-		w.setWP(wpDef.getClass().getCanonicalName());
-		w.setBeanClass(wpDef.getItemClass().getName());
-		w.setClassType(wpDef.getCanonicalType());
-		w.setClassHash(wpDef.D());
+		template.setWP(wpDef.getClass().getCanonicalName());
+		template.setBeanClass(wpDef.getItemClass().getName());
+		template.setClassType(wpDef.getCanonicalType());
+		template.setClassHash(wpDef.D());
 
 		// On create the script is always compiled, even when it is absent. On update it is
 		// compiled only when scriptCode is passed, so an update without it does not recompile the
 		// stored script.
 		if (created || hasArg(args, "scriptCode")) {
 			if (hasArg(args, "scriptCode"))
-				w.setScriptCode(rawString(args, "scriptCode"));
-			String compileError = compileScript(w, wpDef);
+				template.setScriptCode(rawString(args, "scriptCode"));
+			String compileError = compileScript(template, wpDef);
 			if (compileError != null)
 				throw new ToolFailure("The row script does not compile; nothing was saved.\n" + compileError);
 		}
 
-		validate(w);
+		validate(template);
 
-		String savedCode = w.getCode();
-		int columnCount = w.getLines().size();
+		String savedCode = template.getCode();
+		int columnCount = template.getLines().size();
 		JsonArray headers = new JsonArray();
-		for (ExcelImportTemplateColumn column : (List<ExcelImportTemplateColumn>) (List) w.getLines())
+		for (ExcelImportTemplateColumn column : template.getLines())
 			headers.add(ae.nonNull(column.getColumnTitle()));
 
 		// Only a numeric result, taken directly or through its reference, yields a "reference"
 		// field in the reply.
-		Object saved = ai.a(monitor, w, 2);
+		Object saved = ai.a(monitor, template, 2);
 		if (saved instanceof IDataObjectRefType)
 			saved = ((IDataObjectRefType) saved).getReference();
 
@@ -240,7 +241,7 @@ public class ExcelTemplateSaveTool implements McpTool {
 		result.add("screen", ExcelMcpSupport.wpJson(wpDef));
 		result.add("columnCount", columnCount);
 		result.add("headers", headers);
-		if (w.getColOperation() == 1)
+		if (template.getColOperation() == 1)
 			result.add("note", "The file also needs the 'İşlem' operation column first (excel_template_file writes it).");
 		return McpToolResult.text(result.toString());
 	}
@@ -347,10 +348,10 @@ public class ExcelTemplateSaveTool implements McpTool {
 		// check stops validation.
 		if (templateResult != null && templateResult.Severity >= 4)
 			throw new ToolFailure("The template is not valid: " + describe(templateResult) + ". Nothing was saved.");
-		List cols = template.getLines();
+		List<ExcelImportTemplateColumn> cols = template.getLines();
 		// Column numbers in these messages count from 1, matching buildColumns.
 		for (int i = 0; i < cols.size(); i++) {
-			DataValidationResult result = ((ExcelImportTemplateColumn) cols.get(i)).validateClientSide(ClientValidationType.NORMAL);
+			DataValidationResult result = cols.get(i).validateClientSide(ClientValidationType.NORMAL);
 			if (result != null && result.Severity >= 4)
 				throw new ToolFailure("Column " + (i + 1) + " is not valid: " + describe(result) + ". Nothing was saved.");
 		}
