@@ -10,8 +10,9 @@ final class EditorSnapshot {
      */
     String hql;
     /** Compiled parameter-script class name and bytes, null without a script. */
-    String editorParams;
-    byte[] editorScope;
+    String scriptClass;
+    byte[] scriptData;
     /** The card, whose auth method and right filter set the run scope. */
-    DataProjectionQuery editorOwner;
+    DataProjectionQuery card;
+
 }

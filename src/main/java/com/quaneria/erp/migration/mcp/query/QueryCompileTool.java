@@ -71,16 +71,16 @@ public class QueryCompileTool implements McpTool
 			}
 		}
 
-		QueryRunner.Compiled c_Runner = QueryRunner.compile(hql);
+		QueryRunner.Compiled c_Compiled = QueryRunner.compile(hql);
 
 		JsonObject c_Result = new JsonObject();
 		c_Result.add("source", hqlSource);
-		c_Result.add("success", c_Runner.ok());
-		c_Result.add("diagnostics", c_Runner.Diagnostics);
+		c_Result.add("success", c_Compiled.ok());
+		c_Result.add("diagnostics", c_Compiled.Diagnostics);
 
 		// Diagnostics are always returned; the schema only when the compile produced one.
-		if (c_Runner.Schema != null)
-			c_Result.add("schema", QueryMcpSupport.schemaJson(c_Runner.Schema));
+		if (c_Compiled.Schema != null)
+			c_Result.add("schema", QueryMcpSupport.schemaJson(c_Compiled.Schema));
 
 		return McpToolResult.text(c_Result.toString());
 	}

@@ -47,7 +47,7 @@ public class QueryExecuteTool implements McpTool {
 
     public String getDescription() {
         return "Execute a query and return its columns (alias, caption, type) and up to 'limit' rows "
-                + "(default 50, max 500; 'truncated' says whether more exist). Source, in order: "
+                + "(default " + DEFAULT_ROWS + ", max " + MAX_ROWS + "; 'truncated' says whether more exist). Source, in order: "
                 + "'code' or 'reference' runs a SAVED query card on the server; 'hql' runs ad-hoc "
                 + "text; otherwise the open editor's current HQL with its parameter script (unsaved "
                 + "edits included). 'params' binds :named parameters (numbers, strings, booleans; "
@@ -68,7 +68,8 @@ public class QueryExecuteTool implements McpTool {
         properties.add("params", MigrationMcpSupport.schemaProp("object",
                 "Values for :named parameters."));
         properties.add("limit", MigrationMcpSupport.schemaProp("integer",
-                "Maximum rows (default 50, max 500)."));
+                "Maximum rows (default " + DEFAULT_ROWS + ", max " + MAX_ROWS + ")."));
+
         properties.add("showInEditor", MigrationMcpSupport.schemaProp("boolean",
                 "Also show the result on the open editor's preview tab (editor source only)."));
         return MigrationMcpSupport.objectSchema(properties);
@@ -124,7 +125,7 @@ public class QueryExecuteTool implements McpTool {
                 // Only this branch passes the editor's parameter script, scope and owner; the
                 // 'hql' branch passes nulls.
                 ds = QueryRunner.preview(compiled, params, limit + 1,
-                        snapshot.editorParams, snapshot.editorScope, snapshot.editorOwner);
+                        snapshot.scriptClass, snapshot.scriptData, snapshot.card);
                 // Ignored for the code, reference and hql sources, and when no dataset came back.
                 boolean show = MigrationMcpSupport.optBoolean(arguments, "showInEditor", false);
                 if (show && ds != null) {
@@ -195,9 +196,9 @@ public class QueryExecuteTool implements McpTool {
                 }
                 EditorSnapshot result = new EditorSnapshot();
                 result.hql = editor.getDataProjectionQuery().getHqlQuery();
-                result.editorParams = QueryEditorAccess.scriptClass(editor);
-                result.editorScope = QueryEditorAccess.scriptData(editor);
-                result.editorOwner = (DataProjectionQuery) editor.k_();
+                result.scriptClass = QueryEditorAccess.scriptClass(editor);
+                result.scriptData = QueryEditorAccess.scriptData(editor);
+                result.card = (DataProjectionQuery) editor.k_();
                 return result;
             }
         });

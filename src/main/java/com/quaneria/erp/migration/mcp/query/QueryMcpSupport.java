@@ -67,8 +67,9 @@ public final class QueryMcpSupport {
             if (child.isDisposed()) {
                 continue;
             }
-            if ((Object) child instanceof DataProjectionQueryEditor) {
-                result.add((DataProjectionQueryEditor) (Object) child);
+            if (child instanceof DataProjectionQueryEditor) {
+                result.add((DataProjectionQueryEditor) child);
+
             } else if (child instanceof Composite) {
                 collect((Composite) child, result);
             }

@@ -77,11 +77,11 @@ public final class QueryRunner {
      * parameter types; the optional parameter-script class and data are passed along.
      * */
     public static com.quaneria.bui.model.BasicRemoteDataset preview(Compiled ParsedPart, Map<String, Object> PreviewParams,
-                                                                int Level, String ScriptClass, byte[] ScriptData,
+                                                                int RowLimit, String ScriptClass, byte[] ScriptData,
                                                                 DataProjectionQuery QuerySetup) throws Exception {
         DataProjectionQuery _Query = new DataProjectionQuery();
         _Query.setType(0);
-        // The row count for the preview goes on the operation (Limit = Level), not on the
+        // The row count for the preview goes on the operation (Limit = RowLimit), not on the
         // projection.
         _Query.setRecordLimit(0);
         // Without a setup, the projection keeps its own auth method and right filter.
@@ -97,7 +97,7 @@ public final class QueryRunner {
         TxHqlOperation _Action = new TxHqlOperation(0);
         _Action.Command = 2;
         _Action.Query = ParsedPart.Code;
-        _Action.Limit = Level;
+        _Action.Limit = RowLimit;
         _Action.Params = coerce(PreviewParams, ParsedPart.Schema.Parameters);
         _Action.ScriptClass = ScriptClass;
         _Action.ScriptData = ScriptData;
@@ -111,7 +111,7 @@ public final class QueryRunner {
      * Executes a saved query, by reference when one is given, otherwise by its code.
      * */
     public static com.quaneria.bui.model.BasicRemoteDataset executeSaved(String Name, Long RefId, Map<String, Object> Params,
-                                                                      int Level) throws Exception {
+                                                                      int RowLimit) throws Exception {
         DataProjectionQuery _Query = new DataProjectionQuery();
         // RefId wins when both are given; Name is then ignored.
         if (RefId != null)
@@ -121,7 +121,8 @@ public final class QueryRunner {
 
         TxHqlOperation _Action = new TxHqlOperation(0);
         _Action.Command = 5;
-        _Action.Limit = Level;
+        _Action.Limit = RowLimit;
+
         // Values are passed as they come, without the coercion that preview applies.
         _Action.Params = Params;
         _Action.CacheRefresh = true;

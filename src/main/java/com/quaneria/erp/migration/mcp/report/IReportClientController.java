@@ -7,7 +7,7 @@ package com.quaneria.erp.migration.mcp.report;
 interface IReportClientController {
 
 	/** Runs {@code action} and returns its result; the context class loader is restored afterwards. */
-	static <T> T b(ReportPublisher.ReportAction<T> action) throws Exception {
+	static <T> T run(ReportPublisher.ReportAction<T> action) throws Exception {
 		Thread thread = Thread.currentThread();
 		ClassLoader previous = thread.getContextClassLoader();
 		thread.setContextClassLoader(IReportClientController.class.getClassLoader());

@@ -28,6 +28,6 @@ final class PreviewWindowOpener implements SwtUi.Task {
     @Override
     public Object run() throws Exception {
         // The returned value is used as the previewId given back to the caller.
-        return c.open(print, title, publishable);
+        return PreviewWindows.open(print, title, publishable);
     }
 }

@@ -86,7 +86,7 @@ public class ReportPreviewTool implements McpTool {
             + "Returns the printed result as structured JSON (or 'md'/'text'), plus the files "
             + "the report's scripts built: the first rows of each sheet of a built Excel "
             + "workbook and the start of built CSV/XML files. 'parameters' sets report parameter "
-            + "values by name (ISO dates 'yyyy-MM-dd'). 'recordLimit' (default 100, 0 = all) "
+            + "values by name (ISO dates 'yyyy-MM-dd'). 'recordLimit' (default " + DEFAULT_RECORD_LIMIT + ", 0 = all) "
             + "keeps runs quick. 'filters' narrows the records the report reads, as a browser "
             + "filter does: [{property, op, value}] on the report screen's entity (e.g. "
             + "{\"property\": \"code\", \"value\": \"120.01.0460\"}), all of them must match. "
@@ -110,7 +110,7 @@ public class ReportPreviewTool implements McpTool {
         properties.add("parameters", MigrationMcpSupport.schemaProp("object",
             "Report parameter values by parameter name."));
         properties.add("recordLimit", MigrationMcpSupport.schemaProp("integer",
-            "Maximum records to read (default 100, 0 = all)."));
+            "Maximum records to read (default " + DEFAULT_RECORD_LIMIT + ", 0 = all)."));
         JsonObject filter = new JsonObject();
         filter.add("property", MigrationMcpSupport.schemaProp("string",
             "Property path on the report screen's entity, e.g. code, party.code, voucherTime, "
@@ -128,7 +128,8 @@ public class ReportPreviewTool implements McpTool {
         properties.add("output", MigrationMcpSupport.schemaProp("string",
             "How the printed result comes back: json (default, rows and groups), md, text or none."));
         properties.add("maxChars", MigrationMcpSupport.schemaProp("integer",
-            "Cut the returned output at this length (default 60000)."));
+            "Cut the returned output at this length (default " + DEFAULT_MAX_CHARS + ")."));
+
         properties.add("show", MigrationMcpSupport.schemaProp("boolean",
             "Open the result in the report viewer for the user (default: true for reportJson, "
             + "false for a saved report)."));
@@ -165,8 +166,7 @@ public class ReportPreviewTool implements McpTool {
         // Effectively final copy, so the lambda below can capture it.
         ReportPublisher.Document compiledFinal = compiled;
         try {
-            String text = (String) ReportPublisher.run(() -> preview(arguments, code, compiledFinal, output).toString());
-            return McpToolResult.text(text);
+            return McpToolResult.text(ReportPublisher.run(() -> preview(arguments, code, compiledFinal, output).toString()));
         } catch (MigrationMcpSupport.ToolFailure e) {
             // Both failure paths append the same suffix; it is built from null when a saved report
             // is run.
@@ -192,16 +192,16 @@ public class ReportPreviewTool implements McpTool {
 
     /** reports the state of an earlier preview window - the second call of the preview round trip. */
     private static McpToolResult previewState(String previewId) {
-        c.b state = c.a(previewId);
+        PreviewWindows.PreviewState state = PreviewWindows.state(previewId);
         if (state == null)
             return McpToolResult.error("No preview with id " + previewId + " in this client session.");
         JsonObject reply = new JsonObject();
         reply.add("previewId", previewId);
-        reply.add("code", state.a);
-        reply.add("status", state.c);
-        reply.add("publishable", state.b);
-        MigrationMcpSupport.addIfSet(reply, "reference", state.d);
-        MigrationMcpSupport.addIfSet(reply, "publishError", state.e);
+        reply.add("code", state.code);
+        reply.add("status", state.status);
+        reply.add("publishable", state.publishable);
+        MigrationMcpSupport.addIfSet(reply, "reference", state.reference);
+        MigrationMcpSupport.addIfSet(reply, "publishError", state.publishError);
         return McpToolResult.text(reply.toString());
     }
 
@@ -328,11 +328,11 @@ public class ReportPreviewTool implements McpTool {
     }
 
     /**
-     * A null reference gives 0, because instanceof is false for null.
+     * A null reference gives 0.
      */
     private static long referenceOf(ReportDefinition report) {
         Long reference = report.getReference_2();
-        return reference instanceof Number ? ((Number) reference).longValue() : 0L;
+        return reference != null ? reference.longValue() : 0L;
     }
 
     /**

@@ -59,7 +59,7 @@ final class ReportPublisher {
 
 	/** Runs {@code action} through the report client controller and returns its result. */
 	static <T> T run(ReportAction<T> action) throws Exception {
-		return IReportClientController.b(action);
+		return IReportClientController.run(action);
 	}
 
 	@FunctionalInterface

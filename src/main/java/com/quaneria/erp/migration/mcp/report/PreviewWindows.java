@@ -21,33 +21,33 @@ import org.eclipse.swt.widgets.Control;
  * The preview windows of {@code report_preview}: a report viewer per preview, with a Publish
  * button for an unpublished design, and what became of each preview in this session.
  */
-final class c {
+final class PreviewWindows {
 
 	/** State of one preview window. */
-	static final class b {
+	static final class PreviewState {
 		/** The report code. */
-		volatile String a;
+		volatile String code;
 		/** Whether the window offers Publish. */
-		volatile boolean b;
+		volatile boolean publishable;
 		/** open, published or closed. */
-		volatile String c;
+		volatile String status;
 		/** The reference once published. */
-		volatile String d;
+		volatile String reference;
 		/** Why the last publish failed. */
-		volatile String e;
+		volatile String publishError;
 	}
 
-	private static final Map<String, b> PREVIEWS = new ConcurrentHashMap<>();
+	private static final Map<String, PreviewState> PREVIEWS = new ConcurrentHashMap<>();
 
-	private c() {}
+	private PreviewWindows() {}
 
 	/** Opens a viewer window for {@code print} (on the UI thread) and returns its previewId. */
 	static Object open(JasperPrint print, String title, ReportDefinition publishable) {
 		String previewId = UUID.randomUUID().toString();
-		b state = new b();
-		state.a = title;
-		state.b = publishable != null;
-		state.c = "open";
+		PreviewState state = new PreviewState();
+		state.code = title;
+		state.publishable = publishable != null;
+		state.status = "open";
 		PREVIEWS.put(previewId, state);
 		i window = new i(null, print, title) {
 			@Override
@@ -64,27 +64,28 @@ final class c {
 		};
 		window.open();
 		window.getShell().addListener(SWT.Dispose, event -> {
-			if (!"published".equals(state.c)) state.c = "closed";
+			if (!"published".equals(state.status)) state.status = "closed";
 		});
 		return previewId;
 	}
 
 	/** The state of a preview, or null when the id is unknown in this session. */
-	static b a(String previewId) {
+	static PreviewState state(String previewId) {
 		return PREVIEWS.get(previewId);
 	}
 
-	private static void publish(ReportDefinition publishable, b state, Button button) {
+	private static void publish(ReportDefinition publishable, PreviewState state, Button button) {
 		try {
 			NullProgressMonitor monitor = new NullProgressMonitor();
 			ReportPublisher.Result result = ReportPublisher.run(
 					() -> ReportPublisher.publish(monitor, new ReportPublisher.Document(publishable, null)));
-			state.d = String.valueOf(ReportPublisher.referenceOf(monitor, result.definition));
-			state.e = null;
-			state.c = "published";
+			state.reference = String.valueOf(ReportPublisher.referenceOf(monitor, result.definition));
+			state.publishError = null;
+			state.status = "published";
 			button.setEnabled(false);
 		} catch (Exception e) {
-			state.e = MigrationMcpSupport.messageOf(e);
+			state.publishError = MigrationMcpSupport.messageOf(e);
+
 		}
 	}
 }
