@@ -76,7 +76,7 @@ public class ImportPlan
 		String[][] keys = { { "uniqueKey1", full.getColUniqueKey1() }, { "uniqueKey2", full.getColUniqueKey2() },
 				{ "parentKey", full.getColParentKey() } };
 		for (String[] key : keys)
-			if (!ae.isEmpty(key[1]) && full.b(key[1]) < 0)
+			if (!ae.isEmpty(key[1]) && full.indexOfColumn(key[1]) < 0)
 			{
 				console.b(key[0] + " '" + key[1] + "' is not a column of the template.");
 				ok = false;

@@ -57,7 +57,7 @@ public final class ImportTargetScreens
 	public static List<String> lineCollections(Class<?> itemClass)
 	{
 		List<String> paths = new ArrayList<>();
-		for (bf property : new bg(itemClass).a((String) null, (Predicate<bf>) null))
+		for (bf property : new bg(itemClass).a(null, (Predicate<bf>) null))
 		{
 			if (!List.class.isAssignableFrom(property.e) || !IDataObject.class.isAssignableFrom(bg.elementType(property)))
 				continue;

@@ -147,7 +147,7 @@ public class MigrationGetMappingTool implements McpTool
                     JsonObject options = new JsonObject();
                     // Options of any other type, including null, are rendered from DefaultOptions.
                     options.add("options", (mapping.getOptions() instanceof MigrationOptionsMapping)
-                            ? MigrationMcpSupport.optionsJson((MigrationOptionsMapping) mapping.getOptions())
+                            ? MigrationMcpSupport.optionsJson(mapping.getOptions())
                             : MigrationMcpSupport.optionsJson(MigrationOptionsMapping.DefaultOptions));
                     result.add("lastScan", options);
                     return result;
@@ -166,7 +166,7 @@ public class MigrationGetMappingTool implements McpTool
                 result.add("multiRow", mapping.isMultiRow());
 
                 result.add("options", (mapping.getOptions() instanceof MigrationOptionsMapping)
-                        ? MigrationMcpSupport.optionsJson((MigrationOptionsMapping) mapping.getOptions())
+                        ? MigrationMcpSupport.optionsJson(mapping.getOptions())
                         : MigrationMcpSupport.optionsJson(MigrationOptionsMapping.DefaultOptions));
 
                 JsonObject lastScan = new JsonObject();

@@ -69,8 +69,8 @@ public final class MigrationHeadlessCompiler
 
 		List<v> problemList = statement.b();
 		v[] problems = problemList.toArray(new v[problemList.size()]);
-		// These parse problems stay in the outcome when compilation goes on, and line 103 reuses
-		// them unless javac reports anything.
+		// These parse problems stay in the outcome when compilation goes on, and the final unit
+		// below reuses them unless javac reports anything.
 		outcome.problems = problems;
 
 		if (q.a(problems) == true)
@@ -104,8 +104,9 @@ public final class MigrationHeadlessCompiler
 			// entries are dropped once javac reports anything.
 			outcome.problems = javaProblems;
 			outcome.unit = new e(statement.a(), javaProblems);
-			// When q.a is false for the javac problems, flow falls through, and the unit built on
-			// line 98 is replaced by the one from line 103.
+			// When q.a is false for the javac problems, flow falls through, and the unit built
+			// here is replaced by the final one below.
+
 			if (q.a(javaProblems) == true)
 				return outcome;
 		}

@@ -51,11 +51,11 @@ public final class MigrationMcpSupport
 	/** Resolves the target project window or throws a {@link ToolFailure} with the ambiguity message. */
 	public static MigrationProjectWindow requireProjectWindow() throws ToolFailure
 	{
-		MigrationProjectWindow project = MigrationMcpTarget.resolveProjectWindow();
+		MigrationProjectWindow window = MigrationMcpTarget.resolveProjectWindow();
 		// Null covers both "none open" and "several, none picked"; describeAmbiguity re-reads the
 		// registry to tell them apart.
-		if (project == null) throw new ToolFailure(MigrationMcpTarget.describeAmbiguity());
-		return project;
+		if (window == null) throw new ToolFailure(MigrationMcpTarget.describeAmbiguity());
+		return window;
 	}
 
 	/**
@@ -299,18 +299,19 @@ public final class MigrationMcpSupport
 		return ae.normalize(value);
 	}
 
-	public static int optInt(JsonObject args, String key, int sdefault)
+	public static int optInt(JsonObject args, String key, int defaultValue)
 	{
-		if (args == null || args.get(key) == null || args.get(key).isNull()) return sdefault;
+		if (args == null || args.get(key) == null || args.get(key).isNull()) return defaultValue;
 		// A value of the wrong type falls back to the default silently: "3" as a string or 1.5
 		// both throw inside asInt.
-		try { return args.get(key).asInt(); } catch (RuntimeException rex) { return sdefault; }
+		try { return args.get(key).asInt(); } catch (RuntimeException rex) { return defaultValue; }
 	}
 
-	public static boolean optBoolean(JsonObject args, String key, boolean sdefault)
+	public static boolean optBoolean(JsonObject args, String key, boolean defaultValue)
 	{
-		if (args == null || args.get(key) == null || args.get(key).isNull()) return sdefault;
-		try { return args.get(key).asBoolean(); } catch (RuntimeException rex) { return sdefault; }
+		if (args == null || args.get(key) == null || args.get(key).isNull()) return defaultValue;
+		try { return args.get(key).asBoolean(); } catch (RuntimeException rex) { return defaultValue; }
+
 	}
 
 	public static void addIfSet(JsonObject object, String key, String value)

@@ -64,7 +64,7 @@ public final class MigrationMcpTarget
 		if (dialog != null && ms_MappingDialog == dialog) ms_MappingDialog = null;
 	}
 
-	public static java.util.List<MigrationProjectWindow> getProjectWindows()
+	public static List<MigrationProjectWindow> getProjectWindows()
 	{
 		// Callers get a snapshot that later registrations do not change.
 		return new ArrayList<>(ms_Windows);
@@ -84,7 +84,7 @@ public final class MigrationMcpTarget
 	 */
 	public static MigrationProjectWindow resolveProjectWindow()
 	{
-		java.util.List<MigrationProjectWindow> windows = getProjectWindows();
+		List<MigrationProjectWindow> windows = getProjectWindows();
 		if (windows.isEmpty()) return null;
 		// A sole window is returned without checking focus or whether its shell is disposed.
 		if (windows.size() == 1) return windows.get(0);
@@ -139,7 +139,7 @@ public final class MigrationMcpTarget
 	/** A human/AI-readable explanation of why {@link #resolveProjectWindow} returned null. */
 	public static String describeAmbiguity()
 	{
-		java.util.List<MigrationProjectWindow> windows = getProjectWindows();
+		List<MigrationProjectWindow> windows = getProjectWindows();
 		if (windows.isEmpty())
 			return "No migration project is open in the Orkestra client. Open one from the Tools menu (Migration), then retry.";
 

@@ -256,7 +256,7 @@ public class ExcelImportTemplate implements IDataObject, IDataObjectRefType, Ser
 	}
 
 	/** The index in the lines of the column with that property path, or -1. */
-	public int b(String propertyPath)
+	public int indexOfColumn(String propertyPath)
 	{
 		for (int i = 0; i < m_Lines.size(); i++)
 			if (propertyPath != null && propertyPath.equals(m_Lines.get(i).getPropertyPath()))
@@ -275,16 +275,16 @@ public class ExcelImportTemplate implements IDataObject, IDataObjectRefType, Ser
 		{
 			if (ae.isEmpty(m_ColUniqueKey1))
 				return new DataValidationResult(ERROR, "colUniqueKey1", "Regular templates need uniqueKey1");
-			if (b(m_ColUniqueKey1) < 0)
+			if (indexOfColumn(m_ColUniqueKey1) < 0)
 				return new DataValidationResult(ERROR, "colUniqueKey1", "'" + m_ColUniqueKey1 + "' is not a column path");
 		}
-		if (!ae.isEmpty(m_ColUniqueKey2) && b(m_ColUniqueKey2) < 0)
+		if (!ae.isEmpty(m_ColUniqueKey2) && indexOfColumn(m_ColUniqueKey2) < 0)
 			return new DataValidationResult(ERROR, "colUniqueKey2", "'" + m_ColUniqueKey2 + "' is not a column path");
 		if (m_ImportType == 2)
 		{
 			if (ae.isEmpty(m_ColParentKey))
 				return new DataValidationResult(ERROR, "colParentKey", "byLines templates need parentKey");
-			if (b(m_ColParentKey) < 0)
+			if (indexOfColumn(m_ColParentKey) < 0)
 				return new DataValidationResult(ERROR, "colParentKey", "'" + m_ColParentKey + "' is not a column path");
 		}
 		return null;

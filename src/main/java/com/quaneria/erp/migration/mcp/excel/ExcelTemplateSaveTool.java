@@ -317,7 +317,7 @@ public class ExcelTemplateSaveTool implements McpTool {
 		if (template.getImportType() == 2) {
 			if (ae.isEmpty(template.getColParentKey()))
 				template.setColParentKey(ImportTargetScreens.groupProperty(wpDef));
-		} else if (ae.isEmpty(template.getColUniqueKey1()) && template.b("code") >= 0) {
+		} else if (ae.isEmpty(template.getColUniqueKey1()) && template.indexOfColumn("code") >= 0) {
 			template.setColUniqueKey1("code");
 		}
 	}
