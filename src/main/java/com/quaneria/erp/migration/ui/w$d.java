@@ -1,3 +1,0 @@
-package com.quaneria.erp.migration.ui;
-
-class w$d {}
