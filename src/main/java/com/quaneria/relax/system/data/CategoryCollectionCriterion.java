@@ -37,23 +37,23 @@ public class CategoryCollectionCriterion extends ServerReferenceCriterion
     * References go through com.quaneria.common.data.g.collectReferences first; the array constructor
     * below passes its references on unchanged.
     */
-   public CategoryCollectionCriterion(String ex_CatClazz,String ex_PropertyName, List<? extends IDataObjectRefType> ex_s, boolean and)
+   public CategoryCollectionCriterion(String ex_CatClazz,String ex_PropertyName, List<? extends IDataObjectRefType> ex_References, boolean and)
    {
-      super(ex_PropertyName,  com.quaneria.common.data.g.collectReferences(ex_s), and);
+      super(ex_PropertyName,  com.quaneria.common.data.g.collectReferences(ex_References), and);
       m_CatClazz = ex_CatClazz;
    }
 
-   public CategoryCollectionCriterion(String ex_CatClazz,String ex_PropertyName, Serializable[] ex_s, boolean and)
+   public CategoryCollectionCriterion(String ex_CatClazz,String ex_PropertyName, Serializable[] ex_References, boolean and)
    {
-      super(ex_PropertyName, ex_s, and);
+      super(ex_PropertyName, ex_References, and);
       m_CatClazz = ex_CatClazz;
    }
 
    /**
     * Only a GenericCategory subtype tries the collected references. A null or empty result, or any
-    * exception, falls through to CategoryBase.a with isAnd().
+    * exception, falls through to CategoryBase.withSubCategories with isAnd().
     */
-   public Predicate a(ad ex_D)
+   public Predicate a(ad ex_Context)
    {
       Class<?> catClass = GenericCategory.class;
       if(m_CatClazz != null)
@@ -73,9 +73,9 @@ public class CategoryCollectionCriterion extends ServerReferenceCriterion
       {
          try
          {
-            Serializable[] collected = g.a(ex_D.c, catClass, GenericCategoryNs.class, getReferences());
+            Serializable[] collected = CategoryNestedSet.withDescendants(ex_Context.c, catClass, GenericCategoryNs.class, getReferences());
             if((collected != null) && (collected.length > 0))
-               return a(ex_D, collected);
+               return a(ex_Context, collected);
          }
          catch(Exception e)
          {
@@ -84,6 +84,7 @@ public class CategoryCollectionCriterion extends ServerReferenceCriterion
                LoggerFactory.getLogger(CategoryCollectionCriterion.class).debug("Failed to collect category references: {}", catClass.getName(), e);
          }
       }
-      return a(ex_D, CategoryBase.a(catClass, ex_D.c, getReferences(), isAnd()));
+      return a(ex_Context, CategoryBase.withSubCategories(catClass, ex_Context.c, getReferences(), isAnd()));
+
    }
 }

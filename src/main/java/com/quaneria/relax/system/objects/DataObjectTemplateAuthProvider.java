@@ -31,7 +31,7 @@ public class DataObjectTemplateAuthProvider implements IAuthorizationProvider
 		{
 			//get authorized ref. codes
 			AuthorizationScope aScope = ((poContext == null) || (poContext.a == null)) ? null : (AuthorizationScope) poContext.a.b(AuthorizationScope.class);
-			Long aAuthCodes[] = com.quaneria.relax.system.service.a.a().b(poContext, aScope, roAuthData, rsAuthScopeCode, true);
+			Long aAuthCodes[] = com.quaneria.relax.system.service.AuthorizationCodeLookup.getInstance().grantedReferences(poContext, aScope, roAuthData, rsAuthScopeCode, true);
 			
 			//create DIRECT ACCESS terms
 			Criterion roTerm = Restrictions.isNull("authCode");
@@ -55,7 +55,7 @@ public class DataObjectTemplateAuthProvider implements IAuthorizationProvider
 		{
 			//get authorized ref. codes
 			AuthorizationScope aScope = ((poContext == null) || (poContext.a == null)) ? null : (AuthorizationScope) poContext.a.b(AuthorizationScope.class);
-			Long aAuthCodes[] = com.quaneria.relax.system.service.a.a().b(poContext, aScope, roAuthData, rsAuthScopeCode, true);
+			Long aAuthCodes[] = com.quaneria.relax.system.service.AuthorizationCodeLookup.getInstance().grantedReferences(poContext, aScope, roAuthData, rsAuthScopeCode, true);
 			
 			//create DIRECT ACCESS terms
 			IFilterCondition roTerm = com.quaneria.bui.filter.a.b("authCode");

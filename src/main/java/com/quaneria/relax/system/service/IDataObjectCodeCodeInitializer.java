@@ -175,7 +175,7 @@ public class IDataObjectCodeCodeInitializer {
             }
             // Generation runs outside the lock, so concurrent calls may use the same cached
             // template object at once.
-            return t.a(session, template, false);
+            return NumberingCodeGenerator.nextCode(session, template, false);
         } catch (Throwable t) {
             o.a(t);
             log.error("preInsert", t);

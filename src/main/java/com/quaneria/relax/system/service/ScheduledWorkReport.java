@@ -58,7 +58,7 @@ public class ScheduledWorkReport extends IScheduledWorkData.Default implements I
     @Override
     public void loadServerObjects(Session s, boolean clone) {
         if (m_ReportShortcut != null) {
-            m_ReportShortcut = (UserObjectDef) al.a.c(s, m_ReportShortcut.getReference_2());
+            m_ReportShortcut = (UserObjectDef) UserObjectAccess.INSTANCE.get(s, m_ReportShortcut.getReference_2());
             if (m_ReportShortcut != null) {
                 // The shortcut is swapped for a content copy with its object data cleared, so this
                 // item does not keep the loaded entity or its data payload. If no distinct copy

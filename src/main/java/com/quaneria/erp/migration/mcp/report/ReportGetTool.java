@@ -6,7 +6,7 @@ import com.quaneria.designer.report.json.d;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.relax.client.mcp.McpToolResult;
 import com.quaneria.relax.client.mcp.McpTool;
-import com.quaneria.relax.system.impex.m;
+import com.quaneria.relax.system.impex.ReportDesignJson;
 import com.quaneria.relax.system.objects.ReportDefinition;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class ReportGetTool implements McpTool {
 		}
 
 		d converter = new d();
-		JsonObject document = m.a(def, converter);
+		JsonObject document = ReportDesignJson.writeDocument(def, converter);
 
 		var out = new JsonObject();
 		// Prefers the designGuid, so passing this value back as 'report' names the same definition

@@ -3,7 +3,7 @@ package com.quaneria.erp.migration.mcp.report;
 import com.quaneria.designer.report.json.d;
 import com.quaneria.erp.migration.mcp.MigrationMcpSupport;
 import com.quaneria.erp.migration.report.ReportMigrator;
-import com.quaneria.relax.system.impex.m;
+import com.quaneria.relax.system.impex.ReportDesignJson;
 import com.quaneria.relax.system.objects.ReportDefinition;
 import com.quaneria.workbench.wp.WPDefinition;
 import com.quaneria.workbench.wp.WPRegistry;
@@ -71,7 +71,7 @@ final class ReportPublisher {
 	static Document parse(String json) throws Exception {
 		ReportDefinition def = new ReportDefinition();
 		d warnings = new d();
-		m.b(json, def, warnings);
+		ReportDesignJson.readDocument(json, def, warnings);
 		return new Document(def, warnings);
 	}
 

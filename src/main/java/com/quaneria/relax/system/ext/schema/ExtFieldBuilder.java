@@ -2,7 +2,7 @@ package com.quaneria.relax.system.ext.schema;
 
 import com.quaneria.exception.MessageException;
 import com.quaneria.orlang.common.GtScriptHeader;
-import com.quaneria.relax.system.ext.e;
+import com.quaneria.relax.system.ext.FilterFormula;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -175,7 +175,7 @@ public class ExtFieldBuilder
         {
             // The new condition is built on its own and then appended to whatever condition
             // already exists.
-            String expr = e.a(Collections.singletonList(a.a(field, op, value, m_Field.Name)));
+            String expr = FilterFormula.toFormula(Collections.singletonList(RefFilterBuilder.build(field, op, value, m_Field.Name)));
             // Repeated calls join with " && ", the existing condition in parentheses so that an OR
             // in it keeps its meaning. An existing "A" plus a new "B" gives "(A) && B".
             String merged = (m_Field.RefCondition == null) ? expr

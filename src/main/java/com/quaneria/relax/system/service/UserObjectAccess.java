@@ -7,14 +7,15 @@ import org.hibernate.Session;
 /**
  * Data access of user objects (desktop shortcuts and the like).
  */
-public class al
+public class UserObjectAccess
 {
-   public static final al a = new al();
+   public static final UserObjectAccess INSTANCE = new UserObjectAccess();
 
    /**
     * The user object with that record number in the session, or null.
     */
-   public Object c(Session session, Long reference)
+   public Object get(Session session, Long reference)
+
    {
       return reference == null ? null : session.get(UserObjectDef.class, reference);
    }

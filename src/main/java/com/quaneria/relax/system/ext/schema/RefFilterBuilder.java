@@ -16,7 +16,7 @@ import java.util.List;
  * Checks and builds one reference-filter condition of a schema script, with the operator words of
  * menu filters.
  */
-public class a {
+public class RefFilterBuilder {
 
    /**
     * field is a (dotted) field name of the target record; op one of
@@ -24,7 +24,8 @@ public class a {
     * collection for in / notIn, ignored for empty / notEmpty. ownerFieldName names the reference
     * field in the error text.
     */
-   public static Filter a(String field, String op, Object value, String ownerFieldName) throws MessageException {
+   public static Filter build(String field, String op, Object value, String ownerFieldName)
+ throws MessageException {
       String where = "'" + ownerFieldName + "' refFilter";
       if (field == null || !field.matches(ExtMenuNode.PROPERTY_PATTERN))
          throw new MessageException(where + ": invalid field name " + (field == null ? "null" : "'" + field + "'"));

@@ -11,14 +11,15 @@ import java.util.List;
  * Turns reference-filter conditions into a boolean expression of the report formula language,
  * e.g. {@code startsWith($F{code}, 'A') && $F{roleType} == 1}.
  */
-public class e {
+public class FilterFormula {
 
    /**
     * The conditions (on fields of the target record, with the operator codes of
     * ExtMenuNode.operator) joined with " && "; an operator or value the formula language cannot
     * express raises a MessageException.
     */
-   public static String a(List<? extends Filter> conditions) throws MessageException {
+   public static String toFormula(List<? extends Filter> conditions)
+ throws MessageException {
       StringBuilder sb = new StringBuilder();
       for (Filter condition : conditions) {
          if (sb.length() > 0)

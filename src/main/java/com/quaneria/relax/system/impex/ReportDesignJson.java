@@ -49,7 +49,7 @@ import net.sf.jasperreports.engine.xml.JRXmlWriter;
  * kept as JRXML) and writes a definition back as a document. Fields are not part of the document:
  * the compiler declares them from the {@code $F{...}} paths the expressions use.
  */
-public final class m {
+public final class ReportDesignJson {
 
 	/** The bands of a page, in print order. */
 	private static final List<String> BANDS = List.of("title", "pageHeader", "columnHeader", "detail", "columnFooter",
@@ -63,10 +63,10 @@ public final class m {
 	private static final Set<String> ELEMENT_KEYS = Set.of("type", "x", "y", "width", "height", "text", "expression",
 			"pattern", "bold", "fontSize", "align", "link");
 
-	private m() {}
+	private ReportDesignJson() {}
 
 	/** Reads the v1 document {@code json} into {@code def}; what cannot be read goes to {@code warnings}. */
-	public static void b(String json, ReportDefinition def, d warnings) throws Exception {
+	public static void readDocument(String json, ReportDefinition def, d warnings) throws Exception {
 		try {
 			read(json, def, warnings);
 		} catch (JRException | UnsupportedOperationException e) {
@@ -154,7 +154,8 @@ public final class m {
 	}
 
 	/** Writes {@code def} as a v1 document; what format v1 cannot hold goes to {@code warnings}. */
-	public static JsonObject a(ReportDefinition def, d warnings) throws Exception {
+	public static JsonObject writeDocument(ReportDefinition def, d warnings)
+ throws Exception {
 		JsonObject report = new JsonObject().add("code", def.getCode());
 		if (def.getDescription() != null) report.add("description", def.getDescription());
 		report.add("reportType", def.getReportType()).add("wpName", def.getWPName());

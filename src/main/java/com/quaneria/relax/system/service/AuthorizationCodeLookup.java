@@ -11,21 +11,22 @@ import java.util.List;
 /**
  * Authorisation code lookups.
  */
-public class a
+public class AuthorizationCodeLookup
 {
-   private static final a INSTANCE = new a();
+   private static final AuthorizationCodeLookup INSTANCE = new AuthorizationCodeLookup();
 
-   public static a a()
+   public static AuthorizationCodeLookup getInstance()
    {
       return INSTANCE;
    }
 
    /**
     * The record numbers of the authorisation codes the user is granted in the scope, read in the
-    * context's session. No scope, no session or no grant gives an empty array. The flag asks for
+    * context's session. No scope, no session or no grant gives an empty array. readable asks for
     * the codes the user may read, the only kind the callers ask for.
     */
-   public Long[] b(j context, AuthorizationScope scope, IAuthenticationData auth, String scopeCode, boolean flag)
+   public Long[] grantedReferences(j context, AuthorizationScope scope, IAuthenticationData auth, String scopeCode, boolean readable)
+
    {
       Collection<String> granted = scope == null ? null : scope.a(scopeCode);
       if (granted == null || granted.isEmpty() || context == null || context.b == null)

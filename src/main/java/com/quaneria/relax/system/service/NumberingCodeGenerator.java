@@ -12,7 +12,7 @@ import org.hibernate.engine.spi.SessionImplementor;
 /**
  * Generates record codes from a numbering template and its counter row.
  */
-public class t
+public class NumberingCodeGenerator
 {
    /**
     * The next code of the template: literal tokens as they are, each counter token as the next
@@ -21,7 +21,8 @@ public class t
     * NumberingCounter row (created when missing) in the session's transaction. A slot past its
     * limit (10^width) throws IllegalStateException.
     */
-   public static String a(SessionImplementor session, NumberingTemplate template, boolean preview)
+   public static String nextCode(SessionImplementor session,
+ NumberingTemplate template, boolean preview)
    {
       // A child session on the same connection and transaction keeps the counter update out of
       // the flush that may be running in the caller's session (pre-insert listeners).
