@@ -237,7 +237,7 @@ public class NumberingTemplate implements com.quaneria.common.data.objects.e, Se
 		synchronized(LOCK)
 		{
     		//check the counter
-    		NumberingCounter loCounter = (NumberingCounter)loSession.get(NumberingCounter.class, m_ClassHash);
+    		NumberingCounter loCounter = loSession.get(NumberingCounter.class, m_ClassHash);
     		if(loCounter == null)
     		{
     			//create counter entry...

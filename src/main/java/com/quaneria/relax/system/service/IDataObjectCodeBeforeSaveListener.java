@@ -4,6 +4,7 @@ import com.quaneria.base.string.ae;
 import com.quaneria.common.data.hibernate.o;
 import com.quaneria.common.data.objects.j;
 import com.quaneria.relax.system.objects.DataObjectWithReference;
+import com.quaneria.relax.system.objects.NumberingTemplate;
 
 import org.hibernate.event.spi.EventSource;
 import org.hibernate.event.spi.PreInsertEvent;
@@ -23,8 +24,8 @@ public class IDataObjectCodeBeforeSaveListener implements PreInsertEventListener
         }
         j dataObject = (j) event.getEntity();
         // A new code is generated only while the current code still equals the previously
-        // generated one, or when the edit policy is 1. Otherwise a code the user typed is kept.
-        boolean shouldGenerate = ae.areEqual(dataObject.getGeneratedCode(), dataObject.getCode()) || dataObject.getCodeEditPolicy() == 1;
+        // generated one, or when the edit policy is EDIT_DISABLED. Otherwise a code the user typed is kept.
+        boolean shouldGenerate = ae.areEqual(dataObject.getGeneratedCode(), dataObject.getCode()) || dataObject.getCodeEditPolicy() == NumberingTemplate.EDIT_DISABLED;
         if (shouldGenerate) {
             IDataObjectCodeCodeInitializer codeGenerator = IDataObjectCodeCodeInitializer.getInstance();
             // No initializer is registered until one has been constructed. Until then, inserts
@@ -34,14 +35,15 @@ public class IDataObjectCodeBeforeSaveListener implements PreInsertEventListener
             }
 
             String code;
-            int maxTries = 0;
+            int tries = 0;
 
             // retry until an unused code is generated, giving up after 50 attempts
             do {
-                // The post-increment allows exactly 50 generate-and-check rounds (maxTries 0 to
+                // The post-increment allows exactly 50 generate-and-check rounds (tries 0 to
                 // 49). On the 51st pass it gives up, and the entity and event state are left
                 // unchanged.
-                if (maxTries++ >= 50) {
+                if (tries++ >= 50) {
+
                     return false;
                 }
                 // A null code also repeats the loop. A generator that keeps returning null

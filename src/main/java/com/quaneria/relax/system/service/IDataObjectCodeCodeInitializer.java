@@ -49,8 +49,9 @@ public class IDataObjectCodeCodeInitializer {
     public int getEditStrategy(Session session, j dataObject) {
         NumberingTemplate template = getCachedTemplate(session, dataObject.getNumberingTemplate());
         if (template == null || template.isDisabled()) {
-            return -1;
+            return NumberingTemplate.EDIT_NONE;
         }
+
 
         return template.getEditStrategy();
     }

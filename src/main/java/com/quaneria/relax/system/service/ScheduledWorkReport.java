@@ -209,8 +209,8 @@ public class ScheduledWorkReport extends IScheduledWorkData.Default implements I
         return m_TaskName;
     }
 
-    public void setTaskName(String m_TaskName) {
-        this.m_TaskName = m_TaskName;
+    public void setTaskName(String TaskName) {
+        this.m_TaskName = TaskName;
     }
 
     @GtPropertyDescriptor(a = "Görev Şablonu")
@@ -218,8 +218,8 @@ public class ScheduledWorkReport extends IScheduledWorkData.Default implements I
         return m_TaskTemplate;
     }
 
-    public void setTaskTemplate(Long m_TaskTemplate) {
-        this.m_TaskTemplate = m_TaskTemplate;
+    public void setTaskTemplate(Long TaskTemplate) {
+        this.m_TaskTemplate = TaskTemplate;
     }
 
     @GtPropertyDescriptor(a = "Görevi Başlatan")
@@ -227,8 +227,8 @@ public class ScheduledWorkReport extends IScheduledWorkData.Default implements I
         return m_TaskAssigner;
     }
 
-    public void setTaskAssigner(Long m_TaskAssigner) {
-        this.m_TaskAssigner = m_TaskAssigner;
+    public void setTaskAssigner(Long TaskAssigner) {
+        this.m_TaskAssigner = TaskAssigner;
     }
 
     @GtPropertyDescriptor(a = "Görev Atanacak Personel")
@@ -236,8 +236,8 @@ public class ScheduledWorkReport extends IScheduledWorkData.Default implements I
         return m_TaskTargets;
     }
 
-    public void setTaskTargets(byte[] tt) {
-        this.m_TaskTargets = tt;
+    public void setTaskTargets(byte[] TaskTargets) {
+        this.m_TaskTargets = TaskTargets;
     }
 
     /**
@@ -256,10 +256,8 @@ public class ScheduledWorkReport extends IScheduledWorkData.Default implements I
         if (!ae.isEmpty(getTaskName()) || !aa.checkReferenceEmpty(getTaskTemplate())) {
             return true;
         }
-        long[] t = collectTaskTargets();
-        if (t != null && t.length > 0) {
-            return true;
-        }
-        return false;
+        long[] targets = collectTaskTargets();
+        return targets != null && targets.length > 0;
+
     }
 }

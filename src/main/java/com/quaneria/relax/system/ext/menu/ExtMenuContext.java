@@ -44,7 +44,7 @@ public class ExtMenuContext implements IMenuContext {
 
    @Override
    public ExtMenuFolder module(String id, String caption, String icon) {
-      Node node = a(3, id, caption);
+      Node node = newNode(3, id, caption);
       node.Icon = icon;
       m_Model.Roots.add(node);
       return new ExtMenuFolder(this, node);
@@ -57,7 +57,7 @@ public class ExtMenuContext implements IMenuContext {
    @Override
    public ExtMenuFolder in(String existingId) {
       if (existingId == null || !existingId.matches(ID_PATTERN))
-         a("in(" + quote(existingId) + "): invalid menu id");
+         addError("in(" + quote(existingId) + "): invalid menu id");
       Node node = new Node();
       node.Kind = 3;
       node.Id = existingId;
@@ -70,11 +70,11 @@ public class ExtMenuContext implements IMenuContext {
     * Creates a folder (kind 3) or leaf (kind 4) node. A bad or repeated id is recorded as an error;
     * the node is still created so that the script goes on.
     */
-   Node a(int kind, String id, String caption) {
+   Node newNode(int kind, String id, String caption) {
       if (id == null || !id.matches(ID_PATTERN))
-         a(quote(id) + ": invalid menu id");
+         addError(quote(id) + ": invalid menu id");
       else if (!m_Ids.add(id))
-         a("'" + id + "': menu id given twice");
+         addError("'" + id + "': menu id given twice");
       Node node = new Node();
       node.Kind = kind;
       node.Id = id;
@@ -87,14 +87,15 @@ public class ExtMenuContext implements IMenuContext {
    /**
     * The node's id for error text, or its caption when it has no id.
     */
-   String a(Node node) {
+   String nameOf(Node node) {
       return node.Id != null ? node.Id : String.valueOf(node.Caption);
    }
 
    /**
     * Records a script error; the script goes on.
     */
-   void a(String error) {
+   void addError(String error) {
+
       m_Errors.add(error);
    }
 

@@ -40,7 +40,7 @@ public class ExtMenuFolder
    @GtScriptHeader(a = "id, caption", b = "Alt klasör ekler.")
    public ExtMenuFolder folder(String id, String caption)
    {
-      Node child = m_Context.a(3, id, caption);
+      Node child = m_Context.newNode(3, id, caption);
       m_Node.Children.add(child);
       return new ExtMenuFolder(m_Context, child);
    }
@@ -48,7 +48,7 @@ public class ExtMenuFolder
    @GtScriptHeader(a = "id, caption", b = "Bir şey açan menü düğümü ekler; hedefi opensCollection / opensWp / opensWebApp ile verin.")
    public ExtMenuNode node(String id, String caption)
    {
-      Node child = m_Context.a(4, id, caption);
+      Node child = m_Context.newNode(4, id, caption);
       m_Node.Children.add(child);
       return new ExtMenuNode(m_Context, child);
    }

@@ -98,18 +98,18 @@ public class ExtMenuNode
 
    /**
     * Checks run in order: property name, operator, value, then filter count. Any rejection goes to
-    * m_Context.a, leaves the node unchanged and returns this, so the chain continues.
+    * m_Context.addError, leaves the node unchanged and returns this, so the chain continues.
     */
    @GtScriptHeader(a = "property, op, value", b = "Açılan listeyi sabit bir koşulla daraltır; op: = != > >= < <= contains starts in notIn empty notEmpty. in/notIn için değer dizi ya da liste, empty/notEmpty için null. Örn. .filter(\"code\", \"starts\", \"120\").")
    public ExtMenuNode filter(String property, String op, Object value)
    {
-      String where = "'" + m_Context.a(m_Node) + "' filter";
+      String where = "'" + m_Context.nameOf(m_Node) + "' filter";
       if (!checkProperty(property, where))
          return this;
       Integer opCode = operator(op);
       if (opCode == null)
       {
-         m_Context.a(where + "(\"" + property + "\"): bilinmeyen işleç "
+         m_Context.addError(where + "(\"" + property + "\"): bilinmeyen işleç "
             + (op == null ? "null" : "'" + op + "'") + " (" + OPERATORS + ")");
          return this;
       }
@@ -124,7 +124,7 @@ public class ExtMenuNode
       {
          if (value == null)
          {
-            m_Context.a(where + "(\"" + property + "\"): değer null; boş kayıtlar için \"empty\" kullanın");
+            m_Context.addError(where + "(\"" + property + "\"): değer null; boş kayıtlar için \"empty\" kullanın");
             return this;
          }
          scalarValue = scalar(value, where + "(\"" + property + "\")");
@@ -139,7 +139,7 @@ public class ExtMenuNode
       // refused.
       if (m_Node.Filters.size() >= MAX_FILTERS)
       {
-         m_Context.a("'" + m_Context.a(m_Node) + "': en çok " + MAX_FILTERS + " filter");
+         m_Context.addError("'" + m_Context.nameOf(m_Node) + "': en çok " + MAX_FILTERS + " filter");
          return this;
       }
       // Keeps the trimmed op text as written, e.g. " NotIn " is stored as "NotIn" with code 102.
@@ -150,12 +150,12 @@ public class ExtMenuNode
    @GtScriptHeader(a = "property, value", b = "Bu düğümden açılan listede yeni kayıtların başlangıç değeri, örn. .initial(\"roleType\", 1). Değer metin, sayı, mantıksal ya da tarih.")
    public ExtMenuNode initial(String property, Object value)
    {
-      String where = "'" + m_Context.a(m_Node) + "' initial";
+      String where = "'" + m_Context.nameOf(m_Node) + "' initial";
       if (!checkProperty(property, where))
          return this;
       if (value == null)
       {
-         m_Context.a(where + "(\"" + property + "\"): değer null");
+         m_Context.addError(where + "(\"" + property + "\"): değer null");
          return this;
       }
       Serializable storedValue = scalar(value, where + "(\"" + property + "\")");
@@ -163,10 +163,10 @@ public class ExtMenuNode
          return this; // hata zaten kaydedildi
       if (m_Node.InitialValues == null)
          m_Node.InitialValues = new LinkedHashMap<String, Serializable>();
-      // put stores the new value before the duplicate goes to m_Context.a, so the last value wins.
+      // put stores the new value before the duplicate goes to m_Context.addError, so the last value wins.
       // The key keeps its first position in the LinkedHashMap.
       if (m_Node.InitialValues.put(property, storedValue) != null)
-         m_Context.a(where + "(\"" + property + "\"): iki kez verildi");
+         m_Context.addError(where + "(\"" + property + "\"): iki kez verildi");
       return this;
    }
 
@@ -190,10 +190,10 @@ public class ExtMenuNode
 
    private ExtMenuNode target(int kind, String target)
    {
-      // TargetKind 0 means no target yet. A second call goes to m_Context.a but still overwrites,
+      // TargetKind 0 means no target yet. A second call goes to m_Context.addError but still overwrites,
       // so the last target wins.
       if (m_Node.TargetKind != 0)
-         m_Context.a("'" + m_Context.a(m_Node) + "' düğümünün hedefi iki kez verildi");
+         m_Context.addError("'" + m_Context.nameOf(m_Node) + "' düğümünün hedefi iki kez verildi");
       m_Node.TargetKind = kind;
       m_Node.Target = target;
       return this;
@@ -206,7 +206,7 @@ public class ExtMenuNode
    {
       if (property == null || !property.matches(PROPERTY_PATTERN))
       {
-         m_Context.a(where + ": geçersiz alan adı "
+         m_Context.addError(where + ": geçersiz alan adı "
             + (property == null ? "null" : "'" + property + "'"));
          return false;
       }
@@ -281,7 +281,7 @@ public class ExtMenuNode
       // plain Date and loses sub-millisecond precision.
       if (value instanceof Date)
          return new Date(((Date) value).getTime());
-      m_Context.a(where + ": desteklenmeyen değer türü "
+      m_Context.addError(where + ": desteklenmeyen değer türü "
          + (value != null ? value.getClass().getSimpleName() : "null")
          + " (metin, sayı, mantıksal, tarih)");
       return null;
@@ -299,13 +299,13 @@ public class ExtMenuNode
          raw.addAll((Collection<?>) value);
       else
       {
-         m_Context.a(where + ": değer dizi ya da liste olmalı");
+         m_Context.addError(where + ": değer dizi ya da liste olmalı");
          return null;
       }
       // Accepts 1 to 1000 items; an empty list is refused.
       if (raw.isEmpty() || raw.size() > MAX_LIST)
       {
-         m_Context.a(where + ": liste 1-" + MAX_LIST + " öğe olmalı");
+         m_Context.addError(where + ": liste 1-" + MAX_LIST + " öğe olmalı");
          return null;
       }
       ArrayList<Serializable> values = new ArrayList<Serializable>(raw.size());
@@ -318,9 +318,9 @@ public class ExtMenuNode
          if (entry == null)
          {
             // Nulls are handled here because scalar is never called for them; unsupported items
-            // already went to m_Context.a inside scalar.
+            // already went to m_Context.addError inside scalar.
             if (item == null)
-               m_Context.a(where + ": listede null");
+               m_Context.addError(where + ": listede null");
             return null; // hata zaten kaydedildi
          }
          values.add(entry);
