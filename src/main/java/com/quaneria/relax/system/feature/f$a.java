@@ -1,4 +1,0 @@
-package com.quaneria.relax.system.feature;
-
-public class f$a implements e {
-}
