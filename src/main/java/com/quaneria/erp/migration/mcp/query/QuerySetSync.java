@@ -14,20 +14,20 @@ class QuerySetSync implements SwtUi.Task {
     private final String editorId;
     private final String hql;
     private final String[] error;
-    private final boolean hasParams;
-    private final String params;
+    private final boolean hasParameterScript;
+    private final String parameterScript;
     private final String[] compiledClass;
     private final byte[][] compiledData;
 
     /**
      * Compilation of the parameter script has already succeeded or was skipped.
      */
-    QuerySetSync(QuerySetTool Tool, String EditorId, String Hql, String[] Error, boolean HasParams, String Params, String[] CompiledClass, byte[][] CompiledData) {
+    QuerySetSync(QuerySetTool Tool, String EditorId, String Hql, String[] Error, boolean HasParameterScript, String ParameterScript, String[] CompiledClass, byte[][] CompiledData) {
         this.editorId = EditorId;
         this.hql = Hql;
         this.error = Error;
-        this.hasParams = HasParams;
-        this.params = Params;
+        this.hasParameterScript = HasParameterScript;
+        this.parameterScript = ParameterScript;
         this.compiledClass = CompiledClass;
         this.compiledData = CompiledData;
     }
@@ -47,10 +47,10 @@ class QuerySetSync implements SwtUi.Task {
             ((StyledText) editor.a()).setText(hql);
         }
         result.add("hqlChanged", hql != null);
-        if (hasParams) {
+        if (hasParameterScript) {
             // An empty script arrives as null, with no compiled class: it clears both.
-            editor.setParameterScript(params, compiledClass[0], compiledData[0]);
-            result.add(params == null ? "parameterScriptCleared" : "parameterScriptChanged", true);
+            editor.setParameterScript(parameterScript, compiledClass[0], compiledData[0]);
+            result.add(parameterScript == null ? "parameterScriptCleared" : "parameterScriptChanged", true);
         }
         result.add("note", "The editor shows the card as modified; the user saves it. Call query_compile to check the HQL.");
         return result;

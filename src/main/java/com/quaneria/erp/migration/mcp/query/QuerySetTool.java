@@ -49,20 +49,20 @@ public class QuerySetTool implements McpTool {
         String _EditorId = MigrationMcpSupport.optString(Args, "editorId");
         String _Hql = MigrationMcpSupport.rawString(Args, "hql");
         // Tells an absent script apart from an empty one, because an empty one clears the field.
-        boolean _HasParams = MigrationMcpSupport.hasArg(Args, "parameterScript");
-        String _Params = MigrationMcpSupport.rawString(Args, "parameterScript");
+        boolean _HasParameterScript = MigrationMcpSupport.hasArg(Args, "parameterScript");
+        String _ParameterScript = MigrationMcpSupport.rawString(Args, "parameterScript");
 
         // At least one of the two must be given.
-        if (_Hql == null && !_HasParams)
+        if (_Hql == null && !_HasParameterScript)
             return McpToolResult.error("Provide 'hql' and/or 'parameterScript'.");
 
         /* compile the parameter script first - nothing is written when it does not compile */
         String[] _CompiledClass = new String[1];
         byte[][] _CompiledData = new byte[1][];
         // An empty script is not compiled, and both holders stay null.
-        if (_HasParams && !ae.isEmpty(_Params)) {
+        if (_HasParameterScript && !ae.isEmpty(_ParameterScript)) {
             com.quaneria.erp.migration.mcp.MigrationHeadlessCompiler.Outcome _Outcome =
-                    com.quaneria.erp.migration.mcp.MigrationHeadlessCompiler.compile(new com.quaneria.erp.base.query.f(), null, _Params);
+                    com.quaneria.erp.migration.mcp.MigrationHeadlessCompiler.compile(new com.quaneria.erp.base.query.f(), null, _ParameterScript);
             JsonArray _Diagnostics = new JsonArray();
             MigrationMcpSupport.collectDiagnostics(_Diagnostics, "parameterScript", _Outcome.problems);
             // Returns before any UI work, so the HQL is not written either. This is a normal
@@ -80,7 +80,7 @@ public class QuerySetTool implements McpTool {
 
         // Filled during the UI work; when set, it replaces the reply.
         String[] _Error = new String[1];
-        JsonObject _Reply = (JsonObject) SwtUi.sync(new QuerySetSync(this, _EditorId, _Hql, _Error, _HasParams, _Params, _CompiledClass, _CompiledData));
+        JsonObject _Reply = (JsonObject) SwtUi.sync(new QuerySetSync(this, _EditorId, _Hql, _Error, _HasParameterScript, _ParameterScript, _CompiledClass, _CompiledData));
         if (_Error[0] != null)
             return McpToolResult.error(_Error[0]);
         return McpToolResult.text(_Reply.toString());
