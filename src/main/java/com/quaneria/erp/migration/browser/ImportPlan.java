@@ -5,7 +5,6 @@ import com.quaneria.base.string.ae;
 import com.quaneria.common.rmi.interfaces.FactoryReadParams;
 import com.quaneria.erp.migration.excel.script.RowScriptCompiler;
 import com.quaneria.erp.migration.objects.ExcelImportTemplate;
-
 import com.quaneria.erp.migration.objects.ExcelImportTemplateColumn;
 import com.quaneria.orlang.model.bg;
 import com.quaneria.workbench.common.ai;

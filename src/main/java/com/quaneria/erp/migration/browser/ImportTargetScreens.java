@@ -46,7 +46,6 @@ public final class ImportTargetScreens
 	 * code and a line collection, otherwise null. Rows with the same value there make one record.
 	 */
 	public static String groupProperty(WPDefinition<?> wp)
-
 	{
 		if (wp.getItemClass() == null || lineCollections(wp.getItemClass()).isEmpty())
 			return null;

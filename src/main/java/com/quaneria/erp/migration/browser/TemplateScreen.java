@@ -15,7 +15,6 @@ public final class TemplateScreen
 
 	/** The template's screen, or null when it is not registered in this client. */
 	public static WPDefinition<?> of(ExcelImportTemplate template)
-
 	{
 		return WPRegistry.a(template.getWP(), template.getClassHash());
 	}

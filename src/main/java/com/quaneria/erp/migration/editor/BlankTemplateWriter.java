@@ -104,7 +104,6 @@ public class BlankTemplateWriter implements Closeable
 
 	/** Writes the workbook, replacing an existing file. */
 	public void write(File file) throws IOException
-
 	{
 		try (OutputStream out = new FileOutputStream(file))
 		{

@@ -21,8 +21,7 @@ public class LineCollectionPaths
 	/** Adds the paths to the set and returns it. */
 	public Set<String> addTo(Set<String> into)
 	{
-		into.addAll(ImportTargetScreens.lineCollections(
-m_Definition.getItemClass()));
+		into.addAll(ImportTargetScreens.lineCollections(m_Definition.getItemClass()));
 		return into;
 	}
 }

@@ -106,7 +106,6 @@ public final class MigrationHeadlessCompiler
 			outcome.unit = new e(statement.a(), javaProblems);
 			// When q.a is false for the javac problems, flow falls through, and the unit built
 			// here is replaced by the final one below.
-
 			if (q.a(javaProblems) == true)
 				return outcome;
 		}

@@ -311,7 +311,6 @@ public final class MigrationMcpSupport
 	{
 		if (args == null || args.get(key) == null || args.get(key).isNull()) return defaultValue;
 		try { return args.get(key).asBoolean(); } catch (RuntimeException rex) { return defaultValue; }
-
 	}
 
 	public static void addIfSet(JsonObject object, String key, String value)

@@ -85,6 +85,5 @@ public class CategoryCollectionCriterion extends ServerReferenceCriterion
          }
       }
       return a(ex_Context, CategoryBase.withSubCategories(catClass, ex_Context.c, getReferences(), isAnd()));
-
    }
 }

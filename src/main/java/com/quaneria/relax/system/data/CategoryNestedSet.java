@@ -14,8 +14,7 @@ public class CategoryNestedSet
     * The given categories and all categories below them, from the nested-set rows of nsClass that
     * belong to categoryClass. Categories without a nested-set row are left out.
     */
-   public static Serializable[] withDescendants(Session session,
- Class<?> categoryClass, Class<?> nsClass, Serializable[] references) throws Exception
+   public static Serializable[] withDescendants(Session session, Class<?> categoryClass, Class<?> nsClass, Serializable[] references) throws Exception
    {
       if (references == null || references.length == 0)
          return new Serializable[0];

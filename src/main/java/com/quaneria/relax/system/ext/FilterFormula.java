@@ -18,8 +18,7 @@ public class FilterFormula {
     * ExtMenuNode.operator) joined with " && "; an operator or value the formula language cannot
     * express raises a MessageException.
     */
-   public static String toFormula(List<? extends Filter> conditions)
- throws MessageException {
+   public static String toFormula(List<? extends Filter> conditions) throws MessageException {
       StringBuilder sb = new StringBuilder();
       for (Filter condition : conditions) {
          if (sb.length() > 0)

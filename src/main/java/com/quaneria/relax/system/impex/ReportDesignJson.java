@@ -154,8 +154,7 @@ public final class ReportDesignJson {
 	}
 
 	/** Writes {@code def} as a v1 document; what format v1 cannot hold goes to {@code warnings}. */
-	public static JsonObject writeDocument(ReportDefinition def, d warnings)
- throws Exception {
+	public static JsonObject writeDocument(ReportDefinition def, d warnings) throws Exception {
 		JsonObject report = new JsonObject().add("code", def.getCode());
 		if (def.getDescription() != null) report.add("description", def.getDescription());
 		report.add("reportType", def.getReportType()).add("wpName", def.getWPName());

@@ -23,8 +23,7 @@ public abstract class CategoryBase implements y, ad, IDataObjectPartialAssign, c
 	 * categories below them, following the "parent" property of categoryClass level by level. A
 	 * class without that property, or a failed query, gives the references unchanged.
 	 */
-	public static Serializable[] withSubCategories(Class<?> categoryClass,
- Session session, Serializable[] references, boolean and)
+	public static Serializable[] withSubCategories(Class<?> categoryClass, Session session, Serializable[] references, boolean and)
 	{
 		if (and || session == null || references == null || references.length == 0)
 			return references;

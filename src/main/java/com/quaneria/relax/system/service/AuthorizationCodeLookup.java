@@ -26,7 +26,6 @@ public class AuthorizationCodeLookup
     * the codes the user may read, the only kind the callers ask for.
     */
    public Long[] grantedReferences(j context, AuthorizationScope scope, IAuthenticationData auth, String scopeCode, boolean readable)
-
    {
       Collection<String> granted = scope == null ? null : scope.a(scopeCode);
       if (granted == null || granted.isEmpty() || context == null || context.b == null)

@@ -43,7 +43,6 @@ public class IDataObjectCodeBeforeSaveListener implements PreInsertEventListener
                 // 49). On the 51st pass it gives up, and the entity and event state are left
                 // unchanged.
                 if (tries++ >= 50) {
-
                     return false;
                 }
                 // A null code also repeats the loop. A generator that keeps returning null

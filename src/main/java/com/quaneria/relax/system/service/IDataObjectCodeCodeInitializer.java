@@ -52,7 +52,6 @@ public class IDataObjectCodeCodeInitializer {
             return NumberingTemplate.EDIT_NONE;
         }
 
-
         return template.getEditStrategy();
     }
 

@@ -21,8 +21,7 @@ public class NumberingCodeGenerator
     * NumberingCounter row (created when missing) in the session's transaction. A slot past its
     * limit (10^width) throws IllegalStateException.
     */
-   public static String nextCode(SessionImplementor session,
- NumberingTemplate template, boolean preview)
+   public static String nextCode(SessionImplementor session, NumberingTemplate template, boolean preview)
    {
       // A child session on the same connection and transaction keeps the counter update out of
       // the flush that may be running in the caller's session (pre-insert listeners).

@@ -258,6 +258,5 @@ public class ScheduledWorkReport extends IScheduledWorkData.Default implements I
         }
         long[] targets = collectTaskTargets();
         return targets != null && targets.length > 0;
-
     }
 }

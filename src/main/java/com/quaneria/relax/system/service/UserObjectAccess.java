@@ -15,7 +15,6 @@ public class UserObjectAccess
     * The user object with that record number in the session, or null.
     */
    public Object get(Session session, Long reference)
-
    {
       return reference == null ? null : session.get(UserObjectDef.class, reference);
    }

@@ -29,7 +29,6 @@ public class RowScriptCompiler
 	 * @return null when it compiled (or there is nothing to compile), otherwise the errors
 	 */
 	public String compile(ExcelImportTemplate template, Class<?> itemClass)
-
 	{
 		if (ae.normalize(template.getScriptCode()) == null)
 		{

@@ -54,7 +54,6 @@ final class ExcelImportConsole implements d
 
   /** Writes the processed count, errors, warnings and the last log lines into the job JSON. */
   synchronized void writeTo(final JsonObject p_json, final int p_logLines)
-
   {
     p_json.add("processed", processed);
     p_json.add("errorCount", errors.size());

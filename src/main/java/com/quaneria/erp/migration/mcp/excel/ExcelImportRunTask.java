@@ -344,8 +344,7 @@ class ExcelImportRunTask implements ExcelImportRunner
       return;
     Class<?> scriptClass = new ScriptLoader(Thread.currentThread().getContextClassLoader()).define(p_bytes);
     for (Method method : scriptClass.getMethods())
-      if (method.getName().equals(RowScriptCompiler.FUNCTION)
- && method.getParameterCount() == 1)
+      if (method.getName().equals(RowScriptCompiler.FUNCTION) && method.getParameterCount() == 1)
         rowScript = method;
     scriptlet = scriptClass.getDeclaredConstructor().newInstance();
   }
@@ -571,7 +570,6 @@ class ExcelImportRunTask implements ExcelImportRunner
       return ae.normalize(p_cell.getStringCellValue());
     case NUMERIC:
       return DateUtil.isCellDateFormatted(p_cell) ? p_cell.getDateCellValue() : p_cell.getNumericCellValue();
-
     case BOOLEAN:
       return p_cell.getBooleanCellValue();
     default:

@@ -331,7 +331,6 @@ public class ExcelImportRunTool implements McpTool
     {
       // Closed even when load or parse throws.
       r.a(reader);
-
     }
   }
 

@@ -133,7 +133,6 @@ public class ExcelImportTargetsTool implements McpTool {
         List<bf> props;
         if (parent == null) {
             browser.a(new LineCollectionPaths(wp).addTo(new HashSet<>()));
-
             props = browser.a((String) null, (Predicate) null);
         } else {
             bf refProp = browser.a(parent);

@@ -225,7 +225,6 @@ final class ExcelMcpSupport {
             result.add("entityClass", wp.getItemClass().getName());
         // Written only when set. Its presence marks a byLines screen.
         MigrationMcpSupport.addIfSet(result, "groupProperty", ImportTargetScreens.groupProperty(wp));
-
         return result;
     }
 
@@ -250,7 +249,6 @@ final class ExcelMcpSupport {
         while (it.hasNext()) {
             // Every item must be a StringListItem; any other item type throws ClassCastException.
             StringListItem item = it.next();
-
             JsonObject entry = new JsonObject();
             entry.add("caption", item.getText());
             entry.add("tag", item.getTag());

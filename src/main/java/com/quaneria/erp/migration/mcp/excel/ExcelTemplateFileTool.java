@@ -93,14 +93,12 @@ public class ExcelTemplateFileTool implements McpTool {
                 writer.write(file);
             } finally {
                 r.a(writer);
-
             }
 
             // Headers come from the bound copy, in line order, so they match what was just
             // written. A missing title is reported through ae.nonNull.
             JsonArray columnTitles = new JsonArray();
             for (ExcelImportTemplateColumn column : copy.getLines())
-
                 columnTitles.add(ae.nonNull(column.getColumnTitle()));
             JsonObject result = new JsonObject();
             result.add("path", file.getAbsolutePath());

@@ -44,7 +44,6 @@ public class ExcelTemplateListTool implements McpTool {
                 "Substring of code, description, screen title or entity class."));
         properties.add("limit", MigrationMcpSupport.schemaProp("integer",
                 "Maximum templates (default " + DEFAULT_LIMIT + ", max " + MAX_LIMIT + ")."));
-
         return MigrationMcpSupport.objectSchema(properties);
     }
 

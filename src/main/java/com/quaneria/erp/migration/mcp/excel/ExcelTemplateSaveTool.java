@@ -67,7 +67,6 @@ public class ExcelTemplateSaveTool implements McpTool {
 	@Override
 	public String getDescription() {
 		return "Create or update an Excel import template (Excel Veri Şablonu). Create: give 'code' (new), 'wp' (from excel_import_targets) and 'columns'. Update: give 'template' (code or reference), or a 'code' that exists; only the fields you pass change, and 'columns' replaces the whole column list. The screen and importType of a template cannot change. A column is {propertyPath, title?, applyType?, resolveFailed?, enumSlist?} (or just the path string); the title defaults to the property caption and is the header the file must carry. Regular templates need uniqueKey1 (a column path that finds the record to update; defaults to 'code' when that is a column); byLines templates group rows by parentKey (defaults to the screen's groupProperty). 'scriptCode' is the optional Orlang row script; it is compiled and a compile error saves nothing. Feature set templates are not supported here.";
-
 	}
 
 	@Override
@@ -333,7 +332,6 @@ public class ExcelTemplateSaveTool implements McpTool {
 			// A null return means the script compiled; any other value is the error text reported
 			// to the caller.
 			return new RowScriptCompiler().compile(template, wpDef.getItemClass());
-
 		} finally {
 			thread.setContextClassLoader(previous);
 		}

@@ -169,7 +169,6 @@ public class OrlangCompileTool implements McpTool {
             b unit = p.b(envScope, script); // parses only
             if (unit != null) {
                 MigrationMcpSupport.collectDiagnostics(diagnostics, "script", unit.b().toArray(new v[0]));
-
             }
             response.add("javaCompiled", false);
         } else {

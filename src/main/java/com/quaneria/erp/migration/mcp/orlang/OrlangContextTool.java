@@ -183,7 +183,6 @@ public class OrlangContextTool implements McpTool {
         Iterator<WorkProductFormEventEntry> i = shown.iterator();
         while (i.hasNext()) {
             WorkProductFormEventEntry entry = i.next();
-
             JsonObject event = new JsonObject();
             event.add("event", entry.c());
             event.add("code", entry.getType());

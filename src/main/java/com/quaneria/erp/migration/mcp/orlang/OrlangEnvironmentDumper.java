@@ -384,7 +384,6 @@ public final class OrlangEnvironmentDumper {
 		Class<?> clazz = type.javaClass();
 		// String, Date and its subclasses, and Object are left out as well.
 		if (clazz == null || clazz == String.class || Date.class.isAssignableFrom(clazz))
-
 			return;
 		if (clazz == Object.class)
 			return;

@@ -91,7 +91,6 @@ public class OrlangFocusTool implements McpTool {
 					// A focused editor's entry takes precedence over the resolved editor's own
 					// description.
 					o.add("default", focused != null ? focused : target.describe());
-
 					o.add("defaultResolvable", true);
 				} catch (Exception unresolved) {
 					o.add("defaultResolvable", false);

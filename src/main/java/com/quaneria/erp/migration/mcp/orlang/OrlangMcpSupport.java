@@ -541,7 +541,6 @@ public final class OrlangMcpSupport
     {
         // A new environment is built on every call, and nothing is cached between calls.
         g env = new g(d.a(), null);
-
         WorkProductFormEventEntry template = new WorkProductFormEventEntry();
         template.setType(eventType);
         template.a(env, beanClass);

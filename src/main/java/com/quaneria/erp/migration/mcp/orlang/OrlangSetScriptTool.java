@@ -46,7 +46,6 @@ public class OrlangSetScriptTool implements McpTool
     public JsonObject getInputSchema()
     {
         return targetSchema("The complete new script text (the function body for WP events).");
-
     }
 
     /**

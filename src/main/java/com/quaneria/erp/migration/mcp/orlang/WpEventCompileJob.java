@@ -71,7 +71,6 @@ final class WpEventCompileJob
 
 	/** The generated Java source of the last compile, or null. */
 	String generatedSource()
-
 	{
 		return generatedSource;
 	}

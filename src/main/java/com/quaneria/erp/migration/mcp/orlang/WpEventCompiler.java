@@ -146,7 +146,6 @@ public final class WpEventCompiler
 			// problem line; "a\nb\n" gives three elements.
 			String[] lines = generatedSource != null ? generatedSource.split("\n", -1) : new String[0];
 
-
 			//map the generated source lines back to the event owning them
 			for (IProblem problem : e.getProblems())
 			{

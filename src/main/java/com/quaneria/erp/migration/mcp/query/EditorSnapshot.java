@@ -14,5 +14,4 @@ final class EditorSnapshot {
     byte[] scriptData;
     /** The card, whose auth method and right filter set the run scope. */
     DataProjectionQuery card;
-
 }

@@ -69,7 +69,6 @@ public class QueryExecuteTool implements McpTool {
                 "Values for :named parameters."));
         properties.add("limit", MigrationMcpSupport.schemaProp("integer",
                 "Maximum rows (default " + DEFAULT_ROWS + ", max " + MAX_ROWS + ")."));
-
         properties.add("showInEditor", MigrationMcpSupport.schemaProp("boolean",
                 "Also show the result on the open editor's preview tab (editor source only)."));
         return MigrationMcpSupport.objectSchema(properties);

@@ -69,7 +69,6 @@ public final class QueryMcpSupport {
             }
             if (child instanceof DataProjectionQueryEditor) {
                 result.add((DataProjectionQueryEditor) child);
-
             } else if (child instanceof Composite) {
                 collect((Composite) child, result);
             }

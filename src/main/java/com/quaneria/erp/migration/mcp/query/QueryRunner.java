@@ -122,7 +122,6 @@ public final class QueryRunner {
         TxHqlOperation _Action = new TxHqlOperation(0);
         _Action.Command = 5;
         _Action.Limit = RowLimit;
-
         // Values are passed as they come, without the coercion that preview applies.
         _Action.Params = Params;
         _Action.CacheRefresh = true;

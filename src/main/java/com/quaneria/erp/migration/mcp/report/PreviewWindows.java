@@ -85,7 +85,6 @@ final class PreviewWindows {
 			button.setEnabled(false);
 		} catch (Exception e) {
 			state.publishError = MigrationMcpSupport.messageOf(e);
-
 		}
 	}
 }

@@ -129,7 +129,6 @@ public class ReportPreviewTool implements McpTool {
             "How the printed result comes back: json (default, rows and groups), md, text or none."));
         properties.add("maxChars", MigrationMcpSupport.schemaProp("integer",
             "Cut the returned output at this length (default " + DEFAULT_MAX_CHARS + ")."));
-
         properties.add("show", MigrationMcpSupport.schemaProp("boolean",
             "Open the result in the report viewer for the user (default: true for reportJson, "
             + "false for a saved report)."));

@@ -95,7 +95,6 @@ public class ExtMenuContext implements IMenuContext {
     * Records a script error; the script goes on.
     */
    void addError(String error) {
-
       m_Errors.add(error);
    }
 

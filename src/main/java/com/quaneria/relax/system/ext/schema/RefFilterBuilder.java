@@ -24,8 +24,7 @@ public class RefFilterBuilder {
     * collection for in / notIn, ignored for empty / notEmpty. ownerFieldName names the reference
     * field in the error text.
     */
-   public static Filter build(String field, String op, Object value, String ownerFieldName)
- throws MessageException {
+   public static Filter build(String field, String op, Object value, String ownerFieldName) throws MessageException {
       String where = "'" + ownerFieldName + "' refFilter";
       if (field == null || !field.matches(ExtMenuNode.PROPERTY_PATTERN))
          throw new MessageException(where + ": invalid field name " + (field == null ? "null" : "'" + field + "'"));
